@@ -1,0 +1,78 @@
+package com.dormetia.pms.platform.form.web;
+
+import com.dormetia.pms.platform.base.Global;
+import com.dormetia.pms.platform.organize.User;
+import com.dormetia.pms.platform.tool.BeanTool;
+import com.dormetia.pms.platform.tool.StringTool;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Servlet implementation class importExcelServletMini
+ */
+public class importExcelServletMini extends HttpServlet implements Servlet {
+	private static Logger daoLogger = Logger
+	.getLogger(importExcelServletMini.class);
+
+	protected void doPost(HttpServletRequest request,
+			HttpServletResponse response) throws ServletException, IOException {
+		try {
+			CqExcelFile excelFile = new CqExcelFile(request);
+			List<HashMap<String, HashMap<String, String>>> listData=excelFile.getDataInExcel();			
+			StringBuffer sb = new StringBuffer();
+			sb
+					.append("<script src='"
+							+ Global.getName()
+							+ "/pms/platform/pms.js'></script>"
+							+ "<script>"
+							+ "window.returnValue=\"");
+			sb.append(StringTool.toJson(BeanTool.toJson(listData)));
+			sb.append("\";window.parent.CloseWindow(\"ok\");</script>");
+			String str=sb.toString();
+			response.getWriter().write(str);
+		} catch (Exception exp) {
+			StringBuffer logError = new StringBuffer(256);
+			logError.append("可编辑列表导入数据失败, 错误为:").append(exp.getMessage());
+			daoLogger.error(logError);
+			exp.printStackTrace();
+		}
+	}
+
+	protected void doGet(HttpServletRequest request,
+			HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	// 生成该用户所有文件的文件名
+	public String getfilename(HttpServletRequest request) {
+		String userCode = User.getCurrentUser().getName();
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+		String now_time = format.format(new Date());
+		return userCode + now_time+".xls";
+	}
+	// 去掉字符串中的所有空格
+	public String trimSpace(String str){		
+		String temp="";
+		    for (int i=0;i<str.length();i++){
+		      String ch=str.substring(i,i+1);
+		      if (ch.equals("")||ch.equals(" ")){
+		        continue;
+		      }else{
+		        temp=temp+ch;
+		      }
+		    }
+		return temp;
+	}
+}

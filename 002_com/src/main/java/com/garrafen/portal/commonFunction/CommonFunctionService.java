@@ -1,0 +1,4 @@
+package com.garrafen.portal.commonFunction;
+
+public class CommonFunctionService {
+}
