@@ -15,8 +15,6 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public final class MyEncodedProperties extends Properties {
 	private static final long serialVersionUID = -5198646494427187315L;
@@ -116,14 +114,14 @@ public final class MyEncodedProperties extends Properties {
 		// 对尚未编码的值进行Base64编码,并加上"++"前缀
 		if ("true".equals(getProperty("x-encoding"))) {
 			Iterator it = entrySet().iterator();
-			BASE64Encoder encoder = new BASE64Encoder();
+			java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder(76, new byte[]{'\n'});
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
 				String name = (String) entry.getKey();
 				String value = (String) entry.getValue();
 
 				if (value != null && !value.startsWith("++")) {
-					value = encoder.encode(value.getBytes());
+					value = encoder.encodeToString(value.getBytes());
 					this.setProperty(name, "++" + value);
 				}
 			}
@@ -146,11 +144,11 @@ public final class MyEncodedProperties extends Properties {
 		String str = value;
 		if (str != null && str.startsWith("++")) {
 			str = str.substring(2);
-			BASE64Decoder decoder = new BASE64Decoder();
+			java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
 			try {
-				byte[] b = decoder.decodeBuffer(str);
+				byte[] b = decoder.decode(str);
 				str = new String(b);
-			} catch (IOException e) {
+			} catch (IllegalArgumentException e) {
 				str = null;
 			}
 		}

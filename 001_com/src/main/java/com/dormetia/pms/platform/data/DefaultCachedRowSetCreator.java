@@ -1,6 +1,5 @@
 package com.dormetia.pms.platform.data;
 
-import com.sun.rowset.CachedRowSetImpl;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,7 +18,7 @@ public final class DefaultCachedRowSetCreator implements CachedRowSetCreator
 	public RowSet createCachedRowSet(ResultSet p_resultSet) 
 		throws SQLException
 	{
-		CachedRowSet result = new CachedRowSetImpl();
+		CachedRowSet result = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
 		
 		result.populate(p_resultSet);
 		

@@ -14,7 +14,6 @@ import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
 
 public class PrintWordByModel {
 
@@ -188,7 +187,7 @@ public class PrintWordByModel {
 			}
 		}
 		 // base64编码  
-        BASE64Encoder encoder = new BASE64Encoder();  
-        return encoder.encode(data);
+        java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder(76, new byte[]{'\n'});  
+        return encoder.encodeToString(data);
 	}
 }

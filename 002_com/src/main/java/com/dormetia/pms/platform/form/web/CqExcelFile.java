@@ -311,22 +311,22 @@ public class CqExcelFile {
 		 return cellValue;
 	 }
 	 switch (cell.getCellType())
-		{ case 0: //数值型，用DecimalFormat格式化
+		{ case NUMERIC: //数值型，用DecimalFormat格式化
 			DecimalFormat dfs = new DecimalFormat();
 			cellValue = dfs.format(cell.getNumericCellValue());
 			break;
-		case 1:
+		case STRING:
 			cellValue=cell.getStringCellValue();
 			if("".equals(cellValue.trim()) || cellValue.trim().length()<=0)
 			{
 				cellValue = " ";
 			}
 			break;
-		case 2: //formula
-			cell.setCellType(0);
+		case FORMULA: //formula
+			cell.setCellType(org.apache.poi.ss.usermodel.CellType.NUMERIC);
 			cellValue=String.valueOf(cell.getNumericCellValue());
 			break;
-		case 3:
+		case BLANK:
 			cellValue = " ";
 			break;
 		default:

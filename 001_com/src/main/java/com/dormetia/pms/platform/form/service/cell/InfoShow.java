@@ -137,7 +137,7 @@ public class InfoShow extends CommonCell {
 			{}
 			return;
 		}
-		InfoShowTable inofShowTable = null;
+		inofShowTable = null;
 		try
 		{
 			inofShowTable = new InfoShowTable(tableId);
