@@ -212,7 +212,7 @@ public class FlowEvents
 					// 表单模板
 					Form formPattern = Form.getPattern(patternId);
 
-					int cellIndex = formPattern.getCellIndex();
+					Map cellIndex = formPattern.getCellIndex();
 
 					FlowFormInstance flowFormInstance = flowInstance.getForm(formId/* 表单ID */);
 					if (flowFormInstance != null)

@@ -55,7 +55,7 @@ public class Form extends BaseClass {
 	public final static String   _HISTORYTEXTFIX = "_HTXT";
 	public final static String   _PARAMETERFIX = "_P";
 
-	public static String          formMode   = "0";
+	public static String          FOrmType   = "0";
 	public static String          RunType    = "0";
 
 	protected static PatternDao dao;
@@ -75,7 +75,7 @@ public class Form extends BaseClass {
 		if(Global.version != null && Global.version.equals("0"))
 			licenseStep = Version;
 		else
-			formMode = RunType;
+			FOrmType = RunType;
 
 		dao = (PatternDao) BeanFactory.getSingleInstance("PatternDao");
 	}
@@ -383,7 +383,7 @@ public class Form extends BaseClass {
 	public void read() throws Exception {
 		error.setLength(0);
 
-		if (patternId == null || patternId.equals("-1")||formMode.equals("1")) {
+		if (patternId == null || patternId.equals("-1")||FOrmType.equals("1")) {
 			error.append("模板编码错误，无法读取数据！");
 			return;
 		}
@@ -529,7 +529,7 @@ public class Form extends BaseClass {
 	public void addEvent(CellActionBean action) {
 		int eventId = action.getEventId();
 		CellEvent event = events[eventId];
-		if (formMode.equals("0")) {
+		if (FOrmType.equals("0")) {
 			if (event != null) {
 				event.addAction(action);
 			} else {

@@ -189,7 +189,7 @@ public class OrganDao extends BaseDao
 			bean.setOrganTypeCode(rs.getInt("ORGANISETYPE"));
 			bean.setPreOrganId(rs.getString("PREORGANISEID"));
 			bean.setShowOrder(rs.getInt("SHOWORDER"));
-			bean.setValidityEnd(rs.getString("STARTTIME"));
+			bean.setValidityStart(rs.getString("STARTTIME"));
 			bean.setValidityEnd(rs.getString("ENDTIME"));
 			return bean;
 		}
@@ -226,7 +226,7 @@ public class OrganDao extends BaseDao
 				bean.setOrganTypeCode(rs.getInt("ORGANISETYPE"));
 				bean.setPreOrganId(rs.getString("PREORGANISEID"));
 				bean.setShowOrder(rs.getInt("SHOWORDER"));
-				bean.setValidityEnd(rs.getString("STARTTIME"));
+				bean.setValidityStart(rs.getString("STARTTIME"));
 				bean.setValidityEnd(rs.getString("ENDTIME"));
 				organInfos.add(bean);
 			}
@@ -280,7 +280,7 @@ public class OrganDao extends BaseDao
 				bean.setOrganTypeCode(rs.getInt("ORGANISETYPE"));
 				bean.setPreOrganId(rs.getString("PREORGANISEID"));
 				bean.setShowOrder(rs.getInt("SHOWORDER"));
-				bean.setValidityEnd(rs.getString("STARTTIME"));
+				bean.setValidityStart(rs.getString("STARTTIME"));
 				bean.setValidityEnd(rs.getString("ENDTIME"));
 				organInfos.add(bean);
 			}
@@ -321,7 +321,7 @@ public class OrganDao extends BaseDao
 				bean.setOrganTypeCode(rs.getInt("ORGANISETYPE"));
 				bean.setPreOrganId(rs.getString("PREORGANISEID"));
 				bean.setShowOrder(rs.getInt("SHOWORDER"));
-				bean.setValidityEnd(rs.getString("STARTTIME"));
+				bean.setValidityStart(rs.getString("STARTTIME"));
 				bean.setValidityEnd(rs.getString("ENDTIME"));
 				arrOrgan.add(bean);
 			}
@@ -365,7 +365,7 @@ public class OrganDao extends BaseDao
 				bean.setOrganId(rs.getString("DEPTID"));
 				bean.setSexCode(rs.getString("XB"));
 				bean.setShowOrder(rs.getInt("SHOWORDER"));
-				bean.setValidityEnd(rs.getString("STARTTIME"));
+				bean.setValidityStart(rs.getString("STARTTIME"));
 				bean.setValidityEnd(rs.getString("ENDTIME"));
 				bean.setMaxSession(rs.getInt("MAXSESSION"));
 				arrUser.add(bean);
@@ -533,7 +533,7 @@ public class OrganDao extends BaseDao
 				bean.setOrganTypeCode(rs.getInt("ORGANISETYPE"));
 				bean.setPreOrganId(rs.getString("PREORGANISEID"));
 				bean.setShowOrder(rs.getInt("SHOWORDER"));
-				bean.setValidityEnd(rs.getString("STARTTIME"));
+				bean.setValidityStart(rs.getString("STARTTIME"));
 				bean.setValidityEnd(rs.getString("ENDTIME"));
 				arr.add(bean);
 			}
@@ -892,7 +892,7 @@ public class OrganDao extends BaseDao
 			bean.setOrganId(rs.getString("DEPTID"));
 			bean.setSexCode(rs.getString("XB"));
 			bean.setShowOrder(rs.getInt("SHOWORDER"));
-			bean.setValidityEnd(rs.getString("STARTTIME"));
+			bean.setValidityStart(rs.getString("STARTTIME"));
 			bean.setValidityEnd(rs.getString("ENDTIME"));
 			bean.setMaxSession(rs.getInt("MAXSESSION"));
 			return bean;
@@ -932,7 +932,7 @@ public class OrganDao extends BaseDao
 			bean.setOrganId(rs.getString("DEPTID"));
 			bean.setSexCode(rs.getString("XB"));
 			bean.setShowOrder(rs.getInt("SHOWORDER"));
-			bean.setValidityEnd(rs.getString("STARTTIME"));
+			bean.setValidityStart(rs.getString("STARTTIME"));
 			bean.setValidityEnd(rs.getString("ENDTIME"));
 			bean.setMaxSession(rs.getInt("MAXSESSION"));
 			return bean;

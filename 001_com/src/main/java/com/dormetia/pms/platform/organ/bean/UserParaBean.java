@@ -1,0 +1,61 @@
+package com.dormetia.pms.platform.organ.bean;
+
+/**
+ * 用户扩展属性(JXD7_XT_USERPARA/JXD7_XT_USERPARAV)
+ */
+public class UserParaBean {
+	private String userId;
+	private String paraId;
+	private String paraName;
+	private String paraType;
+	private String paraValue;
+	private String paraNote;
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getParaId() {
+		return paraId;
+	}
+
+	public void setParaId(String paraId) {
+		this.paraId = paraId;
+	}
+
+	public String getParaName() {
+		return paraName;
+	}
+
+	public void setParaName(String paraName) {
+		this.paraName = paraName;
+	}
+
+	public String getParaType() {
+		return paraType;
+	}
+
+	public void setParaType(String paraType) {
+		this.paraType = paraType;
+	}
+
+	public String getParaValue() {
+		return paraValue;
+	}
+
+	public void setParaValue(String paraValue) {
+		this.paraValue = paraValue;
+	}
+
+	public String getParaNote() {
+		return paraNote;
+	}
+
+	public void setParaNote(String paraNote) {
+		this.paraNote = paraNote;
+	}
+}
