@@ -110,7 +110,7 @@ public class Cache extends HashMap {
         URL url = null;
         url = Cache.class.getClassLoader().getResource("");
         System.out.println(url);
-        url = Thread.currentThread().getContextClassLoader().getResource("../ehcache-config.xml");
+        url = new java.io.File(Global.getPath() + "WEB-INF/ehcache-config.xml").toURI().toURL();
         System.out.println(url);
         cacheManager = EHCacheTools.getCacheManager(url);
         if (patternCache == null) {
