@@ -3,7 +3,10 @@ package com.dormetia.pms.platform.tool;
 import com.dormetia.hussar.license.HardWareUtils;
 import com.dormetia.pms.platform.base.Global;
 
-import java.security.MessageDigest;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 
 import org.apache.log4j.Logger;
 
@@ -14,10 +17,11 @@ public class PublicTool {
 
 	private static Logger log = Logger.getLogger(PublicTool.class);
 
-	private static final String PRODUCT = "com.dormetia.pms.platform.form";
+	// 厂商公钥：注册码是厂商用其私钥对本机注册信息的签名，私钥不在本系统中
+	private static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAzNH1FAT3qrcOjoRsriTxVZTdsPaXtbQYgTgqsDbEwOPI5pdcabGJKqE/w5SIsmi4bZGEwcaUhys1blzPlzTDMuu7Mf7kaUbW+o8HLq+zJqqdmsRreYj7uCRWmvFveccnTvaiZ8XTAP8pV3GaHiq1nU/MQbgDavfmZzlD69tjQPnU4tAxA9dfGone5fOh13WbvbXKHQ1I/iLaVZHk4CdYG3vA8fbPeBXboRbcni5FPsWybOsL/+ZFzArjkXgNDgB9IwddPwT7p949zBmQ0LLhEocx9XDDCVOuHKAfTAFiyLDxI0voL3ULEHs5iLq3qyBUEdsRu4thT1APxeQXRQmXEQIDAQAB";
 
 	/**
-	 * 校验配置项 name 中的注册码是否与本机注册信息相符
+	 * 校验配置项 name 中的注册码是否为本机注册信息（HardWareUtils 写入 WEB-INF/hardinfo.txt 的内容）的厂商签名
 	 * 
 	 * @return 相符返回 1，否则（含未配置注册码）返回 0
 	 */
@@ -27,24 +31,18 @@ public class PublicTool {
 			log.error("未配置注册码");
 			return 0;
 		}
-		// 注册码 = SHA-256(产品标识 + "\n" + 本机注册信息(HardWareUtils 写入 WEB-INF/hardinfo.txt 的内容)) 的十六进制串，由厂商签发，本系统不生成
-		String expected = sha256Hex(PRODUCT + "\n" + HardWareUtils.getHardInfo());
-		if (expected != null && expected.equalsIgnoreCase(code.trim()))
-			return 1;
+		try {
+			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(java.util.Base64.getDecoder().decode(PUBLIC_KEY)));
+			Signature signature = Signature.getInstance("SHA256withRSA");
+			signature.initVerify(key);
+			signature.update(HardWareUtils.getHardInfo().getBytes("UTF-8"));
+			if (signature.verify(java.util.Base64.getMimeDecoder().decode(code.trim())))
+				return 1;
+		} catch (Exception e) {
+			log.error(e.getMessage());
+		}
 		log.error("注册码与本机注册信息不符");
 		return 0;
-	}
-
-	private static String sha256Hex(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
-			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < digest.length; i++)
-				sb.append(Integer.toHexString((digest[i] & 0xFF) | 0x100).substring(1));
-			return sb.toString();
-		} catch (Exception e) {
-			log.error(e.getMessage(), e);
-			return null;
-		}
 	}
 }
