@@ -44,7 +44,7 @@ public class ExportTabServlet extends HttpServlet{
 			templateFile += ".xls";
 		}
 		String path = request.getSession().getServletContext().getRealPath(File.separator)
-				+ "exportExcelTemplate" + File.separator + templateFile;
+				+ File.separator + "exportExcelTemplate" + File.separator + templateFile;
 		try {
 			OutputStream os = response.getOutputStream();
 			response.reset();
@@ -54,7 +54,7 @@ public class ExportTabServlet extends HttpServlet{
 			response.setHeader("Cache-Control", "must-revalidate, post-check=0, pre-check=0");
 			response.setHeader("Pragma", "public");
 			Workbook wb = Workbook.getWorkbook(new File(path));
-			WritableWorkbook book = Workbook.createWorkbook(os, wb);
+			WritableWorkbook book = Workbook.createWorkbook(os, wb, new jxl.WorkbookSettings());
 
 			//获取数据
 			List tableList = getTabList(tabsStr);

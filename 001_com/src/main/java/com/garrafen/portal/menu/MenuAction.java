@@ -86,7 +86,7 @@ public class MenuAction {
 				// 父结点的参数可能为空
 				String argument = (String) map.get("argument");
 				if (null != argument && argument.trim().length() > 0) {
-					argument = StringTool.replace(argument.replace("[menu.", "["), null);
+					argument = StringTool.replaceKeyWord(argument.replace("[menu.", "["), null);
 					temp.append(argument);
 				}
 				
@@ -120,7 +120,7 @@ public class MenuAction {
 			String argument = (String) map.get("argument");
 
 			if (null != argument && argument.trim().length() > 0) {
-				argument = StringTool.replace(argument.replace("[menu.", "["), null);
+				argument = StringTool.replaceKeyWord(argument.replace("[menu.", "["), null);
 				url.append(argument);
 			}
 		}

@@ -45,7 +45,7 @@ public class ExportServlet  extends HttpServlet {
 			templateFile+=".xls";
 		}
 		String path = request.getSession().getServletContext().getRealPath(File.separator);
-		path = path + "exportExcelTemplate"+File.separator+templateFile;
+		path = path + File.separator + "exportExcelTemplate"+File.separator+templateFile;
 		List<HashMap<String, String>> dataList =  ExportExcelTools.getListStyleData(request);
 		try {
 			OutputStream  os=response.getOutputStream();
@@ -58,7 +58,7 @@ public class ExportServlet  extends HttpServlet {
 		    Workbook readwb = null;
 			readwb = Workbook.getWorkbook(new File(path));
 			//创建可写入的Excel工作簿
-	        WritableWorkbook writeWb = Workbook.createWorkbook(os, readwb);
+	        WritableWorkbook writeWb = Workbook.createWorkbook(os, readwb, new jxl.WorkbookSettings());
 	        //读取第一张工作表
 	        WritableSheet ws = writeWb.getSheet(0);
 	        int beginRow = 0;

@@ -30,6 +30,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
  */
 public class WebApp {
 	private static Server server;
+	private static WebAppContext context;
 	public static int port;
 	public static int status;
 	/** The web application root of this JVM. */
@@ -42,13 +43,55 @@ public class WebApp {
 		server = new Server(0);
 		Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(),
 				AnnotationConfiguration.class.getName());
-		root = copyWebApp();
-		WebAppContext context = new WebAppContext(root.getPath(), "/pms");
+		prepare();
+		context = new WebAppContext(root.getPath(), "/pms");
 		context.setParentLoaderPriority(true);
 		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
 		server.setHandler(context);
 		server.start();
 		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	/**
+	 * Makes this JVM's copy of the web application (once) and returns its root, so that a test may change the copy's
+	 * settings (WEB-INF/*.properties) or add idempotent seed rows to its WEB-INF/db/schema.sql before start().
+	 */
+	public static synchronized File prepare() throws Exception {
+		if (root == null)
+			root = copyWebApp();
+		return root;
+	}
+
+	/** Sets a Global setting (WEB-INF/globalconfig.properties) in this JVM's copy; before start(), which reads them once. */
+	public static void config(String key, String value) throws Exception {
+		Files.write(new File(prepare(), "WEB-INF/globalconfig.properties").toPath(),
+				("\n" + key + "=" + value + "\n").getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND);
+	}
+
+	/** Adds statements (idempotent: they run on every new connection) to this JVM's copy of the schema; before start(). */
+	public static void seed(String sql) throws Exception {
+		Files.write(new File(prepare(), "WEB-INF/db/schema.sql").toPath(), ("\n" + sql + "\n").getBytes("UTF-8"),
+				java.nio.file.StandardOpenOption.APPEND);
+	}
+
+	/**
+	 * Points the settings file (under WEB-INF) of this JVM's copy at this server's port in place of 8080; after start(),
+	 * for settings the code reads on first use (e.g. weChat.properties).
+	 */
+	public static void portIn(String file) throws Exception {
+		Path p = new File(prepare(), "WEB-INF/" + file).toPath();
+		Files.write(p, new String(Files.readAllBytes(p), "ISO-8859-1").replace("localhost:8080", "localhost:" + port).getBytes("ISO-8859-1"));
+	}
+
+	/** Ends this browser's session on the server, as a session time-out does (the session listeners run). */
+	public static void endSession() throws Exception {
+		Iterator i = ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().iterator();
+		while (i.hasNext()) {
+			java.net.HttpCookie cookie = (java.net.HttpCookie) i.next();
+			if ("JSESSIONID".equals(cookie.getName()))
+				context.getSessionHandler().getSession(
+						context.getSessionHandler().getSessionIdManager().getId(cookie.getValue())).invalidate();
+		}
 	}
 
 	private static File copyWebApp() throws Exception {
@@ -109,9 +152,12 @@ public class WebApp {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/pms" + path).openConnection();
 		c.setRequestMethod(method);
 		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("Accept-Charset", "utf-8"); // the container's error pages in UTF-8, their messages readable
 		if (body != null) {
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", contentType);
+			if (contentType.startsWith("text/xml"))
+				c.setRequestProperty("SOAPAction", "\"\"");
 			OutputStream out = c.getOutputStream();
 			out.write(body);
 			out.close();
@@ -128,7 +174,26 @@ public class WebApp {
 		return b.toByteArray();
 	}
 
+	/** POSTs a SOAP 1.1 (rpc/encoded) call of method with the given argument elements to a service at path. */
+	public static String soap(String path, String method, String args) throws Exception {
+		String env = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+				+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body><m:"
+				+ method + " xmlns:m=\"urn:test\">" + args + "</m:" + method + "></soapenv:Body></soapenv:Envelope>";
+		return request("POST", path, env.getBytes("UTF-8"), "text/xml; charset=utf-8");
+	}
+
 	public static String request(String method, String path, byte[] body, String contentType) throws Exception {
 		return new String(bytes(method, path, body, contentType), "UTF-8");
+	}
+
+	/** POSTs one file as multipart/form-data (field name, file name, content), as a browser upload control does. */
+	public static String upload(String path, String field, String fileName, byte[] content) throws Exception {
+		String boundary = "----pmsTestBoundary" + System.nanoTime();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		b.write(content);
+		b.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return request("POST", path, b.toByteArray(), "multipart/form-data; boundary=" + boundary);
 	}
 }

@@ -38,7 +38,8 @@ public class Global {
 	 * 设置应用路径，并按新路径重新读取配置
 	 */
 	public static void setPath(String realPath) {
-		path = realPath;
+		// 部分容器（Jetty）返回的路径不带结尾分隔符，调用方按带分隔符拼接
+		path = realPath != null && !realPath.endsWith("/") && !realPath.endsWith(java.io.File.separator) ? realPath + java.io.File.separator : realPath;
 		synchronized (Global.class) {
 			config = null;
 		}

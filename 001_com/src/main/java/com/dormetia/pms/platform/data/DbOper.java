@@ -243,7 +243,8 @@ public class DbOper {
 			int count = 0;
 			for (int i = 0; i < sqls.length; i++) {
 				sql = sqls[i];
-				count += st.executeUpdate(replaceUser(name, sql));
+				if (sql != null)
+					count += st.executeUpdate(replaceUser(name, sql));
 			}
 			ok = true;
 			return count;

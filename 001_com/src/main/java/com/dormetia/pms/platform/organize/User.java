@@ -104,7 +104,9 @@ public class User extends BaseObject
         }
         if ( context == null )
         {
-            return null;
+            // 无请求的后台任务(定时器)以系统定时用户身份运行
+            String timerUserId = Global.getConfig("timeruser");
+            return StringTool.isEmpty(timerUserId) ? null : getUser(timerUserId);
         }
         return (User)context.getSession(CUR_USER_SESSION_KEY);
     }

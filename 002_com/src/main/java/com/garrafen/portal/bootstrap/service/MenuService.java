@@ -111,7 +111,7 @@ public class MenuService{
 
 	      String argument = (String)map.get("argument");
 	      if ((argument != null) && (argument.trim().length() > 0)) {
-	        argument = StringTool.replace(argument.replace("[menu.", "["), null);
+	        argument = StringTool.replaceKeyWord(argument.replace("[menu.", "["), null);
 
 	        temp.append(argument);
 	      }
@@ -135,7 +135,7 @@ public class MenuService{
 	    {
 	      String argument = (String)map.get("argument");
 	      if ((argument != null) && (argument.trim().length() > 0)) {
-	        argument = StringTool.replace(argument.replace("[menu.", "["), null);
+	        argument = StringTool.replaceKeyWord(argument.replace("[menu.", "["), null);
 
 	        str.append(argument);
 	      }

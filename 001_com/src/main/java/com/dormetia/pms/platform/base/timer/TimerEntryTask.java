@@ -272,7 +272,7 @@ public final class TimerEntryTask extends TimerTask {
 						.append(escapeSql(m_id))
 						.append("','")
 						.append(escapeSql(m_name))
-						.append("',CONVERT(varchar(100), GETDATE(), 121),'")
+						.append("',CONVERT(varchar(100), GETDATE()),'")
 						.append(escapeSql(message)).append("','0','").append(ipAddress)
 						.append("')").toString();
 			}

@@ -46,6 +46,7 @@ public class ActionParam extends BaseClass
         return typeId;
     }
     public ActionParam() {
+        this.paramType = new ParamType(null, STRING);
     }
 
     public void setData(ActionParamBean model) {

@@ -119,7 +119,7 @@ public class TimerDAO {
 			 if (DbOper.getDbType()==DbType.SQL){
 				 insertSql = new StringBuilder("INSERT INTO JXD7_XT_TIMER_LOG(DATASTATUSID,DATATYPE,SHEETID,TIMERID,TIMERNAME,CREATEDATE,MESSAGE,T_TYPE,IPADDRESS)")
 				 .append("VALUES ('1','1',NEWID(),'").append(po.getTimerId()).append("','").append(po.getTimerName())
-				 .append("',CONVERT(VARCHAR(100), GETDATE(), 121),'").append(safeMessage).append("','").append(execType).append("','").append(ipAddress).append("')").toString();
+				 .append("',CONVERT(VARCHAR(100), GETDATE()),'").append(safeMessage).append("','").append(execType).append("','").append(ipAddress).append("')").toString();
 			 }else if (DbOper.getDbType()==DbType.ORACLE){
 				 insertSql = new StringBuilder("INSERT INTO JXD7_XT_TIMER_LOG(DATASTATUSID,DATATYPE,SHEETID,TIMERID,TIMERNAME,CREATEDATE,MESSAGE,T_TYPE,IPADDRESS)")
 				 .append("VALUES ('1','1',SYS_GUID(),'").append(po.getTimerId()).append("','").append(po.getTimerName())

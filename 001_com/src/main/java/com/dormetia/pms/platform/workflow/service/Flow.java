@@ -243,7 +243,7 @@ public class Flow extends BaseObject {
 			model.setActionType(0);
 			model.setEventCode("aftersave");
 			model
-					.setAction("[[\"com.sdjxd.pms.development.workflow.FlowEvents.afterSave\",\"0\",\"1\"]]");
+					.setAction("[[\"com.dormetia.pms.development.workflow.FlowEvents.afterSave\",\"0\",\"1\"]]");
 			FlowEvent data = new FlowEvent();
 			data.load(model);
 			events.put(data.getEventCode(), data);

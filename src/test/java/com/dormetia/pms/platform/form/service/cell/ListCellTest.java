@@ -1,0 +1,68 @@
+package com.dormetia.pms.platform.form.service.cell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dormetia.pms.platform.data.DbOper;
+import com.dormetia.pms.platform.webapp.WebApp;
+
+/** J7: list data of a list style through Invoke ListCell.getListData / ListStyle.getData, as a list page asks for it. */
+public class ListCellTest {
+	private static final String C = "com.dormetia.pms.platform.form.service.cell.ListCell";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebApp.start();
+		ListFixture.people("P1");
+		ListFixture.listStyle();
+		// a style without table: its FILTERSQL is the query, ORDERFIELD its order
+		DbOper.executeNonQuery("defaultds", new String[] {
+				"INSERT INTO dbo.JXD7_PM_LISTSTYLE (STYLEID,STYLENAME,TABLEID,ORDERFIELD,FILTERSQL,HEADERSORT,PAGEDATASIZE,"
+						+ "ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT) VALUES ('LS-J7Q','young',NULL,'[[\"AGE\",\"DESC\"]]',"
+						+ "'SELECT SHEETID,NAME,AGE FROM dbo.T_J7PERSON WHERE AGE<45',1,10,1,1,0)",
+				"INSERT INTO dbo.JXD7_PM_LISTSTYLECOLUMN (STYLEID,COLUMNID,SHOWNAME,SHOWORDER,COLUMNTYPE,HALIGN,CELLSTYLE)"
+						+ " VALUES ('LS-J7Q','NAME','Name',1,0,0,0)" });
+		WebApp.login("admin", "888888");
+	}
+
+	@Test
+	public void givesOnePageOfTheStyledTableInTheAskedOrder() throws Exception {
+		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"AGE DESC\"", "\"\"", "2");
+		assertTrue(answer, answer.contains("\"rowsCount\":3,\"pageCount\":2"));
+		String rows = ListFixture.data(answer);
+		assertTrue(rows, rows.contains("\"Anna\"") && !rows.contains("\"Bert\"") && !rows.contains("\"Cleo\""));
+		String style = WebApp.invoke("com.dormetia.pms.platform.form.service.cell.ListStyle", "getData", "\"LS-J7\"");
+		assertTrue(style, style.contains("\"tableId\":\"TB-J7\"") && style.contains("\"filterSql\":\"AGE>20\""));
+	}
+
+	@Test
+	public void showsCodedColumnsAsTheTextOfTheirMeanAndKeepsTheCodes() throws Exception {
+		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"\"", "\"NAME='Bert'\"", "-1");
+		assertTrue(answer, ListFixture.data(answer).contains("\"PARENTID\":\"Anna\""));
+		assertTrue(answer, answer.replaceAll(".*\"dataDb\":", "").contains("\"PARENTID\":\"P1\""));
+	}
+
+	@Test
+	public void styleWithoutTableListsItsOwnQueryInItsConfiguredOrder() throws Exception {
+		String rows = ListFixture.data(WebApp.invoke(C, "getListData", "\"LS-J7Q\"", "\"\"", "\"\"", "1"));
+		assertTrue(rows, rows.indexOf("\"Bert\"") >= 0 && rows.indexOf("\"Bert\"") < rows.indexOf("\"Anna\""));
+		assertTrue(rows, !rows.contains("Cleo"));
+	}
+
+	@Test
+	public void pageBeyondTheLastGivesTheFirst() throws Exception {
+		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"\"", "\"\"", "7");
+		assertTrue(answer, answer.contains("\"pageIndex\":1,"));
+		assertTrue(answer, ListFixture.data(answer).contains("\"Anna\""));
+	}
+
+	@Test
+	public void refusesClientFiltersThatAreNoCondition() throws Exception {
+		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"\"", "\"1=1 union select USERCODE FROM JXD7_XT_USER\"", "1");
+		assertEquals("JSClass.extend({\"success\":true,\"msg\":\"\",\"value\":null},"
+				+ "\"com.dormetia.pms.platform.serviceBreak.JsTransObject\")", answer);
+	}
+}

@@ -1,0 +1,71 @@
+package com.dormetia.pms.platform.workflow.service;
+
+import static com.dormetia.pms.platform.workflow.service.LeaveFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dormetia.pms.platform.data.DbOper;
+import com.dormetia.pms.platform.webapp.WebApp;
+
+/**
+ * J23 outbound SOAP: an automatic flow node calls its interface, the mis web service of this very application, when the
+ * workflow timer runs; the answer decides how the flow goes on.
+ */
+public class FlowInterFaceTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		LeaveFlow.create();
+		String mis = "http://localhost:" + WebApp.port + "/pms/services/mis";
+		auto("F8", "AUTOWAIT", 1);
+		auto("F9", "AUTOTOKEN", 3);
+		String[] sql = {
+				"INSERT INTO JXD7_XT_INTERFACE (INTERFACEID, INTERFACENAME, INTERFACETYPE, INTERFACEPATH, INTERFACEMETHOD, INTERFACEPARAM) VALUES ('I1', 'echo', 1, '"
+						+ mis + "', 'helloWord', '[[\"message\",\"string\"]]')",
+				"INSERT INTO JXD7_XT_TIMER VALUES('T-FLOW','1','[\"2020-01-01 00:00\",\"1\",\"d\"]','com.dormetia.pms.platform.workflow.service.FlowTimer.executeFlowTimerMethod','flow timer')" };
+		for (int i = 0; i < sql.length; i++)
+			DbOper.executeNonQuery("defaultds", sql[i]);
+	}
+
+	/** Start --&gt; Auto(2, interface I1 sent the constant "TOKEN-" + flow id, waited for) --&gt; End. */
+	static void auto(String id, String version, int returnType) throws Exception {
+		flow(id, version, version, new String[] { "[\"0\",\"0\",[[\"" + U2 + "\",\"0\"]]]", "0, 1, 0, 0, 0" });
+		DbOper.executeNonQuery("defaultds", "UPDATE JXD7_WF_FLOWNODE SET NODETYPE=9, NORECIVER=1 WHERE FLOWID='" + id + "' AND FLOWNODEID=2");
+		DbOper.executeNonQuery("defaultds", "INSERT INTO JXD7_WF_NODEINTERFACE (FLOWID, NODEID, INTERFACEID, ISWAIT, PARAMVALUE, REQUESTEXCEPTION, REQUESTTIMEOUT, RETURNTYPE, WAITTIME) VALUES ('"
+				+ id + "', 2, 'I1', 1, '[[\"message\",\"0\",\"TOKEN-" + id + "\"]]', '[\"0\"]', 5000, " + returnType + ", 0)");
+	}
+
+	/** The administrator's browser is closed (the instance he opened is free again); u2 runs the workflow timer by hand. */
+	static String runTimerAndWait(String id) throws Exception {
+		as("u2");
+		ok(WebApp.invoke("com.dormetia.pms.platform.timeManager.action.TimerController", "execTimer", q("T-FLOW")));
+		Object status = null;
+		for (int i = 0; i < 100 && status == null; i++, Thread.sleep(100))
+			status = one("SELECT CALLSTATUS FROM JXD7_WF_INTERFACEINSTANCE WHERE FLOWINSTANCEID='" + id + "'");
+		return String.valueOf(status);
+	}
+
+	static String status(String id) throws Exception {
+		return String.valueOf(one("SELECT CALLSTATUS FROM JXD7_WF_INTERFACEINSTANCE WHERE FLOWINSTANCEID='" + id + "'"));
+	}
+
+	@Test
+	public void theAutomaticNodeCallsTheServiceAndKeepsItsAnswer() throws Exception {
+		String id = LeaveFlow.start("AUTOWAIT", "1");
+		assertEquals("3", runTimerAndWait(id)); // 调用成功
+		assertEquals("\"TOKEN-F8\"", String.valueOf(one("SELECT RETURNVALUE FROM JXD7_WF_INTERFACEINSTANCE WHERE FLOWINSTANCEID='" + id + "'")));
+		assertEquals("0", String.valueOf(one("SELECT COUNT(*) FROM JXD7_WF_TIMER")));
+	}
+
+	@Test
+	public void aTokenAnswerWaitsForTheCallBackThroughTheMisService() throws Exception {
+		String id = LeaveFlow.start("AUTOTOKEN", "1");
+		assertEquals("2", runTimerAndWait(id)); // 等待返回
+		String answer = WebApp.soap("/services/mis", "interfaceCallBack", "<t xsi:type=\"xsd:string\">TOKEN-F9</t>");
+		assertTrue(answer, answer.contains("interfaceCallBackResponse"));
+		answer = WebApp.soap("/services/mis", "interfaceCallBack", "<t xsi:type=\"xsd:string\">NO-SUCH-TOKEN</t>");
+		assertTrue(answer, answer.contains("soapenv:Fault"));
+	}
+}
