@@ -173,6 +173,7 @@ public class PrintWordByModel {
 					count = in.read(data);
 				}
 			}
+			data = java.util.Arrays.copyOf(data, count);
 		} catch (RuntimeException e) {
 			printWordByModelLog.error(e.getMessage());
 		}catch (Exception ioe) {

@@ -2077,7 +2077,7 @@ public abstract class FlowNode extends BaseClass {
 					break;
 
 				case 2: // 参数限制
-					String paramValue = (String) flowInstance.getParameterValue(timeSlice);
+					String paramValue = java.util.Objects.toString(flowInstance.getParameterValue(timeSlice), null);
 					if (StringTool.isEmpty(paramValue)) {
 						min = 0;
 					} else {
