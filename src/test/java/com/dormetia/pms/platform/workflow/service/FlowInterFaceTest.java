@@ -57,6 +57,10 @@ public class FlowInterFaceTest {
 		assertEquals("3", runTimerAndWait(id)); // 调用成功
 		assertEquals("\"TOKEN-F8\"", String.valueOf(one("SELECT RETURNVALUE FROM JXD7_WF_INTERFACEINSTANCE WHERE FLOWINSTANCEID='" + id + "'")));
 		assertEquals("0", String.valueOf(one("SELECT COUNT(*) FROM JXD7_WF_TIMER")));
+		Object ended = null; // 调用成功后由定时用户提交，流程走到结束
+		for (int i = 0; i < 50 && !"1".equals(String.valueOf(ended)); i++, Thread.sleep(100))
+			ended = one("SELECT RUNSTATUS FROM JXD7_WF_INSTANCE WHERE FLOWINSTANCEID='" + id + "'");
+		assertEquals("1", String.valueOf(ended));
 	}
 
 	@Test
