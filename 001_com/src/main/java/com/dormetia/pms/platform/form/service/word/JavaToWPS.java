@@ -30,6 +30,13 @@ public class JavaToWPS {
         documents = wps.getProperty("Documents").toDispatch();
     }
 
+    // 以指定的应用程序（如 Word.Application）操作文档
+    protected JavaToWPS(String application) {
+        wps = new ActiveXComponent(application);
+        wps.setProperty("Visible", new Variant(false));
+        documents = wps.getProperty("Documents").toDispatch();
+    }
+
     public void setSaveOnExit(boolean saveOnExit) {
         this.saveOnExit = saveOnExit;
     }
