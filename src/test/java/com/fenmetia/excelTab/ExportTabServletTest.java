@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dormetia.pms.platform.data.DbOper;
+import com.dormetia.pms.platform.tool.ExportExcelServletTest;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /** J15 ExportTabServlet: the lists of two tabs go into the two sheets of one template, named after the tabs. */
@@ -52,13 +53,6 @@ public class ExportTabServletTest {
 		wb.close();
 	}
 
-	static String row(Sheet s, int r) {
-		StringBuffer b = new StringBuffer();
-		for (int c = 0; c < s.getColumns(); c++)
-			b.append(c == 0 ? "" : "|").append(s.getCell(c, r).getContents());
-		return b.toString();
-	}
-
 	@Test
 	public void exportsEachTabIntoItsSheet() throws Exception {
 		String tabs = "[{\"url\":\"/pms/list.jsp?listStyleID=LS-J15A&filter=QTY>4\",\"title\":\"Goods\"},"
@@ -71,10 +65,10 @@ public class ExportTabServletTest {
 		Sheet goods = book.getSheet(0), totals = book.getSheet(1);
 		assertEquals("Goods", goods.getName());
 		assertEquals(2, goods.getRows());
-		assertEquals("1|Carrot|5", row(goods, 0));
-		assertEquals("2|Pear|7", row(goods, 1));
+		assertEquals("1|Carrot|5", ExportExcelServletTest.row(goods, 0));
+		assertEquals("2|Pear|7", ExportExcelServletTest.row(goods, 1));
 		assertEquals("Totals", totals.getName());
 		assertEquals(1, totals.getRows());
-		assertEquals("3|15", row(totals, 0));
+		assertEquals("3|15", ExportExcelServletTest.row(totals, 0));
 	}
 }

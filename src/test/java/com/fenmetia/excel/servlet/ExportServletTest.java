@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dormetia.pms.platform.data.DbOper;
+import com.dormetia.pms.platform.tool.ExportExcelServletTest;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
@@ -65,13 +66,6 @@ public class ExportServletTest {
 		return Workbook.getWorkbook(new ByteArrayInputStream(xls)).getSheet(0);
 	}
 
-	static String row(Sheet s, int r) {
-		StringBuffer b = new StringBuffer();
-		for (int c = 0; c < s.getColumns(); c++)
-			b.append(c == 0 ? "" : "|").append(s.getCell(c, r).getContents());
-		return b.toString();
-	}
-
 	/** The [COLNAME] row is repeated per data row and filled (a number where the template has a number), then dropped. */
 	@Test
 	public void fillsTheTemplateRowPerDataRow() throws Exception {
@@ -79,9 +73,9 @@ public class ExportServletTest {
 				+ URLEncoder.encode(URLEncoder.encode("QTY>3", "UTF-8"), "UTF-8"));
 		assertEquals(4, s.getRows());
 		assertEquals("Goods list", s.getCell(0, 0).getContents());
-		assertEquals("No|Name|Qty", row(s, 1));
-		assertEquals("1|Carrot|5", row(s, 2));
-		assertEquals("2|Pear|7", row(s, 3));
+		assertEquals("No|Name|Qty", ExportExcelServletTest.row(s, 1));
+		assertEquals("1|Carrot|5", ExportExcelServletTest.row(s, 2));
+		assertEquals("2|Pear|7", ExportExcelServletTest.row(s, 3));
 		assertEquals(CellType.NUMBER, s.getCell(2, 3).getType());
 	}
 
@@ -90,7 +84,7 @@ public class ExportServletTest {
 	public void buildsAnEmptyTemplateFromTheListStyle() throws Exception {
 		Sheet s = call("?method=exportExcelTemplate&h_listid=LS-J15T&h_excelName=tpl&h_sqlcondition=null");
 		assertEquals(2, s.getRows());
-		assertEquals("Name|Qty", row(s, 0));
-		assertEquals("[NAME]|[QTY]", row(s, 1));
+		assertEquals("Name|Qty", ExportExcelServletTest.row(s, 0));
+		assertEquals("[NAME]|[QTY]", ExportExcelServletTest.row(s, 1));
 	}
 }

@@ -52,7 +52,8 @@ public class ExportExcelServletTest {
 		return Workbook.getWorkbook(new ByteArrayInputStream(xls)).getSheet(0);
 	}
 
-	static String row(Sheet s, int r) {
+	/** The cells of row r, separated by "|". */
+	public static String row(Sheet s, int r) {
 		StringBuffer b = new StringBuffer();
 		for (int c = 0; c < s.getColumns(); c++)
 			b.append(c == 0 ? "" : "|").append(s.getCell(c, r).getContents());
