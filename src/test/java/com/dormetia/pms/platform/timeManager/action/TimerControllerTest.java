@@ -22,14 +22,15 @@ public class TimerControllerTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		// the scheduler reads jxd7_xt_timer when the application starts: the row is there before
+		// (the file row with it, as the first run may come at once; guarded so a new connection does not add it again)
 		String minute = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		marked = File.createTempFile("needDel", ".bin");
+		WebApp.seed("INSERT INTO dbo.JXD7_PM_FILE(ID,PATH,REALFILENAME,NEEDDEL) SELECT 'F1','" + marked.getParent().replace('\\', '/')
+				+ "','" + marked.getName() + "','needDel' WHERE NOT EXISTS (SELECT 1 FROM dbo.JXD7_XT_TIMER WHERE TIMER_ID='T-CYCLE');");
 		WebApp.seed("INSERT INTO dbo.JXD7_XT_TIMER SELECT 'T-CYCLE','1','[\"" + minute + "\",\"1\",\"m\"]',"
 				+ "'com.dormetia.pms.platform.form.dao.DelFileMsg.orgBG','clean-up' WHERE NOT EXISTS (SELECT 1 FROM dbo.JXD7_XT_TIMER WHERE TIMER_ID='T-CYCLE');");
 		WebApp.start();
-		marked = File.createTempFile("needDel", ".bin");
 		String[] sql = {
-				"insert into JXD7_PM_FILE(ID,PATH,REALFILENAME,NEEDDEL) values('F1','" + marked.getParent().replace('\\', '/')
-						+ "','" + marked.getName() + "','needDel')",
 				"insert into JXD7_XT_TIMER values('T-FLOW','1','[\"2020-01-01 00:00\",\"1\",\"d\"]',"
 						+ "'com.dormetia.pms.platform.workflow.service.FlowTimer.executeFlowTimerMethod','flow timer')",
 				"insert into JXD7_XT_TIMER values('T-BAD','1','[\"2020-01-01 00:00\",\"1\",\"d\"]',"
