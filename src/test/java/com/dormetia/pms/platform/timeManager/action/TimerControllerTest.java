@@ -55,7 +55,8 @@ public class TimerControllerTest {
 		assertEquals("1", one("select count(*) from JXD7_XT_TIMER_LOG where TIMERID='T-CYCLE' and MESSAGE='定时器执行结束' and T_TYPE='0'"));
 		assertFalse("the file marked for deletion is removed", marked.exists());
 		assertEquals("0", one("select count(*) from JXD7_PM_FILE where ID='F1'"));
-		Thread.sleep(500);
+		for (int i = 0; i < 100 && !"0".equals(one("select STATE from JXD7_XT_TIMER_EX where TIMERID='T-CYCLE'")); i++)
+			Thread.sleep(100);
 		assertTrue(one("select LASTTIMESTATE from JXD7_XT_TIMER_EX where TIMERID='T-CYCLE'").startsWith("成功("));
 		assertEquals("0", one("select STATE from JXD7_XT_TIMER_EX where TIMERID='T-CYCLE'"));
 	}
