@@ -114,10 +114,8 @@ public class FlowMessage {
 
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-		String getNodeSql = "SELECT FLOWINSTANCEID,NODEINSTANCEID,FLOWNODENAME,RUNSTATUS,CREATEDATE,BEGINTIME,"
-				+ "CASE when Datename(hour,CREATEDATE)<10 THEN '0'+Datename(hour,CREATEDATE) ELSE Datename(hour,CREATEDATE) END+':'"
-				+ "+ CASE WHEN Datename(minute,CREATEDATE)<10 THEN '0'+Datename(minute,CREATEDATE) ELSE Datename(minute,CREATEDATE) END SJ,CONVERT"
-				+ "(varchar(10), CREATEDATE, 23) RQ from JXD7_WF_NODEINSTANCE WHERE FLOWINSTANCEID ='"
+		String getNodeSql = "SELECT FLOWINSTANCEID,NODEINSTANCEID,FLOWNODENAME,RUNSTATUS,CREATEDATE,BEGINTIME"
+				+ " from JXD7_WF_NODEINSTANCE WHERE FLOWINSTANCEID ='"
 				+ escapeLiteral(flowInsId) + "' ORDER BY CREATEDATE DESC";
 		String getOperSql = "SELECT FLOWINSTANCEID,NODEINSTANCEID,OPERATORNAME,ENDTIME from JXD7_WF_OPERATOR WHERE FLOWINSTANCEID ='"
 				+ escapeLiteral(flowInsId) + "'";
@@ -159,8 +157,9 @@ public class FlowMessage {
 				map.put("flowName", nodeRs.getString("FLOWNODENAME"));
 				map.put("status", nodeRs.getInt("RUNSTATUS") + "");
 				map.put("createTime", nodeRs.getString("CREATEDATE"));
-				map.put("rq", nodeRs.getString("RQ"));
-				map.put("sj", nodeRs.getString("SJ"));
+				// 日期(yyyy-MM-dd)与时分(HH:mm)取自CREATEDATE的文本，各数据库相同
+				map.put("rq", nodeRs.getString("CREATEDATE").substring(0, 10));
+				map.put("sj", nodeRs.getString("CREATEDATE").substring(11, 16));
 				map.put("jssj", "接收时间："+nodeRs.getString("BEGINTIME"));
 
 				if (receiverMap.containsKey(key)) {

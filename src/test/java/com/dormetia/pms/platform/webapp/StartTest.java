@@ -66,4 +66,15 @@ public class StartTest {
 			Thread.sleep(100);
 		assertEquals(1, ((Number) DbOper.executeQueryObject(sql)).intValue());
 	}
+
+	@Test
+	public void theWorkflowTimersAreStoredAndRunOnTheirOwn() throws Exception {
+		// the queued interface calls and the overdue nodes: shipped every minute, like the timer above
+		assertTrue("the timers ran within their minute", timerRan.await(70, TimeUnit.SECONDS));
+		String sql = "select count(*) from [S].JXD7_XT_TIMER_EX where TIMERID in ('6A1F3C2E-8B4D-4E7A-9F10-00000000AD21',"
+				+ " '6A1F3C2E-8B4D-4E7A-9F10-00000000AD22') and LASTTIMESTATE like '成功(%'";
+		for (int i = 0; i < 50 && ((Number) DbOper.executeQueryObject(sql)).intValue() < 2; i++)
+			Thread.sleep(100);
+		assertEquals(2, ((Number) DbOper.executeQueryObject(sql)).intValue());
+	}
 }

@@ -1086,7 +1086,7 @@ public class BeanTool {
 	 *            请求的类型
 	 */
 	public static Object parse(Object json, Class classType) {
-		if (json instanceof JSONObject && ((JSONObject) json).isNullObject()) {
+		if (json instanceof JSONNull || json instanceof JSONObject && ((JSONObject) json).isNullObject()) {
 			return null;
 		} else {
 			if (classType != null) {

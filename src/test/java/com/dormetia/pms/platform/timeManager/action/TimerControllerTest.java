@@ -11,6 +11,7 @@ import java.util.Date;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dormetia.pms.platform.base.timer.TimerEntry;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
@@ -29,6 +30,8 @@ public class TimerControllerTest {
 				+ "','" + marked.getName() + "','needDel' WHERE NOT EXISTS (SELECT 1 FROM dbo.JXD7_XT_TIMER WHERE TIMER_ID='T-CYCLE');");
 		WebApp.seed("INSERT INTO dbo.JXD7_XT_TIMER SELECT 'T-CYCLE','1','[\"" + minute + "\",\"1\",\"m\"]',"
 				+ "'com.dormetia.pms.platform.form.dao.DelFileMsg.orgBG','clean-up' WHERE NOT EXISTS (SELECT 1 FROM dbo.JXD7_XT_TIMER WHERE TIMER_ID='T-CYCLE');");
+		// the shipped workflow timer does not run on its own here: the queued methods below count its runs by hand
+		WebApp.seed("UPDATE dbo.JXD7_XT_TIMER SET TIMER_ENABLED='0' WHERE TIMER_ID='6A1F3C2E-8B4D-4E7A-9F10-00000000AD21';");
 		WebApp.start();
 		String[] sql = {
 				"insert into JXD7_XT_TIMER values('T-FLOW','1','[\"2020-01-01 00:00\",\"1\",\"d\"]',"
@@ -87,6 +90,13 @@ public class TimerControllerTest {
 		WebApp.invoke(C, "setDisableOrNot", "\"T-SW\"");
 		assertEquals("1", one("select TIMER_ENABLED from JXD7_XT_TIMER where TIMER_ID='T-SW'"));
 		assertTrue(WebApp.invoke(C, "setDisableOrNot", "\"NO-SUCH\"").contains("\"value\":false"));
+	}
+
+	@Test
+	public void aCycleRunInTheMillisecondOfItsStartGetsItsNextTime() throws Exception {
+		Date start = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-01-01 10:00");
+		String next = new TimerEntry("T", "t", "[\"2026-01-01 10:00\",\"1\",\"m\"]", "").getNextExecTime(start);
+		assertTrue(next, next.compareTo("2026-01-01 10:00:00") > 0);
 	}
 
 	/** The manual-run (T_TYPE 1) log messages of a timer, sorted. */

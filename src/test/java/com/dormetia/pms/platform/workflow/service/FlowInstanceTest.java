@@ -161,6 +161,19 @@ public class FlowInstanceTest {
 	}
 
 	@Test
+	public void approveInfoListsThePassedNodesWithDateTimeStateAndOperators() throws Exception {
+		String id = start("LEAVE", "10");
+		as("u2");
+		ok(WebApp.invoke(FI, "submit", q(id), "1", "null", "false"));
+		String info = WebApp.invoke("com.garrafen.flowMessage.FlowMessage", "getFlowApproveInfo", q(id));
+		String created = (String) one("SELECT CREATEDATE FROM JXD7_WF_NODEINSTANCE WHERE FLOWINSTANCEID='" + id + "' AND FLOWNODEID=2");
+		String approve = info.replaceAll("(?s).*(\\{[^{}]*\"flowName\":\"Approve\"[^{}]*\\}).*", "$1");
+		assertTrue(approve, approve.contains("\"rq\":\"" + created.substring(0, 10) + "\"") && approve.contains("\"sj\":\"" + created.substring(11, 16) + "\"")
+				&& approve.contains("\"status\":\"1\"") && approve.contains("User Two"));
+		assertTrue(info, info.contains("\"flowName\":\"Start\"") && info.contains("Administrator"));
+	}
+
+	@Test
 	public void savingTheInstanceShowsItsRunningNodeOnItsForm() throws Exception {
 		// the flow's default after-save event writes the running node into the index columns of the flow's forms
 		as("admin");

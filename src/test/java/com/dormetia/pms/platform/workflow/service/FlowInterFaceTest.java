@@ -17,10 +17,14 @@ import com.dormetia.pms.platform.webapp.WebApp;
 public class FlowInterFaceTest {
 	@BeforeClass
 	public static void start() throws Exception {
+		// the shipped workflow timer does not run on its own here: the tests run it by hand
+		WebApp.seed("UPDATE dbo.JXD7_XT_TIMER SET TIMER_ENABLED='0' WHERE TIMER_ID='6A1F3C2E-8B4D-4E7A-9F10-00000000AD21';");
 		LeaveFlow.create();
 		String mis = "http://localhost:" + WebApp.port + "/pms/services/mis";
 		auto("F8", "AUTOWAIT", 1);
 		auto("F9", "AUTOTOKEN", 3);
+		auto("F10", "AUTOCALL", 2); // answered through the call-back interface I1
+		DbOper.executeNonQuery("defaultds", "UPDATE JXD7_WF_NODEINTERFACE SET FUNCTIONID='I1' WHERE FLOWID='F10'");
 		String[] sql = {
 				"INSERT INTO JXD7_XT_INTERFACE (INTERFACEID, INTERFACENAME, INTERFACETYPE, INTERFACEPATH, INTERFACEMETHOD, INTERFACEPARAM) VALUES ('I1', 'echo', 1, '"
 						+ mis + "', 'helloWord', '[[\"message\",\"string\"]]')",
@@ -51,25 +55,45 @@ public class FlowInterFaceTest {
 		return String.valueOf(one("SELECT CALLSTATUS FROM JXD7_WF_INTERFACEINSTANCE WHERE FLOWINSTANCEID='" + id + "'"));
 	}
 
+	/** Waits for the instance to reach its end (RUNSTATUS 1), submitted by the timer user. */
+	static String ended(String id) throws Exception {
+		Object ended = null;
+		for (int i = 0; i < 50 && !"1".equals(String.valueOf(ended)); i++, Thread.sleep(100))
+			ended = one("SELECT RUNSTATUS FROM JXD7_WF_INSTANCE WHERE FLOWINSTANCEID='" + id + "'");
+		return String.valueOf(ended);
+	}
+
 	@Test
 	public void theAutomaticNodeCallsTheServiceAndKeepsItsAnswer() throws Exception {
 		String id = LeaveFlow.start("AUTOWAIT", "1");
 		assertEquals("3", runTimerAndWait(id)); // 调用成功
 		assertEquals("\"TOKEN-F8\"", String.valueOf(one("SELECT RETURNVALUE FROM JXD7_WF_INTERFACEINSTANCE WHERE FLOWINSTANCEID='" + id + "'")));
 		assertEquals("0", String.valueOf(one("SELECT COUNT(*) FROM JXD7_WF_TIMER")));
-		Object ended = null; // 调用成功后由定时用户提交，流程走到结束
-		for (int i = 0; i < 50 && !"1".equals(String.valueOf(ended)); i++, Thread.sleep(100))
-			ended = one("SELECT RUNSTATUS FROM JXD7_WF_INSTANCE WHERE FLOWINSTANCEID='" + id + "'");
-		assertEquals("1", String.valueOf(ended));
+		assertEquals("1", ended(id)); // 调用成功后由定时用户提交，流程走到结束
 	}
 
 	@Test
 	public void aTokenAnswerWaitsForTheCallBackThroughTheMisService() throws Exception {
 		String id = LeaveFlow.start("AUTOTOKEN", "1");
 		assertEquals("2", runTimerAndWait(id)); // 等待返回
+		WebApp.newBrowser(); // the outside system calls back with no logged-in user
 		String answer = WebApp.soap("/services/mis", "interfaceCallBack", "<t xsi:type=\"xsd:string\">TOKEN-F9</t>");
 		assertTrue(answer, answer.contains("interfaceCallBackResponse"));
+		// the call-back completes the call on the next workflow timer run, which submits the waiting node
+		runTimerAndWait(id);
+		assertEquals("1", ended(id));
+		assertEquals("3", status(id));
 		answer = WebApp.soap("/services/mis", "interfaceCallBack", "<t xsi:type=\"xsd:string\">NO-SUCH-TOKEN</t>");
 		assertTrue(answer, answer.contains("soapenv:Fault"));
+	}
+
+	@Test
+	public void aCallBackInterfaceAnswerIsCalledOnTheNextRun() throws Exception {
+		String id = LeaveFlow.start("AUTOCALL", "1");
+		assertEquals("2", runTimerAndWait(id)); // 等待返回: the call-back I1 is queued with the answer
+		runTimerAndWait(id);
+		assertEquals("1", ended(id));
+		assertEquals("3", status(id));
+		assertEquals("0", String.valueOf(one("SELECT COUNT(*) FROM JXD7_WF_TIMER")));
 	}
 }

@@ -34,6 +34,8 @@ public class FlowNodeInstanceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// the shipped overtime timer does not run on its own here: the tests run it by hand
+		WebApp.seed("UPDATE dbo.JXD7_XT_TIMER SET TIMER_ENABLED='0' WHERE TIMER_ID='6A1F3C2E-8B4D-4E7A-9F10-00000000AD22';");
 		LeaveFlow.create();
 		String late = Late.class.getName();
 		overtime("F21", "OTCLASS", "[\"1\",\"0\",\"" + late + "\"]"); // due at once

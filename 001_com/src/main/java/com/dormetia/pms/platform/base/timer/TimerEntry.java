@@ -1353,7 +1353,7 @@ public final class TimerEntry {
 	          long now = cal.getTimeInMillis();
 	          cal.setTime(this.m_startTime);
 	          long start = cal.getTimeInMillis();
-	          if(start < now){
+	          if(start <= now){
 	            switch (this.m_cycleUnit) {
 	            case CYCLE_MINUTE:
 	              int minutes = (int)((now - start - 1000)/(this.m_cycle*60*1000) + 2) * this.m_cycle;   

@@ -4,6 +4,7 @@ import com.dormetia.pms.platform.platWebServices.mis;
 import com.dormetia.pms.platform.workflow.model.FlowInterFaceBean;
 import com.dormetia.pms.platform.workflow.model.FlowInterFaceInstanceBean;
 import com.dormetia.pms.platform.workflow.service.FlowInterFace;
+import com.dormetia.pms.platform.workflow.service.FlowTimer;
 
 /**
  * 功能描述: 简单的webservices服务
@@ -44,6 +45,9 @@ public class MisImpl implements mis {
 		Object[] params = (Object[]) FlowInterFace.cache.get(tokenId);
 		FlowInterFaceBean interfacePattern = (FlowInterFaceBean) params[0];
 		FlowInterFaceInstanceBean interfaceInstance = (FlowInterFaceInstanceBean)params[1];
-		FlowInterFace.interFaceTimer(interfacePattern,interfaceInstance);
+		//回调即本次调用成功：由流程定时器按直接返回完成调用并提交流程
+		interfacePattern.setReturnType(1);
+		interfaceInstance.setCallStatus(2);
+		FlowTimer.addFlowTimerMethod(FlowInterFace.METHODNAME, new Object[]{interfacePattern,interfaceInstance}, 1, 1, 1);
 	}
 }

@@ -26,7 +26,7 @@ public class FlowInterFace extends BaseClass{
 	
 	public static Cache cache;
 	
-	private static String METHODNAME = "com.dormetia.pms.platform.workflow.service.FlowInterFace.interFaceTimer";
+	public static String METHODNAME = "com.dormetia.pms.platform.workflow.service.FlowInterFace.interFaceTimer";
 
 	static {
 		log = Logger.getLogger(FlowInstance.class);
