@@ -156,10 +156,11 @@ public class FlowMessage {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("flowName", nodeRs.getString("FLOWNODENAME"));
 				map.put("status", nodeRs.getInt("RUNSTATUS") + "");
-				map.put("createTime", nodeRs.getString("CREATEDATE"));
+				String createDate = nodeRs.getString("CREATEDATE");
+				map.put("createTime", createDate);
 				// 日期(yyyy-MM-dd)与时分(HH:mm)取自CREATEDATE的文本，各数据库相同
-				map.put("rq", nodeRs.getString("CREATEDATE").substring(0, 10));
-				map.put("sj", nodeRs.getString("CREATEDATE").substring(11, 16));
+				map.put("rq", createDate.substring(0, 10));
+				map.put("sj", createDate.substring(11, 16));
 				map.put("jssj", "接收时间："+nodeRs.getString("BEGINTIME"));
 
 				if (receiverMap.containsKey(key)) {
