@@ -113,9 +113,10 @@ public boolean saveButtonActor(String limitid, String[] userActor, String[] role
   if (i + j + k == 0) {
     try {
       DbOper.executeNonQuery(sqls);
+      return true;
     } catch (SQLException e) {
       daoLogger.error(e.getMessage());
-    }return true;
+    }return false;
   }
 
   if (i > 0)
@@ -154,9 +155,10 @@ public boolean saveButtonActor(String limitid, String[] userActor, String[] role
   }
   try {
     DbOper.executeNonQuery(sqls);
+    return true;
   } catch (SQLException e) {
     daoLogger.error(e.getMessage());
-  }return true;
+  }return false;
 }
 public List getActorLimit(String actorID, int actorType)
 {
