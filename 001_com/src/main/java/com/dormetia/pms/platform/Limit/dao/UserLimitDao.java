@@ -69,6 +69,7 @@ public class UserLimitDao {
 	static boolean saveUserLimit(String[] userLimit, String cousumerType){
 		String userID = userLimit[0];
 		List userLimitIDList = new ArrayList();  //页面传过来的权限ID，正确的；
+		boolean saved = true;
 		for (int i=1; i<userLimit.length; i++){
 			userLimitIDList.add(userLimit[i]);
 		}
@@ -87,6 +88,7 @@ public class UserLimitDao {
 						DbOper.executeNonQuery("defaultds", sql);
 					} catch (SQLException e) {
 						daoLogger.error(e.getMessage());
+						saved = false;
 					}
 				} else if (parameters.length > 1){
 					String[] temp = new String[parameters.length];
@@ -106,6 +108,7 @@ public class UserLimitDao {
 						DbOper.executeNonQuery("defaultds", sql);
 					} catch (SQLException e) {
 						daoLogger.error(e.getMessage());
+						saved = false;
 					}
 				}
 			}
@@ -129,6 +132,7 @@ public class UserLimitDao {
 							DbOper.executeNonQuery("defaultds", sql);
 						} catch (SQLException e) {
 							daoLogger.error(e.getMessage());
+							saved = false;
 						}
 					} else {
 						sql = sqlHelper.insertLimitSql(userLimitID, cousumerTypeInt, userID);
@@ -136,14 +140,16 @@ public class UserLimitDao {
 							DbOper.executeNonQuery("defaultds", sql);
 						} catch (SQLException e) {
 							daoLogger.error(e.getMessage());
+							saved = false;
 						}
 					}
 				} catch (SQLException e) {
 					daoLogger.error(e.getMessage());
+					saved = false;
 				}
 			}
 		}
-		return true;
+		return saved;
 	}
 	
 	static List getUser(String userID){
