@@ -1,6 +1,7 @@
 package com.dormetia.pms.platform.Limit.sql;
 
 import com.dormetia.pms.platform.base.MaxID;
+import com.dormetia.pms.platform.tool.StringTool;
 
 public class UserLimitSql {	
 	
@@ -31,7 +32,7 @@ public class UserLimitSql {
 	public String updateLimitSql (String limitID, int showOrder, int consumerType, String newParameters) {
 		StringBuffer sql = new StringBuffer();
 		sql.append("update [S].JXD7_XT_QX_LIMITCONSUMER ");
-		sql.append("set PARAMETERS = '").append(newParameters).append("' ");
+		sql.append("set PARAMETERS = '").append(StringTool.escapeSql(newParameters)).append("' ");
 		sql.append("where (LIMITID = '").append(limitID).append("') ");
 		sql.append("and (SHOWORDER = ").append(showOrder).append(") ");
 		sql.append("and (CONSUMERTYPE = ").append(consumerType).append(")");
