@@ -11,7 +11,7 @@ public class IDStringPicker {
 	public String getFieldMeanValue(String formId, int cellId) {
 		String sql = "select A.ASSITINFO from [S].JXD7_PM_PATTERNCELL P,[S].JXD7_XT_ATTRIMEAN A "
 			 + "where A.MEANID = P.MEANID and P.PATTERNID='"
-			 + formId + "' and P.CELLID=" + String.valueOf(cellId);
+			 + DbOper.toDb(formId) + "' and P.CELLID=" + String.valueOf(cellId);
 		try {
 			RowSet rs = DbOper.executeQuery("defaultds", sql);
 			if (rs.next())
@@ -26,7 +26,7 @@ public class IDStringPicker {
 	}
 	
 	public String getFieldMeanValue(String meanId) {
-		String sql = "select ASSITINFO from [S].JXD7_XT_ATTRIMEAN  where MEANID = '"+meanId+"'";
+		String sql = "select ASSITINFO from [S].JXD7_XT_ATTRIMEAN  where MEANID = '"+DbOper.toDb(meanId)+"'";
 		try {
 			RowSet rs = DbOper.executeQuery("defaultds", sql);
 			if (rs.next())
