@@ -21,7 +21,7 @@ public class Midden {
 		while(true) {
 			String sql = "select ORGANISEID,ORGANISENAME,PREORGANISEID,ORGANISETYPE from "
 				+ "JXD7_XT_ORGANISE where ORGANISEID='"
-				+ parentId + "'";
+				+ parentId.replace("'", "''") + "'";
 			try {
 				RowSet rs = DbOper.executeQuery("defaultds", sql);
 				if (rs.next()) {
