@@ -87,10 +87,10 @@ public class RefreshFormParamIns{
 					}
 					if(tmpField!=null&&!tmpField.equals("")){
 						//从对应字段更新
-						updateParamInsFromField(tmpField,formParam.paramId);
+						if(!updateParamInsFromField(tmpField,formParam.paramId)){isOK=false;}
 					}else{
 						//将对应单元格的文本数据组合成字符值更新
-						updateParamInsFromText(cellId,formParam.paramId,isText);
+						if(!updateParamInsFromText(cellId,formParam.paramId,isText)){isOK=false;}
 					}
 				}
 			}
@@ -103,7 +103,7 @@ public class RefreshFormParamIns{
 	 */
 	protected boolean readFormInfo(String patternId){
 		RowSet rs=null;
-		String sql="select TABLENAME,LINKVIEWID,DATASOURCENAME,DATAUSERNAME from [S].JXD7_PM_PATTERN where PATTERNID='"+patternId+"'";
+		String sql="select TABLENAME,LINKVIEWID,DATASOURCENAME,DATAUSERNAME from [S].JXD7_PM_PATTERN where PATTERNID='"+DbOper.toDb(patternId)+"'";
 		try{
 			formInfo.patternId=patternId;
 			rs = DbOper.executeQuery("defaultds",sql);
@@ -146,8 +146,8 @@ public class RefreshFormParamIns{
 	 */
 	protected boolean readFormParam(String paramId){
 		RowSet rs=null;
-		String sql="select * from [S].JXD7_PM_PATTERNPARAMETER where PATTERNID='"+formInfo.patternId+"' and PARAMETERTYPE=0";
-		sql+=" and PARAMETERID="+paramId;
+		String sql="select * from [S].JXD7_PM_PATTERNPARAMETER where PATTERNID='"+DbOper.toDb(formInfo.patternId)+"' and PARAMETERTYPE=0";
+		sql+=" and PARAMETERID='"+DbOper.toDb(paramId)+"'";
 		try{
 			formParamList.clear();
 			rs = DbOper.executeQuery("defaultds",sql);
@@ -173,7 +173,7 @@ public class RefreshFormParamIns{
 	 */
 	protected boolean readFormCellField(){
 		RowSet rs=null;
-		String sql="select CELLID,VALUEFIELD,TEXTFIELD from [S].JXD7_PM_PATTERNCELL where PATTERNID='"+formInfo.patternId+"'";
+		String sql="select CELLID,VALUEFIELD,TEXTFIELD from [S].JXD7_PM_PATTERNCELL where PATTERNID='"+DbOper.toDb(formInfo.patternId)+"'";
 		try{
 			formCellField.clear();
 			rs = DbOper.executeQuery("defaultds",sql);
@@ -212,7 +212,7 @@ public class RefreshFormParamIns{
 		//添加最新数据
 		sql.setLength(0);
 		sql.append("select * ").append(" from ").append(formInfo.dataUserName).append(formInfo.tableName)
-			.append(" where PATTERNID='").append(formInfo.patternId).append("'");
+			.append(" where PATTERNID='").append(DbOper.toDb(formInfo.patternId)).append("'");
 		RowSet rs=null;
 		try{
 			rs=DbOper.executeQuery(formInfo.dataSourceName,sql.toString());
@@ -221,7 +221,7 @@ public class RefreshFormParamIns{
 				sqlTemp.setLength(0);
 				sqlTemp.append("insert into ").append(formInfo.dataUserName).append(formInfo.tableName)
 					.append("_P(SHEETID,PARAMETERID,PARAMETERVALUE,SRCPARAMETERID) values('").append(rs.getString("SHEETID")).append("',")
-					.append(paramId).append(",'").append(rs.getString(fieldName)).append("',-1);");
+					.append(paramId).append(",'").append(DbOper.toDb(rs.getString(fieldName))).append("',-1);");
 				sqlList.add(sqlTemp.toString());
 			}
 			if(sqlList.size()>0){
@@ -259,7 +259,7 @@ public class RefreshFormParamIns{
 		sql.setLength(0);
 		sql.append("select V.* ").append(" from ").append(formInfo.dataUserName)
 		.append(formInfo.tableName).append(" H, ").append(formInfo.tableName)
-		.append("_TEXT V where H.SHEETID=V.SHEETID and H.PATTERNID='").append(formInfo.patternId)
+		.append("_TEXT V where H.SHEETID=V.SHEETID and H.PATTERNID='").append(DbOper.toDb(formInfo.patternId))
 		.append("' and V.CELLID=").append(cellId).append(" order by V.SHEETID,V.SORTID");
 		
 		RowSet rs=null;
@@ -272,7 +272,7 @@ public class RefreshFormParamIns{
 			String curValue="";
 			boolean isContinue=true;
 			if(!rs.next()){
-				return true;
+				isContinue=false;
 			}
 			while(isContinue){
 				curSheetId=rs.getString("SHEETID");
@@ -287,7 +287,7 @@ public class RefreshFormParamIns{
 						sqlTemp.setLength(0);
 						sqlTemp.append("insert into ").append(formInfo.dataUserName).append(formInfo.tableName)
 							.append("_P(SHEETID,PARAMETERID,PARAMETERVALUE,SRCPARAMETERID) values('").append(curSheetId).append("',")
-							.append(paramId).append(",'").append(cellValue).append("',-1);");
+							.append(paramId).append(",'").append(DbOper.toDb(cellValue)).append("',-1);");
 						sqlList.add(sqlTemp.toString());
 						cellValue="";
 					}
@@ -295,7 +295,7 @@ public class RefreshFormParamIns{
 					sqlTemp.setLength(0);
 					sqlTemp.append("insert into ").append(formInfo.dataUserName).append(formInfo.tableName)
 						.append("_P(SHEETID,PARAMETERID,PARAMETERVALUE,SRCPARAMETERID) values('").append(curSheetId).append("',")
-						.append(paramId).append(",'").append(cellValue).append("',-1);");
+						.append(paramId).append(",'").append(DbOper.toDb(cellValue)).append("',-1);");
 					sqlList.add(sqlTemp.toString());
 					isContinue=false;
 				}
