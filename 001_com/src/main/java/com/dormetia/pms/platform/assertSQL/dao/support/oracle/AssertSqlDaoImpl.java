@@ -35,12 +35,12 @@ public class AssertSqlDaoImpl extends
     	}
     	List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
     	StringBuffer stb = new StringBuffer(128);
-    	stb.append("SELECT * FROM")
-    	   .append(" (SELECT VERSIONNUM,SQLNUM,DATATYPE,REPLACE(REPLACE( SQLINFO, CHR(10),' ' ) , CHR(13),' ') AS SQLINFO,USERID,UPDATETIME, ROWNUM RN") //过滤SQLINFO字段里的回车换行
+    	stb.append("SELECT * FROM (SELECT T.*, ROWNUM RN FROM")
+    	   .append(" (SELECT VERSIONNUM,SQLNUM,DATATYPE,REPLACE(REPLACE( SQLINFO, CHR(10),' ' ) , CHR(13),' ') AS SQLINFO,USERID,UPDATETIME") //过滤SQLINFO字段里的回车换行
     	   .append(" FROM JXD7_XT_ALTERSYSTABLESQL " )
-    	   .append(" WHERE DATATYPE='1' AND ROWNUM <="+pageSize*pageIndex+" AND ")
+    	   .append(" WHERE DATATYPE='1' AND ")
     	   .append(filter )
-    	   .append(" ORDER BY VERSIONNUM DESC) WHERE RN>"+(pageIndex-1)*pageSize);
+    	   .append(" ORDER BY VERSIONNUM DESC) T WHERE ROWNUM <="+pageSize*pageIndex+") WHERE RN>"+(pageIndex-1)*pageSize);
     	try {
 			RowSet rs = DbOper.executeQuery(stb.toString());
 			while(rs.next()){
