@@ -129,7 +129,7 @@ public class AssertSqlDaoImpl implements AssertSqlDao {
 			if("true".equals(typeMap.get(typeNames[i]))){
 				String sql = new StringBuilder("UPDATE JXD7_XT_ALTERSYSTABLESQL ")
 									.append("SET SQLINFO='")
-									.append(map.get(typeNames[i]))
+									.append(escapeQuote(map.get(typeNames[i])))
 									.append("' ")
 									.append(", USERID='")
 									.append(User.getCurrentUser().getName())
@@ -158,7 +158,7 @@ public class AssertSqlDaoImpl implements AssertSqlDao {
 										.append(i)
 										.append("', ")
 										.append("'")
-										.append(map.get(typeNames[i]))
+										.append(escapeQuote(map.get(typeNames[i])))
 										.append("', ")
 										.append("'")
 										.append(User.getCurrentUser().getName())
