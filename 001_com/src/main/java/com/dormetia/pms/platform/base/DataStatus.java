@@ -32,7 +32,7 @@ public class DataStatus extends BaseClass{
 			return DELETE;
 		case 4:
 			return DESTROY;
-		case 5:
+		case 6:
 			return DOC;
 		case 3:
 			return MODEL;
