@@ -1,5 +1,6 @@
 package com.dormetia.pms.platform.dbproxy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -166,10 +167,12 @@ public final class Recordset {
 				case Types.FLOAT:
 					fieldType = 17;
 					break;
+				case Types.BIGINT:
+					fieldType = 4;
+					break;
 				case Types.BIT:
 				case Types.TINYINT:
 				case Types.SMALLINT:
-				case Types.BIGINT:
 				case Types.BOOLEAN:
 					fieldType = 3;
 					break;
@@ -263,14 +266,14 @@ public final class Recordset {
 						int length = 0;
 						byte[] data = null;
 						try {
-							length = blob.available();
-							if (length != 0) {
-								data = new byte[length];
-								int readLen = blob.read(data);
-								if (readLen != length) {
-									throw new JdaException(589825, "读取blob字段失败。");
-								}
+							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+							byte[] chunk = new byte[4096];
+							int readLen;
+							while ((readLen = blob.read(chunk)) != -1) {
+								buffer.write(chunk, 0, readLen);
 							}
+							data = buffer.toByteArray();
+							length = data.length;
 						} catch (IOException e) {
 							throw new JdaException(589825, "读取blob字段失败。", e);
 						}
