@@ -1547,7 +1547,7 @@ public class PatternDao {
                 String reName = null;
                 // 文件是否根据上传的文件名保存
                 if ("1".equals(Global.getConfig("isSaveByName"))) {
-                    int begin = fileItem.getName().lastIndexOf("\\");
+                    int begin = Math.max(fileItem.getName().lastIndexOf("\\"), fileItem.getName().lastIndexOf("/"));
                     fName = fileItem.getName().substring(begin + 1, fileItem.getName().length());
                     filePath = savepath + fName;
 
