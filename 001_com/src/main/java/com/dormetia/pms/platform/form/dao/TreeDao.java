@@ -225,6 +225,7 @@ public class TreeDao extends BaseClass
 					continue;
 				}
 
+				rootNodeArray = growNodeArray(rootNodeArray, curLen);
 				rootNodeArray[curLen] = new TreeNodeBean();
 
 				rootNodeArray[curLen].setObjectId(id);
@@ -615,6 +616,7 @@ public class TreeDao extends BaseClass
 									continue;
 								}
 
+								nodeArray = growNodeArray(nodeArray, curLen);
 								nodeArray[curLen] = new TreeNodeBean();
 
 								nodeArray[curLen].setObjectId(rs
@@ -898,6 +900,7 @@ public class TreeDao extends BaseClass
 							}
 							else
 							{
+								nodeArray = growNodeArray(nodeArray, curLen);
 								nodeArray[curLen] = new TreeNodeBean();
 
 								nodeArray[curLen].setObjectId(id);
@@ -1113,6 +1116,7 @@ public class TreeDao extends BaseClass
 							}
 							else
 							{
+								nodeArray = growNodeArray(nodeArray, curLen);
 								nodeArray[curLen] = new TreeNodeBean();
 
 								nodeArray[curLen].setObjectId("附加分组" + sheetId);
@@ -1154,8 +1158,8 @@ public class TreeDao extends BaseClass
 												.getLinkAppTableNodeArray(appId,
 														dataSourceName, lat
 																.getTableId(),
-														lat.getLinkId(), id,
-														cellId, "0", "",
+														lat.getLinkId(), sheetId,
+														cellId, "1", "附加分组" + sheetId,
 														loadedNodeInfo,
 														script, nodeArray[curLen]
 																.getId(), false);
@@ -1774,6 +1778,15 @@ public class TreeDao extends BaseClass
 			nodeShowName = "";
 		}
 		return nodeShowName;
+	}
+
+	private static TreeNodeBean[] growNodeArray(TreeNodeBean[] arr, int len)
+	{
+		if (len < arr.length)
+			return arr;
+		TreeNodeBean[] bigger = new TreeNodeBean[arr.length * 2];
+		System.arraycopy(arr, 0, bigger, 0, len);
+		return bigger;
 	}
 
 	private static String toJsText(String value)
