@@ -54,7 +54,9 @@ public class Css {
             for (int i = 0; i < temp.length; i++) {
                 if (temp[i].length() == 0)
                     continue;
-                String temp2[] = temp[i].split(":");
+                String temp2[] = temp[i].split(":", 2);
+                if (temp2.length < 2)
+                    continue;
                 styles.put(temp2[0].trim(), temp2[1].trim());
             }
         }
@@ -68,7 +70,9 @@ public class Css {
             for (int i = 0; i < temp.length; i++) {
                 if (temp[i].length() == 0)
                     continue;
-                String temp2[] = temp[i].split(":");
+                String temp2[] = temp[i].split(":", 2);
+                if (temp2.length < 2)
+                    continue;
                 styles.put(temp2[0].trim(), temp2[1].trim());
             }
         }
