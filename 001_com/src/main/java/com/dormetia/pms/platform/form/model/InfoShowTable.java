@@ -99,9 +99,9 @@ public class InfoShowTable extends BaseClass {
 	public boolean save() {
 		if (dao == null) {
 			dao = (PatternDao) BeanFactory.getSingleInstance("PatternDao");
-			if (columns == null) {
-				columns = dao.getInfoShowColumn(tableId, styleId);
-			}
+		}
+		if (columns == null) {
+			columns = dao.getInfoShowColumn(tableId, styleId);
 		}
 		for (int i = 0; i < columns.size(); i++) {
 			InfoShowColumn column = (InfoShowColumn) columns.get(i);
@@ -469,6 +469,8 @@ public class InfoShowTable extends BaseClass {
 				&& column.getInfoShowProperty().getPropertyType() != null
 				&& column.getInfoShowProperty().getPropertyType().equals("LongText")) {// 大文本
 			cv = cv.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+		} else {
+			cv = escapeHtml(cv);
 		}
 		// ---------------cv在这里输出了------------
 		sb.append(" cv=\"" + cv + "\"");
@@ -494,8 +496,8 @@ public class InfoShowTable extends BaseClass {
 				 * 去掉回车换行符
 				 * 把<a换成<q,防止extmain.jsp打开页面超链接
 				 */
-				value = StringTool.replace(StringTool.replace(StringTool.replace(StringTool.replace(value, "\"", "\\\""),
-						"\n", ""), "\r", ""), "<a", "<q");
+				value = StringTool.replace(StringTool.replace(StringTool.replace(StringTool.replace(StringTool.replace(StringTool.replace(value, "\\", "\\\\"), "\"", "\\\""),
+						"\n", ""), "\r", ""), "<a", "<q"), "</", "<\\/");
 				div.append("oFCKeditor.Value= \"" + value + "\";");
 				div.append("oFCKeditor.Create();");
 				div.append("</script>");
@@ -508,7 +510,7 @@ public class InfoShowTable extends BaseClass {
 			sb.append(div.toString());
 
 		} else {
-			String text = column.getColumnText() == null ? "" : column.getColumnText().trim();
+			String text = column.getColumnText() == null ? "" : escapeHtml(column.getColumnText().trim());
 			if (column.getInfoShowProperty() != null && column.getInfoShowProperty().getPropertyType() != null
 					&& column.getInfoShowProperty().getPropertyType().equals("Password")) {
 				text = "llllll";
@@ -554,13 +556,18 @@ public class InfoShowTable extends BaseClass {
 	// 从columns中分离出隐藏字段，放入hiddenColumns
 	private void dispatchHiddenColumns() {
 		hiddenColumns = new ArrayList();
-		for (int i = columns.size() - 1; i > 0; i--) {
+		for (int i = columns.size() - 1; i >= 0; i--) {
 			InfoShowColumn tmp = (InfoShowColumn) columns.get(i);
 			if (tmp.getIsVisible() == 2) {
 				hiddenColumns.add(tmp);
 				columns.remove(i);
 			}
 		}
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("'", "&#39;").replaceAll("<", "&lt;")
+				.replaceAll(">", "&gt;");
 	}
 
 	// -----------------------------------------------------------------------------------
