@@ -128,7 +128,7 @@ public class LinkApp extends BaseClass {
 		String strNameField = this.getNameField();
 		String[] arrNameField = strNameField.split(",");
 		for ( int i = 0; i < arrNameField.length; i ++ ){
-			if ( ( result + "," ).indexOf( arrNameField[i] + "," ) < 0 ){
+			if ( ( "," + result + "," ).indexOf( "," + arrNameField[i] + "," ) < 0 && ( result + "," ).indexOf( "." + arrNameField[i] + "," ) < 0 ){
 				if ( result.length() > 0 ) result += ",";
 				result += "T.";
 				result += arrNameField[i];
