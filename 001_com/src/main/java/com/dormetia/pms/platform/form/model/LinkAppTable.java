@@ -69,7 +69,7 @@ public class LinkAppTable {
 		
 		for (int i = 0; i < arrNameField.length; i++) {
 			// 该字段不在表的附加字段中
-			if (((result + ",").indexOf(arrNameField[i] + ",")) < 0) {
+			if ((("," + result + ",").indexOf("," + arrNameField[i] + ",")) < 0 && ((result + ",").indexOf("." + arrNameField[i] + ",")) < 0) {
 				if (result.length() > 0)
 					result += ",";
 				result += "T.";
@@ -434,7 +434,7 @@ public class LinkAppTable {
 		}else if (filter == null || filter.equals("")){
 			filter = filterOfLimit;
 		}else{
-			filter += " AND (";
+			filter = "(" + filter + ") AND (";
 			filter += filterOfLimit;
 			filter += ")";
 		}
