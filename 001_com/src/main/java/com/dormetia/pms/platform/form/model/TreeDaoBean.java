@@ -139,7 +139,7 @@ public class TreeDaoBean extends BaseClass{
 			}
 		} catch (Exception e) {
 			daoLogger.error(e.getMessage());
-			return null;
+			throw new RuntimeException(e);
 		}
 		return m_appMap;
 	}
@@ -173,7 +173,7 @@ public class TreeDaoBean extends BaseClass{
 			}
 		} catch (Exception e) {
 			daoLogger.error(e.getMessage());
-			return null;
+			throw new RuntimeException(e);
 		}
 		return m_appLinkList;
 	}
@@ -214,7 +214,7 @@ public class TreeDaoBean extends BaseClass{
 			}
 		} catch (Exception e) {
 			daoLogger.error(e.getMessage());
-			return null;
+			throw new RuntimeException(e);
 		}
 		return m_appTableList;
 	}
