@@ -164,7 +164,7 @@ public class CellEvent extends BaseClass {
 			if ("onQueryClose".equals(eventCode)) {
 				sb
 						.append(
-								"if(typeof(r)!=\"undefined\" || r==true)\n return true;\nelse return r;\n});\n");
+								"if(typeof(r)==\"undefined\" || r==null || r==true)\n return true;\nelse return r;\n});\n");
 			}
 			else {
 				sb
