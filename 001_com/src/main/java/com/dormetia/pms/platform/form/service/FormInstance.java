@@ -155,7 +155,7 @@ public class FormInstance extends BaseObject
 			setReadonly();
 			String info = "当前表单已被“" + formInstanceBean.getOpener()
 					+ "”打开，表单将以只读方式打开";
-			addScript("z_form_limit", "alert('" + info + "');");
+			addScript("z_form_limit", "alert(\"" + StringTool.toJson(info) + "\");");
 
 			log.debug(info);
 			return false;
@@ -905,10 +905,10 @@ public class FormInstance extends BaseObject
 
 		index.put(fieldName, value);
 		if (cellIndex.indexType.equals(CellIndex.TEXT)) {
-			cell[cellId].setText((String) index.get(cellName));
+			cell[cellId].setText((String) index.get(fieldName));
 
 		}else if (cellIndex.indexType.equals(CellIndex.VALUE)) {
-			cell[cellId].setValue((String) index.get(cellName));
+			cell[cellId].setValue((String) index.get(fieldName));
 		}
 	}
 
@@ -1031,7 +1031,7 @@ public class FormInstance extends BaseObject
 							+ flowInstance.getOpener().getName()
 							+ "】打开，流程将以只读方式打开";
 
-					addScript("z_flow_limit", "alert('" + info + "');");
+					addScript("z_flow_limit", "alert(\"" + StringTool.toJson(info) + "\");");
 					this.readonly = true;
 					setLimitUpper(1);
 				} else if (getId().length() != 0 && !updateOpener(true)) {
