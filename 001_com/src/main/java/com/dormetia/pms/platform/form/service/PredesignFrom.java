@@ -31,6 +31,7 @@ public class PredesignFrom {
 				DbOper.executeNonQuery(dataSourceName, sql);
 			}
 			catch (SQLException e) {
+				throw new RuntimeException(e);
 			}
 			return;
 		}
@@ -40,6 +41,7 @@ public class PredesignFrom {
 			DbOper.executeNonQuery(dataSourceName, sql);
 		}
 		catch (SQLException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
