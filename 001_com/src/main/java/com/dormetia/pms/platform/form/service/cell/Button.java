@@ -153,7 +153,7 @@ public class Button extends CommonCell {
 			formCell.setLimit(3);
 		}
 
-		if (OPENASSIST.equals(data.assitInfo)) {
+		if (OPENASSIST.equals(data.assitInfo) && this.id < form.getCell().length) {
 
 			FormCell formCell = form.getCell()[id];
 			if (formCell == null) {
