@@ -1282,7 +1282,7 @@ public class Cell extends BaseClass implements ICell {
 		if (this.id < formInstance.getCell().length&& formInstance.getCell()[this.id] != null) {
 			if (formInstance.getCell()[this.id].getValue() != null&& formInstance.getCell()[this.id].getValue().length() != 0) {
 				writer.write(" cv=\"");
-				writer.write(StringTool.toJson(formInstance.getCell()[this.id].getValue()));
+				writer.write(StringTool.escapeHtml(StringTool.toJson(formInstance.getCell()[this.id].getValue())));
 				writer.write("\"");
 			}
 			if (formInstance.getCell()[this.id].getText() != null&& formInstance.getCell()[this.id].getText().length() != 0) {
