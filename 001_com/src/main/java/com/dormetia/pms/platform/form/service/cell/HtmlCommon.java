@@ -25,9 +25,15 @@ public class HtmlCommon extends CommonCell {
   public void setData(CellBean cellBean) throws Exception {
     super.setData(cellBean);
     tagName = cellBean.cellLabel;
+    if (cellBean.assitInfo == null) {
+      return;
+    }
     String[] atts = cellBean.assitInfo.split("&&");
     for (int i = 0; i < atts.length; i++) {
       String[] kv = atts[i].split("\\$\\$");
+      if (kv.length < 2) {
+        continue;
+      }
       attributes.put(kv[0], kv[1]);
     }
   }
