@@ -139,7 +139,7 @@ public class HtmlSelect extends DynamicCell {
 							c[this.id].setText(option.getOptionText());
 						}
 					}
-				} else {
+				} else if (cellValue != null && cellText != null) {
 					if (cellValue.length() == 0 && cellText.length() == 0 && i == 0 && !isAddNullOption
 							&& c[this.id].isEnabled()) {
 						writer.write(" selected");
