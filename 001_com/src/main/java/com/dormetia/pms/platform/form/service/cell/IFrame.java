@@ -95,11 +95,11 @@ public class IFrame extends CommonCell {
 		StringBuffer sb = new StringBuffer();
 		sb.append("\n<script>");
 		if (heightScale != null && heightScale.equals("100%")) {
-			sb.append("\n var top = document.getElementById('" + cellId + "').style.top==''?0:document.getElementById('"
+			sb.append("\n var iframeTop_" + cellId + " = document.getElementById('" + cellId + "').style.top==''?0:document.getElementById('"
 					+ cellId + "').style.top;");
 			sb.append("\n function iframeResize_" + cellId + "(){document.getElementById('" + cellId
-					+ "').style.height = document.body.clientHeight - parseInt(top) - 10;}");
-			sb.append("\n window.resize=iframeResize_" + cellId + ";");
+					+ "').style.height = document.body.clientHeight - parseInt(iframeTop_" + cellId + ") - 10;}");
+			sb.append("\n window.onresize=iframeResize_" + cellId + ";");
 			sb.append("\n iframeResize_" + cellId + "()");
 		}
 		sb.append("\n</script>");
