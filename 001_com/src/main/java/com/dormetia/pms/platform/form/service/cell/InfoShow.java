@@ -316,7 +316,10 @@ public class InfoShow extends CommonCell {
 						{}
 					}
 					List attColumns = this.setColumnValues(infoShowAttTable.getColumns(), record, dao);
-					infoShowAttTable.setColumns(attColumns);
+					if (attColumns != null)
+					{
+						infoShowAttTable.setColumns(attColumns);
+					}
 				}
 				else
 				{
