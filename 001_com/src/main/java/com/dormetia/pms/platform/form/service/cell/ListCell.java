@@ -331,7 +331,7 @@ public class ListCell extends CommonCell {
 	}
 
 	protected String getEventScript(FormInstance form) {
-		if (this.id < form.getCell().length) {
+		if (form.getCell() != null && this.id < form.getCell().length) {
 			FormCell formCell = form.getCell()[this.id];
 			if (formCell != null) {
 				StringBuffer sb = new StringBuffer(128);
@@ -747,6 +747,7 @@ public class ListCell extends CommonCell {
 			attributes.clear();
 			styles.clear();
 			cellBody.setLength(0);
+			value = "";
 
 			// 列配置
 			listCol = (ListStyleColumnData) columnList.get(i);
@@ -1026,7 +1027,7 @@ public class ListCell extends CommonCell {
 						log.info("使用防sql注入，通过url设置列表过滤条件解析失败！");
 					}
 				}
-			} else {
+			} else if (new CheckClient().checkFilter(context.getParameter("filter"))) {
 				// sql注入防御 不启用
 				listStyle.addFilterSql(context.getParameter("filter"));
 			}
