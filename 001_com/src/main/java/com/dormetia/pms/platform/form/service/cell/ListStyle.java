@@ -1,6 +1,7 @@
 package com.dormetia.pms.platform.form.service.cell;
 
 import com.dormetia.pms.platform.base.Constants;
+import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.data.ListMap;
 import com.dormetia.pms.platform.form.dao.PatternDao;
 import com.dormetia.pms.platform.form.model.ListStyleColumnData;
@@ -447,7 +448,7 @@ public class ListStyle {
 			if (!replacement.containsKey(matchStr)) {
 				if (matchName.equals("url") && param != null) {
 					matchValue = (String) param.get(matchArg);
-					replacement.put(matchStr, matchValue);
+					replacement.put(matchStr, DbOper.toDb(matchValue));
 				}
 			}
 
@@ -519,7 +520,7 @@ public class ListStyle {
 			if (pageCount == 0) {
 				currentRowCount = 0;
 				
-			} else if (allowPage == false && pageDataSize <= 0) {
+			} else if (pageDataSize <= 0) {
 				currentRowCount = rowsCount;
 			} else {
 				currentRowCount = rowsCount % getPageDataSize();
