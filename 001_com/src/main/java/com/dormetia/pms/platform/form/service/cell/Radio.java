@@ -150,7 +150,7 @@ public class Radio extends DynamicCell {
 		if (form.getCell() != null && this.id < form.getCell().length && form.getCell()[this.id]!=null){
 			sb.append(",limit:");
 			sb.append(form.getCell()[this.id].getLimit());
-			defaultValue = form.getCell()[this.id].getText();
+			defaultValue = StringTool.escapeJavaScript(form.getCell()[this.id].getText());
 		} else if(this.label != null) {
 			defaultValue = StringTool.replaceKeyWord(this.label);
 		}
@@ -169,9 +169,9 @@ public class Radio extends DynamicCell {
 		sb.append(",divId:").append(this.data.areaId);
 	    if (fieldMeanValue != null && fieldMeanValue.length() != 0){
 	    	FormCell[] cells=form.getCell();
-	    	if (this.id < cells.length && cells[this.id]!=null){
+	    	if (cells != null && this.id < cells.length && cells[this.id]!=null){
 		    	sb.append(",defaultValue:'");
-		    	sb.append(cells[this.id].getValue());
+		    	sb.append(StringTool.escapeJavaScript(cells[this.id].getValue()));
 		    	sb.append("'");
 		    }
 	    }
