@@ -108,7 +108,7 @@ public class TabPageCell extends CommonCell
     protected void renderVisible(FormInstance form)
             throws IOException
     {
-        if (this.id < form.getCell().length) {
+        if ((form.getCell() != null) && (this.id < form.getCell().length)) {
             FormCell formCell = form.getCell()[this.id];
             if ((formCell != null) && (!formCell.isVisible()))
                 this.cssStyle = ("display:none;" + this.cssStyle);
@@ -247,7 +247,7 @@ public class TabPageCell extends CommonCell
 
             url = StringTool.replaceKeyWord(url, form);
 
-            buffer.append(this.jsName + ".addTab(\"" + title + "\",\"" + Global.getName() + "/pms/platform/image/Tab_header1.gif\",\"" + url + "\",\"" + (tabPage.isLoadNow() ? "1" : "0") + "\",\"" + scroll + "\");\n");
+            buffer.append(this.jsName + ".addTab(\"" + StringTool.toJson(title) + "\",\"" + Global.getName() + "/pms/platform/image/Tab_header1.gif\",\"" + StringTool.toJson(url) + "\",\"" + (tabPage.isLoadNow() ? "1" : "0") + "\",\"" + scroll + "\");\n");
         }
         buffer.append(this.jsName + ".setPanelsHidden();\n");
         if (this.tabPages.size() > 0) {
