@@ -137,7 +137,7 @@ public class Text extends DynamicCell {
         Pattern matcherPattern = Pattern.compile(cellRegex);
         Matcher m = matcherPattern.matcher(expression);
         Map replacement = new HashMap();
-        int[] relatedCellId = new int[20];
+        int[] relatedCellId = new int[expression.length()];
         int index = 0;
         while (m.find()) {
              String matcherValue = m.group(1);
@@ -235,8 +235,10 @@ public class Text extends DynamicCell {
 
             if (!StringTool.isEmpty(defaultValue)) {
                 form.getCell()[this.id].setValue(defaultValue);
-                String text = fieldMean.getText(defaultValue);
-                form.getCell()[this.id].setText(text);
+                if (fieldMean != null) {
+                    String text = fieldMean.getText(defaultValue);
+                    form.getCell()[this.id].setText(text);
+                }
             }
         } else {
             String defaultValue = this.label;
