@@ -169,7 +169,7 @@ public class TextArea extends DynamicCell {
 			Matcher m = matcherPattern.matcher(this.expression);
 			Map replacement = new HashMap();
 
-			int[] relatedCellId = new int[20];
+			int[] relatedCellId = new int[this.expression.length()];
 			int index = 0;
 			String matcherValue;
 			while (m.find()) {
