@@ -359,7 +359,7 @@ public class Upload extends DynamicCell {
 					+ ").showFile()' id='" + cellId + "_" + fileId[index]
 					+ "_2' class='link " + data.textColorStyle + " "
 					+ data.fontStyle + "' >");
-			buffer.append(fileName[index]);
+			buffer.append(StringTool.escapeHtml(fileName[index]));
 			buffer.append("</td>");
 			if (enabled) {
 				// <--图标-->
@@ -413,7 +413,7 @@ public class Upload extends DynamicCell {
 		}
 
 		if (this.ftpType == 0) {
-			if (formCell[id].isEnabled()) {
+			if (id < formCell.length && formCell[id] != null && formCell[id].isEnabled()) {
 				button.on("mouseover", "defaultForm.getCellById(" + this.id
 						+ ").createFileEl()");
 				if (!StringTool.isEmpty(this.btnBkStyle)
@@ -465,7 +465,7 @@ public class Upload extends DynamicCell {
 					fileNameLink.addClass("r1", data.fontStyle);
 					fileNameLink.addStyle("border-width", "0");
 					fileNameLink.setId(cellId + "_" + fileId[index] + "_2");
-					fileNameLink.setCellBody(fileName[index]);
+					fileNameLink.setCellBody(StringTool.escapeHtml(fileName[index]));
 					fileNameLink.on("click", "defaultForm.getCellById(" + this.id
 							+ ").showFile();");
 					// 删除
@@ -493,8 +493,8 @@ public class Upload extends DynamicCell {
 				fileIds = "";
 			}
 			// 输出按钮和内容
-			renderHtml.write(outTopDiv(fileNames, fileIds, formCell[id]
-					.isEnabled()));
+			renderHtml.write(outTopDiv(fileNames, fileIds, id < formCell.length
+					&& formCell[id] != null && formCell[id].isEnabled()));
 			// 输出自定义按钮
 			if (button != null) {
 				StringBuffer buttonHtml = new StringBuffer(128);
@@ -1140,6 +1140,9 @@ public class Upload extends DynamicCell {
 			result.put("msg", exp.getMessage());
 			result.put("success", Boolean.FALSE);
 		}
+		if (jsCallBackHandle == null || !jsCallBackHandle.matches("[\\w$.]+")) {
+			return "";
+		}
 		return "<script>" + jsCallBackHandle + "(\"" + StringTool.toJson(BeanTool.toJson(result)) + "\");</script>";
 	}
 
@@ -1224,7 +1227,7 @@ public class Upload extends DynamicCell {
 		String localFileName = fileItem.getName();
 		// IE提交的文件名包含完整路径，只保留文件名部分
 		localFileName = localFileName.substring(
-				localFileName.lastIndexOf("\\") + 1, localFileName.length());
+				Math.max(localFileName.lastIndexOf("\\"), localFileName.lastIndexOf("/")) + 1, localFileName.length());
 		// 拆分主文件名与扩展名
 		int extStartIndex = localFileName.lastIndexOf(".");
 		String mainFileName;
@@ -1266,6 +1269,9 @@ public class Upload extends DynamicCell {
 				finalPath = finalPath.replaceAll("(\\\\)|(//)", "/");
 			} else {
 				finalPath = folderPath;
+			}
+			if (!finalPath.endsWith("/") && !finalPath.endsWith("\\")) {
+				finalPath += "/";
 			}
 			// 如果需要，则建立相应的类别目录
 			File fileFolds = (File) BeanFactory.getClass("File", new String[] { finalPath });
