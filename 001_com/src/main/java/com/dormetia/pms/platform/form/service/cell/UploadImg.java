@@ -283,6 +283,8 @@ public class UploadImg extends DynamicCell {
 							+ id + ", false)");
 			addDiv.on("click", "defaultForm.getCellById(" + id + ").noReturn()");
 			delDiv.on("click", "defaultForm.getCellById(" + id + ").del()");
+			addDiv.removeStyle("display");
+			delDiv.removeStyle("display");
 			if (!StringTool.isEmpty(btnBkStyle)) {
 				addDiv.addClass("bkStyle", btnBkStyle);
 				delDiv.addClass("bkStyle", btnBkStyle);
