@@ -359,7 +359,7 @@ public class EasyUIDataGrid extends CommonCell{
             hidden = listExtendColumnData.getColumnType() == 1;
             checkBox = listExtendColumnData.getColumnType() == 2;
             if (checkBox) {
-            	 oneField = "{field:'" + listExtendColumnData.getColumnId() + "', checkbox:true },";
+            	 oneField = frozenField = "{field:'" + listExtendColumnData.getColumnId() + "', checkbox:true },";
             }else {
             	if (listExtendColumnData.isFreezen()) {
 	                frozenField = "{field:'" + listExtendColumnData.getColumnId() + "'"
