@@ -414,7 +414,7 @@ public class ListExtend {
 	 * 没有表格标识时，替换表名中的参数和关键字
 	 */
 	public String getTableNoTableId(FormInstance formInstance) {
-		if ("".equals(this.tableId)) {
+		if ("".equals(this.tableId) && tableName != null) {
 			tableName = tableName.replaceAll("\\[cell.userDefinfo\\]", userDefinfo);
 			tableName = StringTool.replace(tableName,
 					new StringBuilder("='").append(Constants.resources_blankRootNodeId).append("'").toString(),
