@@ -56,7 +56,7 @@ public class MiniCKEditor extends MiniCell {
 		sb.append(",textField:'").append(data.textField).append("'");
 		sb.append(",width:'").append(getWidth()).append("'");
 		sb.append(",height:'").append(data.height).append("px").append("'");
-		sb.append(",value:'").append(formIns.getCell()[id].getText().replaceAll("[\\t\\n\\r]", "")).append("'");
+		sb.append(",value:'").append(StringTool.escapeJavaScript(formIns.getCell()[id].getText().replaceAll("[\\t\\n\\r]", ""))).append("'");
 		sb.append(",limits:'").append(this.getCellLimits(formIns)).append("'");
 		sb.append(",tagId:").append("document.getElementById(\"" + "cellId" + id + "\")");
 		sb.append(",divId:").append(data.areaId);
