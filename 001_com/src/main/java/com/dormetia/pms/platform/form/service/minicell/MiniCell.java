@@ -406,8 +406,9 @@ public abstract class MiniCell extends BaseClass implements ICell {
 			sql.append(tableName);
 			sql.append(" WHERE SHEETID='");
 			sql.append(form.getId());
+			sql.append("'");
 			if (Form.FOrmType.equals("0")) {
-				sql.append("' AND CELLID=");
+				sql.append(" AND CELLID=");
 				sql.append(this.data.entityAttrId);
 			}
 			list.add(sql.toString());
