@@ -101,6 +101,7 @@ public class MiniComboBox extends MiniCell {
 				.getLimitInfoArray());
 		sb.append("var cmbMean").append(id).append(
 				" = new com.dormetia.pms.platform.form.cell.ComboBoxColumnMean({");
+		int meanStart = sb.length();
 		if (!"".equals(bean.assistInfo)) {
 			sb.append("assistInfo:").append(bean.assistInfo);
 		}
@@ -118,6 +119,9 @@ public class MiniComboBox extends MiniCell {
 		}
 		if (!"".equals(bean.name)) {
 			sb.append(",name:\"").append(bean.name).append("\"");
+		}
+		if (sb.length() > meanStart && sb.charAt(meanStart) == ',') {
+			sb.deleteCharAt(meanStart);
 		}
 		sb.append("});\r\n");
 
