@@ -890,7 +890,7 @@ public class MiniDataGrid extends MiniCell {
 				}else if(arg!=null){
 					log.info("使用防sql注入，通过url设置列表过滤条件解析失败！");
 				}
-			}else{
+			}else if (StringTool.isEmpty(filterStr) || new CheckClient().checkFilter(filterStr)) {
 				listStyle.addFilterSql(filterStr);
 			}
 			
@@ -1083,7 +1083,7 @@ public class MiniDataGrid extends MiniCell {
 				}else if(arg!=null){
 					log.info("使用防sql注入，通过url设置列表过滤条件解析失败！");
 				}
-			}else if (filterStr != null && filterStr.length() > 0) {
+			}else if (filterStr != null && filterStr.length() > 0 && new CheckClient().checkFilter(filterStr)) {
 				listStyle.addFilterSql(filterStr);
 			}
 			formCell.setStyleId(styleId_Real);
