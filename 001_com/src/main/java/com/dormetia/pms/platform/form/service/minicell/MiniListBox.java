@@ -110,6 +110,7 @@ public class MiniListBox extends MiniCell {
 		ComboBoxColumnMeanBean bean = new ComboBoxColumnMeanBean(data.meanDataSourceName, data.fieldMeanValue,getLimitInfoArray());
 		sb.append("var cmbMean" + id);
 		sb.append(" = new com.dormetia.pms.platform.form.cell.ComboBoxColumnMean({");
+		int propStart = sb.length();
 		if (!"".equals(bean.assistInfo)) {
 			sb.append("assistInfo:").append(bean.assistInfo);
 		}
@@ -128,6 +129,9 @@ public class MiniListBox extends MiniCell {
 		}
 		if (!"".equals(bean.name)) {
 			sb.append(",name:\"").append(bean.name).append("\"");
+		}
+		if (sb.length() > propStart && sb.charAt(propStart) == ',') {
+			sb.deleteCharAt(propStart);
 		}
 		sb.append("});\r\n");
 
