@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.sf.json.JSONArray;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class MiniPopTree extends MiniCell {
@@ -92,6 +93,7 @@ public class MiniPopTree extends MiniCell {
 	 * @throws Exception
 	 */
 	protected String renderHtml(FormInstance formIns) throws Exception {
+		this.useDefineCssCls.setLength(0);
 		MiniDom popTreeDom = new MiniDom("input");
 		popTreeDom.add("id", getCellId());
 		popTreeDom.add("class", "mini-buttonedit");
@@ -170,9 +172,9 @@ public class MiniPopTree extends MiniCell {
 		script.append("_popShowCheckBox:\"").append(popShowCheckBox).append("\",");
 		script.append("_popTableID:\"").append(popTableId).append("\",");
 		script.append("_popOpenType:\"").append(popOpenType).append("\",");
-		script.append("_popExpandOnLoad:\"").append(expandOnLoad).append("\","); 
-		script.append("_popTreeRootNodeFilter:\"").append(treeRootNodeFilter).append("\","); // 增加过滤条件
-		script.append("_appID:\"").append(appId).append("\""); // 增加该树关联应用ID
+		script.append("_popExpandOnLoad:\"").append(StringEscapeUtils.escapeJavaScript(expandOnLoad)).append("\","); 
+		script.append("_popTreeRootNodeFilter:\"").append(StringEscapeUtils.escapeJavaScript(treeRootNodeFilter)).append("\","); // 增加过滤条件
+		script.append("_appID:\"").append(StringEscapeUtils.escapeJavaScript(appId)).append("\""); // 增加该树关联应用ID
 		//权限信息
 		if (formIns.getCell() != null && id < formIns.getCell().length && formIns.getCell()[id] != null) {
 			script.append(",limit:");
@@ -368,7 +370,7 @@ public class MiniPopTree extends MiniCell {
 			String[] hightTempArr = hightTemp.split("%");
 			// 判断是否为数字
 			if (hightTempArr[0].trim().matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")) {
-				tempSpanHeight = Integer.parseInt(hightTempArr[0].trim());
+				tempSpanHeight = (int) Double.parseDouble(hightTempArr[0].trim());
 				if (tempSpanHeight > 98) {
 					// 处理高度超过98%的情况
 					cellHight = (tempSpanHeight - 2) + "%";
