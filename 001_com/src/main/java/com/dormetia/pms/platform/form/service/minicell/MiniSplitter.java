@@ -43,7 +43,7 @@ public class MiniSplitter extends MiniCell {
 		this.secondShowCollapseButton = !dataExt
 				.get("455F411D-8E25-4938-B133-A75A2DE67660").equals("0");
 		
-		String[] temps = data.assitInfo.split("@");
+		String[] temps = data.assitInfo.split("@", -1);
 		if (temps[0].equals("0")) { // 0 垂直， 1为水平
 			vertical = true;
 		} else {
