@@ -74,9 +74,9 @@ public class MiniTimeSpinner extends MiniCell {
 				.append("\")");
 		sb.append(",divId:").append(data.areaId);
 		sb.append(",userDefinfo:" + "'" + StringTool.toJson(userDefinfo) + "'");
-		sb.append(",format:\"").append(this.fieldMeanValue);
+		sb.append(",format:\"").append(this.fieldMeanValue).append("\"");
 		if (Form.FOrmType.equals("0")) {
-			sb.append("\",needSave:");
+			sb.append(",needSave:");
 			sb.append(isNeedSave());
 			sb.append(",needPrint:");
 			sb.append(formIns.getCell()[id].isPrint());
