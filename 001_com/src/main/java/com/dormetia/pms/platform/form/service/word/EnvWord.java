@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
 public class EnvWord {
 	static {
 		String dllx86Name = "jacob-1.15-M4-x86.dll";
-		String dllx64Name = "jacob-1.15-M3-x64.dll";
+		String dllx64Name = "jacob-1.15-M4-x64.dll";
 		try {
 			//取得环境变量java.library.path
 			String libPaths = System.getProperty("java.library.path");
