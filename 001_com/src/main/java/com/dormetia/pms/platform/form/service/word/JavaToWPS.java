@@ -94,6 +94,17 @@ public class JavaToWPS {
         return Dispatch.call(find, "Execute").getBoolean();
     }
 
+    private boolean findNext(Dispatch selection, String toFindText) {
+        Dispatch find = Dispatch.call(selection, "Find").toDispatch();
+        Dispatch.put(find, "Text", toFindText);
+        Dispatch.put(find, "Forward", "True");
+        Dispatch.put(find, "Format", "True");
+        Dispatch.put(find, "MatchCase", "True");
+        Dispatch.put(find, "MatchWholeWord", "True");
+        Dispatch.put(find, "Wrap", new Integer(0));
+        return Dispatch.call(find, "Execute").getBoolean();
+    }
+
     public void replace(Dispatch selection, String newText) {
         Dispatch.put(selection, "Text", newText);
     }
@@ -114,7 +125,7 @@ public class JavaToWPS {
             return;
         }
         boolean found = false;
-        while (find(selection, oldText)) {
+        while (findNext(selection, oldText)) {
             found = true;
             replace(selection, newText);
             Dispatch.call(selection, "MoveRight");
