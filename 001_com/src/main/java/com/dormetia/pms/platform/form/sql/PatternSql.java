@@ -479,10 +479,11 @@ public class PatternSql {
 			sb.append(",").append(linkApp.getAttTable());
 		}
 		if ((linkApp.getFilter() != null) && (linkApp.getFilter().length() != 0)) {
-			sb.append(" WHERE ").append(linkApp.getFilter());
+			sb.append(" WHERE (").append(linkApp.getFilter()).append(")");
 		}
 		if ((linkApp.getFilterOfLimit() != null) && (linkApp.getFilterOfLimit().length() != 0)) {
-			sb.append(" AND (").append(linkApp.getFilterOfLimit()).append(")");
+			boolean hasFilter = (linkApp.getFilter() != null) && (linkApp.getFilter().length() != 0);
+			sb.append(hasFilter ? " AND (" : " WHERE (").append(linkApp.getFilterOfLimit()).append(")");
 		}
 		if ((linkApp.getOrderBy() != null) && (linkApp.getOrderBy().length() != 0)) {
 			sb.append(" ORDER BY ").append(linkApp.getOrderBy());
@@ -835,6 +836,10 @@ public class PatternSql {
 		return saveDiskFileSql(fileId, fileName, fileItem.getContentType(), userid, fileItem.getSize(), sheetid, filePath, fileNames);
 	}
 
+	private static String escapeQuote(String value) {
+		return value == null ? null : value.replaceAll("'", "''");
+	}
+
 	public String saveCommonsFileToDbSql(String fileId, String fileType, String userid,
 	                                     FileItem fileItem, String sheetid) {
 		String fileName = null;
@@ -854,8 +859,8 @@ public class PatternSql {
 		sql.append("(ID,FILENAME,CONTENTTYPE,FILESIZE,");
 		sql.append("CREATEUSERID,CREATEDATE,FILETYPE, STARTDATA, ENDDATA,SHEETID,FILEDATA)");
 		sql.append(" VALUES('").append(fileId).append("'");
-		sql.append(",'").append(localFileName).append("'");
-		sql.append(",'").append(contentType).append("'");
+		sql.append(",'").append(escapeQuote(localFileName)).append("'");
+		sql.append(",'").append(escapeQuote(contentType)).append("'");
 		sql.append(",-1");
 		sql.append(",'").append(createUserId).append("'");
 		sql.append(",'").append(DateTool.getNow()).append("'");
@@ -874,8 +879,8 @@ public class PatternSql {
 		sql.append("(ID,FILENAME,CONTENTTYPE,FILESIZE,");
 		sql.append("CREATEUSERID,CREATEDATE,FILETYPE, STARTDATA, ENDDATA,SHEETID,PATH,REALFILENAME,NEEDDEL)");
 		sql.append(" VALUES('").append(fileId).append("'");
-		sql.append(",'").append(localFileName).append("'");
-		sql.append(",'").append(contentType).append("'");
+		sql.append(",'").append(escapeQuote(localFileName)).append("'");
+		sql.append(",'").append(escapeQuote(contentType)).append("'");
 		sql.append(",-1");
 		sql.append(",'").append(createUserId).append("'");
 		sql.append(",'").append(DateTool.getNow()).append("'");
@@ -884,9 +889,9 @@ public class PatternSql {
 				.append(StringTool.nullToStr(formInstanceId)).append("'");
 		sql.append(",'").append(savePath).append("'");
 		if (!StringTool.isEmpty(saveFileName)) {
-			sql.append(",'").append(saveFileName).append("'");
+			sql.append(",'").append(escapeQuote(saveFileName)).append("'");
 		} else {
-			sql.append(",'").append(localFileName).append("'");
+			sql.append(",'").append(escapeQuote(localFileName)).append("'");
 		}
 		sql.append(",'needDel')");
 		return sql.toString();
@@ -903,7 +908,7 @@ public class PatternSql {
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT FILENAME,CONTENTTYPE,FILEDATA FROM ");
 		sql.append("[SFILE].JXD7_PM_FILE");
-		sql.append(" WHERE ID='").append(fileId).append("'");
+		sql.append(" WHERE ID='").append(escapeQuote(fileId)).append("'");
 		return sql.toString();
 	}
 
