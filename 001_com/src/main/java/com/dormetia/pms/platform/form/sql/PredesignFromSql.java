@@ -10,7 +10,7 @@ public class PredesignFromSql {
 		sql.append(" in (");
 		for (int i = 0; i < sheetID.length; i++) {
 			sql.append("'");
-			sql.append(sheetID[i]);
+			sql.append(String.valueOf(sheetID[i]).replace("'", "''"));
 			sql.append("'");
 			if (i < sheetID.length - 1)
 				sql.append(",");
