@@ -18,7 +18,7 @@ public class PatternSql extends com.dormetia.pms.platform.form.sql.PatternSql
     {
         StringBuffer sql = new StringBuffer();
         sql.append("SELECT FILENAME,CONTENTTYPE FROM [SFILE].JXD7_PM_FILE");
-        sql.append(" WHERE ").append("ID='").append(ID).append("'");
+        sql.append(" WHERE ").append("ID='").append(String.valueOf(ID).replace("'", "''")).append("'");
         return sql.toString();
     }
 
@@ -26,7 +26,7 @@ public class PatternSql extends com.dormetia.pms.platform.form.sql.PatternSql
     {
         StringBuffer sql = new StringBuffer();
         sql.append("SELECT FILEDATA FROM [SFILE].JXD7_PM_FILE");
-        sql.append(" WHERE ").append("ID='").append(ID).append("'");
+        sql.append(" WHERE ").append("ID='").append(String.valueOf(ID).replace("'", "''")).append("'");
         return sql.toString();
     }
 
@@ -72,7 +72,9 @@ public class PatternSql extends com.dormetia.pms.platform.form.sql.PatternSql
             int pageIndex = (pageNumber - 1) * size;
             sb.append("SELECT t1.* FROM (");
             sb.append("SELECT t0.*,rownum as ROW_INDEX FROM (");
+            sb.append("SELECT s0.*,rownumber() over( ORDER BY ").append(orderby).append(") AS rownum FROM (");
             sb.append(sqlInfo);
+            sb.append(") s0");
             sb.append(" ORDER BY ").append(orderby);
             sb.append(") t0 WHERE rownum <= ").append(pageIndex + size);
             sb.append(") t1 WHERE ROW_INDEX > ").append(pageIndex);
