@@ -7,12 +7,19 @@ import com.dormetia.pms.platform.form.service.FormInstance;
 import com.dormetia.pms.platform.tool.StringTool;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class FormDataSql extends com.dormetia.pms.platform.form.sql.FormDataSql{
+
+	private static String toDbNumber(String value) {
+		String trimmed = value.trim();
+		new BigDecimal(trimmed);
+		return trimmed;
+	}
 
 	public void saveFormIndex(FormInstance form, List list) throws Exception {
 		StringBuffer sql = new StringBuffer(512);
@@ -50,7 +57,7 @@ public class FormDataSql extends com.dormetia.pms.platform.form.sql.FormDataSql{
 					|| columnType.equalsIgnoreCase("SMALLINT")
 					|| columnType.equalsIgnoreCase("BIGINT")) {
 				sqlColumnValue.append(",").append(
-						(columnValue != null && columnValue.trim().length() != 0) ? columnValue
+						(columnValue != null && columnValue.trim().length() != 0) ? toDbNumber(columnValue)
 								: "NULL");
 			} else {
 				sqlColumnValue.append(",").append("'");
@@ -104,7 +111,7 @@ public class FormDataSql extends com.dormetia.pms.platform.form.sql.FormDataSql{
 					|| columnType.equalsIgnoreCase("double")
 					|| columnType.equalsIgnoreCase("SMALLINT")
 					|| columnType.equalsIgnoreCase("BIGINT")) {
-				sql.append((columnValue != null && columnValue.length() != 0) ? columnValue
+				sql.append((columnValue != null && columnValue.length() != 0) ? toDbNumber(columnValue)
 						: "NULL");
 			} else {
 				sql.append("'");
@@ -155,7 +162,11 @@ public class FormDataSql extends com.dormetia.pms.platform.form.sql.FormDataSql{
 			blobSql.append("update ").append(dbUser).append(
 					pattern.getIndexTable());
 			blobSql.append(" set ").append(columnName).append(" = ?");
-			blobSql.append(" where ").append(pattern.getIndexTablePkCol());
+			String pkColumn = pattern.getIndexTablePkCol();
+			if (pkColumn == null || pkColumn.equals("")) {
+				pkColumn = "SHEETID";
+			}
+			blobSql.append(" where ").append(pkColumn);
 			blobSql.append(" = '").append(form.getId()).append("'");
 			sqlList.add(blobSql.toString());
 
