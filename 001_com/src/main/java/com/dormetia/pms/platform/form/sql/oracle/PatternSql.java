@@ -115,7 +115,9 @@ public class PatternSql extends com.dormetia.pms.platform.form.sql.PatternSql {
 			sb.append("SELECT t0.*,rownum as ROW_INDEX FROM ( ");
 			sb.append(sqlInfo);
 			sb.append(" WHERE ").append(query);
-			sb.append(" ORDER BY ").append(order);
+			if(order!=null&&!order.trim().equals("")){
+				sb.append(" ORDER BY ").append(order);
+			}
 			sb.append(") t0 WHERE rownum <= ").append(start + pageDataSize);
 			sb.append(") t1 WHERE ROW_INDEX > ").append(start);
 			return sb.toString();
