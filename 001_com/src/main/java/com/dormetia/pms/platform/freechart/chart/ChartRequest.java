@@ -68,7 +68,7 @@ public class ChartRequest
 
 	public String generateKey()
 	{
-		String key = new StringBuilder(String.valueOf(this.sql)).append(this.graphType).append(this.valueField).append(this.displayField).append(this.width).append(this.height).append(this.columnHeadSql).append(this.rowHeadSql).toString();
+		String key = new StringBuilder(String.valueOf(this.sql)).append(this.dataSourceName).append(this.title).append(this.graphType).append(this.valueField).append(this.displayField).append(this.width).append(this.height).append(this.columnHeadSql).append(this.rowHeadSql).toString();
 		return String.valueOf(Math.abs(key.hashCode()));
 	}
 
