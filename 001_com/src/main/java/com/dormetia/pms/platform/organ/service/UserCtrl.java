@@ -136,13 +136,15 @@ public class UserCtrl {
 			arrParaData.add(item);
 		}
 		bRes = dao.updateUserParaInfo(userId, arrParaData);
+		if (bRes == false)
+			return false;
 		List arrLimitData = new ArrayList();
 		for (int i = 1; i < limiData.length; i++) {
 			String str = (String) limiData[i];
 			arrLimitData.add(str);
 		}
 		bRes = dao.updateUserLimiInfo(userId, arrLimitData);
-		return true;
+		return bRes;
 	}
 
 	/**
