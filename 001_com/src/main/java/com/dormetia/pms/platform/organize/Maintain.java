@@ -30,13 +30,13 @@ public class Maintain {
 
 		StringBuffer condcol = new StringBuffer();
 		if ("ORG".equals(treeType)) { // 组织信息，相当于SPS.JXD7_XT_ORGANISE
-			condcol.append("MENUID ORGANISETYPE IN(SELECT B.CHILDTYPEID FROM JXD7_XT_ORGANISE A, JXD7_XT_ORGTYPERELA B")
-					.append("WHERE A.ORGANISETYPE=B.TYPEID AND A.ORGANISEID='").append(toTreeID).append("')")
-					.append(" AND ORGANISEID='").append(rowKeyId).append("'");
+			condcol.append("ORGANISETYPE IN(SELECT B.CHILDTYPEID FROM JXD7_XT_ORGANISE A, JXD7_XT_ORGTYPERELA B")
+					.append(" WHERE A.ORGANISETYPE=B.TYPEID AND A.ORGANISEID='").append(quoteEsc(toTreeID)).append("')")
+					.append(" AND ORGANISEID='").append(quoteEsc(rowKeyId)).append("'");
 		} else if ("USER".equals(treeType)) { // 用户信息，相当于SPS.JXD7_XT_USER
-			condcol.append("USERID ='").append(rowKeyId).append("'");
+			condcol.append("USERID ='").append(quoteEsc(rowKeyId)).append("'");
 		} else if ("MENU".equals(treeType)) { // 菜单信息，相当于SPS.JXD7_XT_MENU
-			condcol.append("MENUID ");
+			condcol.append("MENUID ='").append(quoteEsc(rowKeyId)).append("'");
 		}
 
 		int result = 0;
@@ -51,18 +51,22 @@ public class Maintain {
 
 		StringBuffer condcol = new StringBuffer();
 		if ("ORG".equals(treeType)) { // 组织信息，相当于SPS.JXD7_XT_ORGANISE
-			condcol.append("MENUID ORGANISETYPE IN(SELECT B.CHILDTYPEID FROM JXD7_XT_ORGANISE A, JXD7_XT_ORGTYPERELA B")
-					.append("WHERE A.ORGANISETYPE=B.TYPEID AND A.ORGANISEID='").append(toTreeID).append("')")
-					.append(" AND ORGANISEID='").append(rowKeyId).append("'");
+			condcol.append("ORGANISETYPE IN(SELECT B.CHILDTYPEID FROM JXD7_XT_ORGANISE A, JXD7_XT_ORGTYPERELA B")
+					.append(" WHERE A.ORGANISETYPE=B.TYPEID AND A.ORGANISEID='").append(quoteEsc(toTreeID)).append("')")
+					.append(" AND ORGANISEID='").append(quoteEsc(rowKeyId)).append("'");
 		} else if ("USER".equals(treeType)) { // 用户信息，相当于SPS.JXD7_XT_USER
-			condcol.append("USERID ='").append(rowKeyId).append("'");
+			condcol.append("USERID ='").append(quoteEsc(rowKeyId)).append("'");
 		} else if ("MENU".equals(treeType)) { // 菜单信息，相当于SPS.JXD7_XT_MENU
-			condcol.append("MENUID ");
+			condcol.append("MENUID ='").append(quoteEsc(rowKeyId)).append("'");
 		}
 
 		String dataSourceName = "defaultds";
 		String dataUserName = "[S].";
 		return setValue(dataSourceName, dataUserName, col, val, tbl, condcol.toString());
+	}
+
+	private static String quoteEsc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 	public static int setValue(String col, String val, String tbl, String cond) throws Exception {
