@@ -4,6 +4,7 @@ import com.dormetia.pms.platform.base.BaseObject;
 import com.dormetia.pms.platform.base.Constants;
 import com.dormetia.pms.platform.organize.dao.MenuDao;
 import com.dormetia.pms.platform.organize.model.MenuBean;
+import com.dormetia.pms.platform.tool.StringTool;
 import com.dormetia.pms.platform.webapp.BeanFactory;
 
 import java.util.List;
@@ -67,10 +68,10 @@ public class Menu extends BaseObject {
 			}
 			List childMenuList = getChildMenu(menuid);
 			output.append("{");
-			output.append("text:'").append(menu.get("menuname")).append("',");
+			output.append("text:'").append(StringTool.escapeJavaScript((String) menu.get("menuname"))).append("',");
 			if (url.length() > 0) {
-				output.append("link:'").append(url).append("',");
-				output.append("target:'").append(target).append("',");
+				output.append("link:'").append(StringTool.escapeJavaScript(url)).append("',");
+				output.append("target:'").append(StringTool.escapeJavaScript(target)).append("',");
 				output.append("handler: onItemCheck,");
 			}
 			output.append("menu:");
@@ -124,9 +125,9 @@ public class Menu extends BaseObject {
 			List childMenuList = getChildMenu(menuid);
 			if (childMenuList != null && childMenuList.size() > 0) {
 				output.append("{");
-				output.append("text:'").append(menuname).append("',");
-				output.append("link:'").append(url).append("',");
-				output.append("target:'").append(target).append("',");
+				output.append("text:'").append(StringTool.escapeJavaScript(menuname)).append("',");
+				output.append("link:'").append(StringTool.escapeJavaScript(url)).append("',");
+				output.append("target:'").append(StringTool.escapeJavaScript(target)).append("',");
 				output.append("group: 'theme',");
 				output.append("cls: 'menuTitle',");
 				output.append("handler: onItemCheck,");
@@ -138,9 +139,9 @@ public class Menu extends BaseObject {
 				output.append("},");
 			} else {
 				output.append("new Ext.menu.CheckItem({");
-				output.append("text:'").append(menuname).append("',");
-				output.append("link:'").append(url).append("',");
-				output.append("target:'").append(target).append("',");
+				output.append("text:'").append(StringTool.escapeJavaScript(menuname)).append("',");
+				output.append("link:'").append(StringTool.escapeJavaScript(url)).append("',");
+				output.append("target:'").append(StringTool.escapeJavaScript(target)).append("',");
 				output.append("group: 'theme',");
 				output.append("cls: 'menuTitle',");
 				output.append("handler: onItemCheck");
