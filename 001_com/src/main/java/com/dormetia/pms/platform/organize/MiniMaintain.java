@@ -19,9 +19,9 @@ public class MiniMaintain {
 			String showOrder = roleInfo.get("showOrder");
 			String roleIndexPage = roleInfo.get("roleIndexPage");
 			String note = roleInfo.get("note");
-			Maintain.delValue("", "[S].", "JXD7_XT_ROLE", "SHEETID='" + roleID + "'");
+			Maintain.delValue("", "[S].", "JXD7_XT_ROLE", "SHEETID='" + quote(roleID) + "'");
 			result = Maintain.insValue("", "[S].", "JXD7_XT_ROLE", "DATASTATUSID,SHEETID,SHEETNAME,ORGANISEID,SHOWORDER,ROLEINDEXPAGE,NOTE", 
-					"1,'" + roleID + "','" + roleName + "','" + parentID +"'," +  showOrder + ",'" + roleIndexPage + "','" + note + "'");
+					"1,'" + quote(roleID) + "','" + quote(roleName) + "','" + quote(parentID) +"'," +  number(showOrder) + ",'" + quote(roleIndexPage) + "','" + quote(note) + "'");
 			DbOper.commitDb(session);
 		} catch (SQLException e) {
 			DbOper.rollbackDb(session);
@@ -35,6 +35,17 @@ public class MiniMaintain {
 			DbOper.closeDb(session);
 		}
 		return result;
+	}
+
+	private static String quote(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static String number(String value) {
+		if (value != null && !value.trim().matches("-?\\d+(\\.\\d+)?")) {
+			throw new IllegalArgumentException("showOrder is not a number");
+		}
+		return value;
 	}
 
 }
