@@ -263,9 +263,9 @@ public class RoleConfirmDao {
 	static boolean isExistsRoleUser(String roleID, String userID){
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT 1 FROM [S].JXD7_XT_USERROLE WHERE ROLEID='");
-		sql.append(roleID);
+		sql.append(escapeSql(roleID));
 		sql.append("'");
-		sql.append(" AND USERID = '").append(userID).append("'");
+		sql.append(" AND USERID = '").append(escapeSql(userID)).append("'");
 		try{
 	        RowSet rs = DbOper.executeQuery("defaultds", sql.toString());
 	
@@ -280,6 +280,10 @@ public class RoleConfirmDao {
 	    }
 	     return true;
 		
+	}
+	
+	private static String escapeSql(String value){
+		return value == null ? null : value.replace("'", "''");
 	}
 	
 	/**
