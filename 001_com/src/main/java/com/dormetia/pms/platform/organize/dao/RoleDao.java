@@ -90,7 +90,7 @@ public class RoleDao {
     boolean success = false;
     StringBuffer sql = new StringBuffer();
     sql.append("SELECT 1 FROM [S].JXD7_XT_USERROLE R WHERE ");
-    sql.append(" R.USERID='").append(userId).append("' AND R.ROLEID='").append(roleId).append("'");
+    sql.append(" R.USERID='").append(StringTool.escapeSql(userId)).append("' AND R.ROLEID='").append(StringTool.escapeSql(roleId)).append("'");
     try {
       success = DbOper.executeQueryObject("defaultds", sql.toString()) != null;
     } catch (SQLException e) {
