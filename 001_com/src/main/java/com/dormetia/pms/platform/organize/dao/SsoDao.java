@@ -25,8 +25,8 @@ public class SsoDao extends BaseDao {
     StringBuffer sql = new StringBuffer(512);
     sql
         .append("INSERT INTO [S].JXD7_XT_SIGNALKEY(SSOID,USERCODE,CREATETIME) VALUES(");
-    sql.append("'").append(key).append("'");
-    sql.append(",'").append(userCode).append("'");
+    sql.append("'").append(StringTool.escapeSql(key)).append("'");
+    sql.append(",'").append(StringTool.escapeSql(userCode)).append("'");
     sql.append(",'").append(DateTool.formatDateTime(createTime.getTime())).append("')");
     try {
       DbOper.executeNonQuery(sql.toString());
@@ -42,12 +42,12 @@ public class SsoDao extends BaseDao {
     StringBuffer sqlSelect = new StringBuffer(512);
     sqlSelect
         .append("SELECT USERCODE FROM [S].JXD7_XT_SIGNALKEY WHERE ");
-    sqlSelect.append("SSOID='").append(key).append("'");
+    sqlSelect.append("SSOID='").append(StringTool.escapeSql(key)).append("'");
     sqlSelect.append(" AND CREATETIME>='").append(
         DateTool.formatDateTime(createTime.getTime())).append("'");
     StringBuffer sqlDelete = new StringBuffer(512);
     sqlDelete.append("DELETE FROM [S].JXD7_XT_SIGNALKEY WHERE ");
-    sqlDelete.append("SSOID='").append(key).append("'");
+    sqlDelete.append("SSOID='").append(StringTool.escapeSql(key)).append("'");
     try {
       Object result = DbOper.executeQueryObject("defaultds", sqlSelect
           .toString());
@@ -91,7 +91,7 @@ public class SsoDao extends BaseDao {
       sql.append(" WHERE U.DEPTID IS NULL");
     } else {
       // 不空则返回指定部门的用户
-      sql.append(" WHERE U.DEPTID='").append(deptId).append("'");
+      sql.append(" WHERE U.DEPTID='").append(StringTool.escapeSql(deptId)).append("'");
     }
     sql.append(" ORDER BY U.USERCODE");
     try {
@@ -133,7 +133,7 @@ public class SsoDao extends BaseDao {
       sql.append(" WHERE PREORGANISEID IS NULL");
     } else {
       // 不空则返回指定组织的下级组织
-      sql.append(" WHERE PREORGANISEID='").append(organiseId).append("'");
+      sql.append(" WHERE PREORGANISEID='").append(StringTool.escapeSql(organiseId)).append("'");
     }
     sql.append(" ORDER BY SHOWORDER");
     try {
@@ -169,10 +169,10 @@ public class SsoDao extends BaseDao {
     StringBuffer sql = new StringBuffer(512);
     sql
         .append("INSERT INTO [S].JXD7_XT_USER(USERID,USERCODE,USERNAME,DEPTID,SHOWORDER) VALUES(");
-    sql.append("'").append(userId).append("'");
-    sql.append(",'").append(userCode).append("'");
-    sql.append(",'").append(userName).append("'");
-    sql.append(",'").append(deptId).append("'");
+    sql.append("'").append(StringTool.escapeSql(userId)).append("'");
+    sql.append(",'").append(StringTool.escapeSql(userCode)).append("'");
+    sql.append(",'").append(StringTool.escapeSql(userName)).append("'");
+    sql.append(",'").append(StringTool.escapeSql(deptId)).append("'");
     sql.append(",").append(showOrder).append(")");
     try {
       DbOper.executeNonQuery(sql.toString());
@@ -187,11 +187,11 @@ public class SsoDao extends BaseDao {
       String deptId, int showOrder) throws Exception {
     StringBuffer sql = new StringBuffer(512);
     sql.append("UPDATE [S].JXD7_XT_USER SET");
-    sql.append(" USERCODE='").append(userCode).append("'");
-    sql.append(",USERNAME='").append(userName).append("'");
-    sql.append(",DEPTID='").append(deptId).append("'");
+    sql.append(" USERCODE='").append(StringTool.escapeSql(userCode)).append("'");
+    sql.append(",USERNAME='").append(StringTool.escapeSql(userName)).append("'");
+    sql.append(",DEPTID='").append(StringTool.escapeSql(deptId)).append("'");
     sql.append(",SHOWORDER=").append(showOrder).append(" ");
-    sql.append(" WHERE USERID='").append(userId).append("'");
+    sql.append(" WHERE USERID='").append(StringTool.escapeSql(userId)).append("'");
     try {
       DbOper.executeNonQuery(sql.toString());
     } catch (Exception exp) {
@@ -203,7 +203,7 @@ public class SsoDao extends BaseDao {
 
   public void deleteUser(String userId) throws Exception {
     StringBuffer sql = new StringBuffer(512);
-    sql.append("DELETE FROM [S].JXD7_XT_USER WHERE USERID='").append(userId)
+    sql.append("DELETE FROM [S].JXD7_XT_USER WHERE USERID='").append(StringTool.escapeSql(userId))
         .append("'");
     try {
       DbOper.executeNonQuery(sql.toString());
@@ -219,9 +219,9 @@ public class SsoDao extends BaseDao {
     StringBuffer sql = new StringBuffer(512);
     sql
         .append("INSERT INTO [S].JXD7_XT_ORGANISE(ORGANISEID,ORGANISENAME,PREORGANISEID,SHOWORDER,DATASTATUSID) VALUES(");
-    sql.append("'").append(orgId).append("'");
-    sql.append(",'").append(orgName).append("'");
-    sql.append(",'").append(preOrgId).append("'");
+    sql.append("'").append(StringTool.escapeSql(orgId)).append("'");
+    sql.append(",'").append(StringTool.escapeSql(orgName)).append("'");
+    sql.append(",'").append(StringTool.escapeSql(preOrgId)).append("'");
     sql.append(",").append(showOrder).append(",1)");
     try {
       DbOper.executeNonQuery(sql.toString());
@@ -236,10 +236,10 @@ public class SsoDao extends BaseDao {
       int showOrder) throws Exception {
     StringBuffer sql = new StringBuffer(512);
     sql.append("UPDATE [S].JXD7_XT_ORGANISE SET");
-    sql.append(" ORGANISENAME='").append(orgName).append("'");
-    sql.append(",PREORGANISEID='").append(preOrgId).append("'");
+    sql.append(" ORGANISENAME='").append(StringTool.escapeSql(orgName)).append("'");
+    sql.append(",PREORGANISEID='").append(StringTool.escapeSql(preOrgId)).append("'");
     sql.append(",SHOWORDER=").append(showOrder).append("");
-    sql.append(" WHERE ORGANISEID='").append(orgId).append("'");
+    sql.append(" WHERE ORGANISEID='").append(StringTool.escapeSql(orgId)).append("'");
     try {
       DbOper.executeNonQuery(sql.toString());
     } catch (Exception exp) {
@@ -252,7 +252,7 @@ public class SsoDao extends BaseDao {
   public void deleteOrg(String orgId) throws Exception {
     StringBuffer sql = new StringBuffer(512);
     sql.append("DELETE FROM [S].JXD7_XT_ORGANISE WHERE ORGANISEID='").append(
-        orgId).append("'");
+        StringTool.escapeSql(orgId)).append("'");
     try {
       DbOper.executeNonQuery(sql.toString());
     } catch (Exception exp) {
