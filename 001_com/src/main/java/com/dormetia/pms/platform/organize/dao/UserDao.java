@@ -49,13 +49,13 @@ public class UserDao {
         int random = (int) (Math.random() * 9000.0 + 1000.0);
         String randomNumber = String.valueOf(random);
         psd = StringTool.encryptStr2(psd, randomNumber);
-        sql = "update [S].jxd7_xt_user set passwd = '" + psd
-            + "', passwordexpires = '" + expires + "'," + "RANDOMNUMBER" + " ='"
-            + randomNumber + "' where userid = '" + userId + "'";
+        sql = "update [S].jxd7_xt_user set passwd = '" + StringTool.escapeSql(psd)
+            + "', passwordexpires = '" + StringTool.escapeSql(expires) + "'," + "RANDOMNUMBER" + " ='"
+            + randomNumber + "' where userid = '" + StringTool.escapeSql(userId) + "'";
       } else {
-        sql = "update [S].jxd7_xt_user set passwd = '" + psd
-            + "', passwordexpires = '" + expires + "'" + " where userid = '"
-            + userId + "'";
+        sql = "update [S].jxd7_xt_user set passwd = '" + StringTool.escapeSql(psd)
+            + "', passwordexpires = '" + StringTool.escapeSql(expires) + "'" + " where userid = '"
+            + StringTool.escapeSql(userId) + "'";
       }
       try {
         DbOper.executeNonQuery("defaultds", sql);
