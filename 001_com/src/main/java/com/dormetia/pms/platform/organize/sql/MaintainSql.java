@@ -46,7 +46,7 @@ public class MaintainSql {
 				.append("then (select ORGANISEID from [S].jxd7_xt_organise o6 where o6.organisetype=1 and o6.organiseid = (select preorganiseid from [S].jxd7_xt_organise o5 where o5.organiseid = (select preorganiseid from [S].jxd7_xt_organise o4 where o4.organiseid = (select preorganiseid from [S].jxd7_xt_organise o3 where o3.organiseid=(select preorganiseid from [S].jxd7_xt_organise o2 where o2.organiseid=(select preorganiseid from [S].jxd7_xt_organise o1 where o1.organiseid=t.preorganiseid)))))) ");
 		sql.append("else '' end as ORGANISEID ");
 		sql.append("from [S].jxd7_xt_organise t where organiseid = '")
-				.append(deptId).append("'");
+				.append(StringTool.escapeSql(deptId)).append("'");
 		return sql.toString();
 	}
 
@@ -103,7 +103,7 @@ public class MaintainSql {
 				if (i > 0) {
 					sql.append(",");
 				}
-				sql.append("'").append(userIds[i]).append("'");
+				sql.append("'").append(StringTool.escapeSql(userIds[i])).append("'");
 			}
 			sql.append(")");
 			return sql.toString();
@@ -124,8 +124,8 @@ public class MaintainSql {
 		sql
 				.append(
 						"select USERCODE from [S].JXD7_XT_USER where USERCODE = '")
-				.append(userCode).append("'");
-		sql.append(" and USERID <> '").append(userId).append("'");
+				.append(StringTool.escapeSql(userCode)).append("'");
+		sql.append(" and USERID <> '").append(StringTool.escapeSql(userId)).append("'");
 		return sql.toString();
 	}
 
@@ -207,8 +207,8 @@ public class MaintainSql {
 		StringBuffer sql = new StringBuffer();
 		sql.append(
 				"select count(1) as n from JXD7_XT_ROLE where SHEETNAME = '")
-				.append(roleName);
-		sql.append("' and ORGANISEID = '").append(deptID).append("'");
+				.append(StringTool.escapeSql(roleName));
+		sql.append("' and ORGANISEID = '").append(StringTool.escapeSql(deptID)).append("'");
 		return sql.toString();
 	}
 
