@@ -128,62 +128,66 @@ public class MenuSql {
             str.append("insert into [S].JXD7_XT_FUNCTIONMENU(DATASTATUSID,MENUID,PARENTMENUID,MENUNAME,OPENTYPEID,URL,PATTERNID,WORKFLOWID,ARGUMENT,SHOWORDER,ENABLETIME,DISABLETIME,NOTES,ISSHOWMENU,CONTION,NEEDLOG)");
             str.append(" values (NULL,");
             str.append("'").append(menuid).append("'");
-            str.append(",'").append(menuInfo.get("PARENTMENUID")).append("'");
-            str.append(",'").append(menuInfo.get("MENUNAME")).append("'");
+            str.append(",'").append(esc(menuInfo.get("PARENTMENUID"))).append("'");
+            str.append(",'").append(esc(menuInfo.get("MENUNAME"))).append("'");
             if (menuInfo.get("OPENTYPEID") != null && !menuInfo.get("OPENTYPEID").equals("")){
                 str.append(",").append(menuInfo.get("OPENTYPEID"));
             }else{
                 str.append(",null");
             }
-            str.append(",'").append(menuInfo.get("URL")).append("'");
-            str.append(",'").append(menuInfo.get("PATTERNID")).append("'");
-            str.append(",'").append(menuInfo.get("WORKFLOWID")).append("'");
-            str.append(",'").append(menuInfo.get("ARGUMENT")).append("'");
+            str.append(",'").append(esc(menuInfo.get("URL"))).append("'");
+            str.append(",'").append(esc(menuInfo.get("PATTERNID"))).append("'");
+            str.append(",'").append(esc(menuInfo.get("WORKFLOWID"))).append("'");
+            str.append(",'").append(esc(menuInfo.get("ARGUMENT"))).append("'");
             str.append(",").append(MaxID.getMaxID("JXD7_XT_FUNCTIONMENU","SHOWORDER"));
             if (menuInfo.get("ENABLETIME") != null && !menuInfo.get("ENABLETIME").equals("")){
-                str.append(",'").append(menuInfo.get("ENABLETIME")).append("'");
+                str.append(",'").append(esc(menuInfo.get("ENABLETIME"))).append("'");
             }else{
                 str.append(",null");
             }
             if (menuInfo.get("DISABLETIME") != null && !menuInfo.get("DISABLETIME").equals("")){
-                str.append(",'").append(menuInfo.get("DISABLETIME")).append("'");
+                str.append(",'").append(esc(menuInfo.get("DISABLETIME"))).append("'");
             }else{
                 str.append(",null");
             }
-            str.append(",'").append(menuInfo.get("NOTES")).append("'");
-            str.append(",'").append(menuInfo.get("ISSHOWMENU")).append("'");
-            str.append(",'").append(menuInfo.get("CONTION")).append("'");
-            str.append(",'").append(menuInfo.get("NEEDLOG")).append("'");
+            str.append(",'").append(esc(menuInfo.get("NOTES"))).append("'");
+            str.append(",'").append(esc(menuInfo.get("ISSHOWMENU"))).append("'");
+            str.append(",'").append(esc(menuInfo.get("CONTION"))).append("'");
+            str.append(",'").append(esc(menuInfo.get("NEEDLOG"))).append("'");
             str.append(")");
         }else{
             str.append("update [S].JXD7_XT_FUNCTIONMENU set ");
-            str.append("MENUNAME='").append(menuInfo.get("MENUNAME")).append("'");
+            str.append("MENUNAME='").append(esc(menuInfo.get("MENUNAME"))).append("'");
             if (menuInfo.get("OPENTYPEID") != null && !menuInfo.get("OPENTYPEID").equals("")){
                 str.append(", OPENTYPEID=").append(menuInfo.get("OPENTYPEID"));
             }else{
                 str.append(", OPENTYPEID=null");
             }
-            str.append(", URL='").append(menuInfo.get("URL")).append("'");
-            str.append(", PATTERNID='").append(menuInfo.get("PATTERNID")).append("'");
-            str.append(", WORKFLOWID='").append(menuInfo.get("WORKFLOWID")).append("'");
-            str.append(", ARGUMENT='").append(menuInfo.get("ARGUMENT")).append("'");
+            str.append(", URL='").append(esc(menuInfo.get("URL"))).append("'");
+            str.append(", PATTERNID='").append(esc(menuInfo.get("PATTERNID"))).append("'");
+            str.append(", WORKFLOWID='").append(esc(menuInfo.get("WORKFLOWID"))).append("'");
+            str.append(", ARGUMENT='").append(esc(menuInfo.get("ARGUMENT"))).append("'");
             if (menuInfo.get("ENABLETIME") != null && !menuInfo.get("ENABLETIME").equals("")){
-                str.append(", ENABLETIME='").append(menuInfo.get("ENABLETIME")).append("'");
+                str.append(", ENABLETIME='").append(esc(menuInfo.get("ENABLETIME"))).append("'");
             }else{
                 str.append(", ENABLETIME=null");
             }
             if (menuInfo.get("DISABLETIME") != null && !menuInfo.get("DISABLETIME").equals("")){
-                str.append(", DISABLETIME='").append(menuInfo.get("DISABLETIME")).append("'");
+                str.append(", DISABLETIME='").append(esc(menuInfo.get("DISABLETIME"))).append("'");
             }else{
                 str.append(", DISABLETIME=null");
             }
-            str.append(", NOTES='").append(menuInfo.get("NOTES")).append("'");
-            str.append(", ISSHOWMENU='").append(menuInfo.get("ISSHOWMENU")).append("'");
-            str.append(", CONTION='").append(menuInfo.get("CONTION")).append("'");
-            str.append(", NEEDLOG='").append(menuInfo.get("NEEDLOG")).append("'");
-            str.append(" where MENUID='").append(menuInfo.get("MENUID")).append("'");
+            str.append(", NOTES='").append(esc(menuInfo.get("NOTES"))).append("'");
+            str.append(", ISSHOWMENU='").append(esc(menuInfo.get("ISSHOWMENU"))).append("'");
+            str.append(", CONTION='").append(esc(menuInfo.get("CONTION"))).append("'");
+            str.append(", NEEDLOG='").append(esc(menuInfo.get("NEEDLOG"))).append("'");
+            str.append(" where MENUID='").append(esc(menuInfo.get("MENUID"))).append("'");
         }
         return str.toString();
+    }
+
+    private static String esc(Object value) {
+        return String.valueOf(value).replace("'", "''");
     }
 
     /**
