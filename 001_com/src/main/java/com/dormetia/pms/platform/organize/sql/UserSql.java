@@ -38,7 +38,7 @@ public class UserSql {
         StringBuffer sql = new StringBuffer(128);
 
         sql.append(getUserBaseSql());
-        sql.append(" WHERE U.USERCODE='").append(userCode).append("'");
+        sql.append(" WHERE U.USERCODE='").append(userCode == null ? null : userCode.replace("'", "''")).append("'");
 
         return sql.toString();
     }
@@ -123,7 +123,7 @@ public class UserSql {
        StringBuffer sql = new StringBuffer(128);
        sql.append("SELECT R.SHEETID AS ROLEID, R.SHEETNAME AS ROLENAME, R.ORGANISEID, R.SHOWORDER,R.ROLEINDEXPAGE");
        sql.append(" FROM [S].JXD7_XT_ROLE R,[S].JXD7_XT_USERROLE UR WHERE ");
-       sql.append(" R.SHEETID=UR.ROLEID AND UR.USERID='").append(userId).append("' and R.ROLEINDEXPAGE is not null AND R.ROLEINDEXPAGE <> '' ORDER BY R.SHOWORDER");
+       sql.append(" R.SHEETID=UR.ROLEID AND UR.USERID='").append(userId == null ? null : userId.replace("'", "''")).append("' and R.ROLEINDEXPAGE is not null AND R.ROLEINDEXPAGE <> '' ORDER BY R.SHOWORDER");
        return sql.toString();
    }
 
