@@ -4,7 +4,7 @@ public class MaintainSql extends com.dormetia.pms.platform.organize.sql.Maintain
 	public String getCompIdSql(String deptId) {
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT ORGANISEID,ORGANISENAME FROM [S].JXD7_XT_ORGANISE WHERE ROWNUM=1 AND ORGANISETYPE=1 ");
-		sql.append("START WITH ORGANISEID='").append(deptId).append("' CONNECT BY PRIOR PREORGANISEID=ORGANISEID");
+		sql.append("START WITH ORGANISEID='").append(deptId == null ? null : deptId.replace("'", "''")).append("' CONNECT BY PRIOR PREORGANISEID=ORGANISEID");
 		return sql.toString();
 	}
 
