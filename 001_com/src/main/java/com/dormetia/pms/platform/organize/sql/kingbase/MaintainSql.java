@@ -4,14 +4,14 @@ public class MaintainSql extends com.dormetia.pms.platform.organize.sql.Maintain
 	public String getCompIdSql(String deptId) {
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT ORGANISEID,ORGANISENAME FROM [S].JXD7_XT_ORGANISE WHERE ROWNUM=1 AND ORGANISETYPE=1 ");
-		sql.append("START WITH ORGANISEID='").append(deptId).append("' CONNECT BY PRIOR PREORGANISEID=ORGANISEID");
+		sql.append("START WITH ORGANISEID='").append(deptId == null ? null : deptId.replace("'", "''")).append("' CONNECT BY PRIOR PREORGANISEID=ORGANISEID");
 		return sql.toString();
 	}
 
 	public String getUserByCodeSql(String userCode, String userId) {
 		StringBuffer sql = new StringBuffer();
-		sql.append("select USERCODE from [S].JXD7_XT_USER where lower(USERCODE) = lower('").append(userCode).append("')");
-		sql.append(" and USERID <> '").append(userId).append("'");
+		sql.append("select USERCODE from [S].JXD7_XT_USER where lower(USERCODE) = lower('").append(userCode == null ? null : userCode.replace("'", "''")).append("')");
+		sql.append(" and USERID <> '").append(userId == null ? null : userId.replace("'", "''")).append("'");
 		return sql.toString();
 	}
 
