@@ -63,7 +63,7 @@ public class InvokeAplicate {
 				Document doc = XMLUtils.newDocument(urlPath + "?WSDL");
 				Element elem = doc.getDocumentElement();
 				String targetNamespace = elem.getAttribute("targetNamespace");
-				call.setTargetEndpointAddress(new java.net.URL(targetNamespace));
+				call.setTargetEndpointAddress(new java.net.URL(urlPath));
 				call.setSOAPActionURI(targetNamespace + "/" + methodName);
 			}
 			call.setUseSOAPAction(true);
