@@ -166,14 +166,12 @@ public class PrintWordByModel {
 		try {
 			in = new FileInputStream(imgPath);  
 			data = new byte[READ_MAX]; 
-			int count = 0;
-			while(count == 0){
-				if(in.available() > 0){
-					Thread.sleep(SLEEP_NUMBER);
-					count = in.read(data);
-				}
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			int count;
+			while((count = in.read(data)) != -1){
+				out.write(data, 0, count);
 			}
-			data = java.util.Arrays.copyOf(data, count);
+			data = out.toByteArray();
 		} catch (RuntimeException e) {
 			printWordByModelLog.error(e.getMessage());
 		}catch (Exception ioe) {
