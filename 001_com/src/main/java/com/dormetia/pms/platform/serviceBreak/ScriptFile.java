@@ -154,6 +154,7 @@ public class ScriptFile {
 		this.setModify(DataModify.SAVED);
 		// 获得文件中所有方法信息
 		Map models = dao.getAction(this);
+		Map actionsById = new HashMap<String, Action>();
 		Iterator it = models.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
@@ -162,6 +163,7 @@ public class ScriptFile {
 			action.setData(actoinModel);
 			action.setDataStatus(DataStatus.DELETE);
 			this.actions.put(action.getCode(), action);
+			actionsById.put(action.getId(), action);
 		}
 		// 获得文件中所有参数信息
 		List paramModels = dao.getParam(this);
@@ -171,7 +173,7 @@ public class ScriptFile {
 			ActionParam param = new ActionParam();
 			param.setData(paramModel);
 			param.setDataStatus(DataStatus.DELETE);
-			Action action = (Action) this.actions.get(param.getActionId());
+			Action action = (Action) actionsById.get(param.getActionId());
 			if (action != null) {
 				action.addParam(param);
 			}
