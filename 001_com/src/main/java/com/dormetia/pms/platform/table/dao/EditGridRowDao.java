@@ -6,8 +6,10 @@ import com.dormetia.pms.platform.tool.Guid;
 import com.dormetia.pms.platform.webapp.BeanFactory;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class EditGridRowDao
@@ -23,6 +25,7 @@ public class EditGridRowDao
   private String dataUserName = "";
   private String pkCol = "";
   private Map data;
+  private Set visitingFields = new HashSet();
   
   public void setTableName(String tableName)
   {
@@ -286,7 +289,13 @@ public class EditGridRowDao
 			  value = (String)tableData.get(fieldName);
 			  if(value==null){
 				  //递归取值
-				  value = getFieldValueWithViewCondition(tableBM+"."+fieldName, jsonConditionInfo, tableValues);
+				  String visitKey = tableBM+"."+fieldName;
+				  if(!visitingFields.add(visitKey)) return null;
+				  try{
+					  value = getFieldValueWithViewCondition(visitKey, jsonConditionInfo, tableValues);
+				  }finally{
+					  visitingFields.remove(visitKey);
+				  }
 			  }
 			  return value;
 		  }
