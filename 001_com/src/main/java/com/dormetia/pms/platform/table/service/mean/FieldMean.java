@@ -42,7 +42,7 @@ public class FieldMean extends BaseObject implements IFieldMean {
 
 	public static IFieldMean[] getFieldMeans(String[] meansId) throws Exception {
 		List list = dao.getFieldMeans(meansId);
-		IFieldMean[] means = new FieldMean[list.size()];
+		IFieldMean[] means = new IFieldMean[list.size()];
 		for (int i = 0, len = list.size(); i < len; i++) {
 			FieldMeanBean bean = (FieldMeanBean) list.get(i);
 			means[i] = getInstance(bean);
