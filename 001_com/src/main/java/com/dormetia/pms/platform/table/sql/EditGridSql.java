@@ -128,7 +128,7 @@ public class EditGridSql {
 			} else {
 				if (value.length() > 0) {
 					sqlField.append(", ").append(field);
-					sqlValue.append(", ").append(value);
+					sqlValue.append(", ").append(toSqlLiteral(value));
 				}
 			}
 		}
@@ -154,7 +154,7 @@ public class EditGridSql {
 		if ("0".equals(fieldType)) {// 字符串类型
 			Sql.append("'").append(DbOper.toDb(h_value)).append("'");
 		} else {
-			Sql.append(h_value);
+			Sql.append(toSqlLiteral(h_value));
 		}
 
 		return Sql.toString();
@@ -176,7 +176,7 @@ public class EditGridSql {
 		if ("0".equals(fieldType)) {// 字符串类型
 			Sql.append("'").append(DbOper.toDb(h_value)).append("'");
 		} else {
-			Sql.append(h_value);
+			Sql.append(toSqlLiteral(h_value));
 		}
 
 		return Sql.toString();
@@ -219,7 +219,7 @@ public class EditGridSql {
 				sqlSet.append("'").append(DbOper.toDb(FieldEncrypt.encrypt(value))).append("'");
 			} else {
 				if (value.length() > 0) {
-					sqlSet.append(", ").append(field).append(" = ").append(value);
+					sqlSet.append(", ").append(field).append(" = ").append(toSqlLiteral(value));
 				} else {
 					sqlSet.append(", ").append(field).append(" = NULL");
 				}
@@ -238,12 +238,19 @@ public class EditGridSql {
 				if ("0".equals(fieldType)) {// 字符串类型
 					Sql.append("'").append(DbOper.toDb(pkColValue)).append("'");
 				} else {
-					Sql.append(pkColValue);
+					Sql.append(toSqlLiteral(pkColValue));
 				}
 			}
 		}
 
 		return Sql.toString();
+	}
+
+	private static String toSqlLiteral(String v) {
+		if (v != null && v.matches("-?\\d+(\\.\\d+)?")) {
+			return v;
+		}
+		return "'" + DbOper.toDb(v) + "'";
 	}
 
 	public String getTableFieldInfoSql(String tableId, String columnId) {
