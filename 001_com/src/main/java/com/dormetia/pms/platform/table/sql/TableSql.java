@@ -48,7 +48,7 @@ public class TableSql {
 			if (value == null) {
 				sql.append(" IS NULL");
 			} else {
-				sql.append("='").append(value).append("'");
+				sql.append("='").append(value.replace("'", "''")).append("'");
 			}
 		} else {
 			sql.append("SELECT NAMEFIELD FROM (");
@@ -60,7 +60,7 @@ public class TableSql {
 			if (value == null) {
 				sql.append(" IS NULL");
 			} else {
-				sql.append("='").append(value).append("'");
+				sql.append("='").append(value.replace("'", "''")).append("'");
 			}
 		}
 		return sql.toString();
@@ -134,8 +134,16 @@ public class TableSql {
 		sql.append(" WHERE T.TABLEID=C.TABLEID");
 		sql.append(" AND T.TABLENAME='").append(tableName).append("'");
 		sql.append(" AND C.COLUMNID='").append(columnName).append("'");
-		sql.append(" AND T.DATASOURCENAME='").append(dataSourceName).append("'");
-		sql.append(" AND T.DATAUSERNAME='").append(dataUserName).append("'");
+		if (StringTool.isEmpty(dataSourceName)) {
+			sql.append(" AND (T.DATASOURCENAME IS NULL OR T.DATASOURCENAME='')");
+		} else {
+			sql.append(" AND T.DATASOURCENAME='").append(dataSourceName).append("'");
+		}
+		if (StringTool.isEmpty(dataUserName)) {
+			sql.append(" AND (T.DATAUSERNAME IS NULL OR T.DATAUSERNAME='')");
+		} else {
+			sql.append(" AND T.DATAUSERNAME='").append(dataUserName).append("'");
+		}
 		return sql.toString();
 	}
 
@@ -211,7 +219,7 @@ public class TableSql {
 
 		StringBuffer sql = new StringBuffer();
 		sql.append("UPDATE ").append(dataUserName).append(tableName);
-		sql.append(" SET ").append(columnName).append("='").append(columnValue);
+		sql.append(" SET ").append(columnName).append("='").append(columnValue == null ? null : columnValue.replace("'", "''"));
 		sql.append("' WHERE ").append(pkCol).append("='").append(dataId).append("'");
 
 		return sql.toString();
