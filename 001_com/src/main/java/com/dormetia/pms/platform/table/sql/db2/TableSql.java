@@ -50,7 +50,8 @@ public class TableSql extends com.dormetia.pms.platform.table.sql.TableSql {
 		}
 		if (value == null) {
 			sql.append(" IS NULL");
-		} else if (columnType!=null && (columnType.equalsIgnoreCase("INTEGER") || columnType.equalsIgnoreCase("int") || columnType.equalsIgnoreCase("DECIMAL") || columnType.equalsIgnoreCase("float") || columnType.equalsIgnoreCase("double") ||  columnType.equalsIgnoreCase("SMALLINT") || columnType.equalsIgnoreCase("BIGINT") )){
+		} else if (columnType!=null && (columnType.equalsIgnoreCase("INTEGER") || columnType.equalsIgnoreCase("int") || columnType.equalsIgnoreCase("DECIMAL") || columnType.equalsIgnoreCase("float") || columnType.equalsIgnoreCase("double") ||  columnType.equalsIgnoreCase("SMALLINT") || columnType.equalsIgnoreCase("BIGINT") )
+				&& value.matches("\\s*[-+]?(\\d+(\\.\\d*)?|\\.\\d+)([eE][-+]?\\d+)?\\s*")){
 			sql.append("=").append(value);
 		}else {
 			sql.append("='").append(value.replace("'", "''")).append("'");
