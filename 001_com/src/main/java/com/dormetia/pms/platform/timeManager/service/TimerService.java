@@ -50,6 +50,7 @@ public class TimerService {
 			} catch (Exception e) {
 				success = false;
 				insertLog(timer,"定时器执行异常" + e.getMessage(),EXCETYPE_NOPLAN);
+				setUnrunningStatus(timer);
 			}
 		}
 		Date dateEnd = new Date();
