@@ -979,7 +979,7 @@ public class BeanTool {
 		} else {
 			if (json instanceof JSONArray && (classType == null || classType.isArray())) {
 				return parseArray((JSONArray) json, classType);
-			} else if (json instanceof JSONArray && classType != null && classType.getName().equals("java.util.ArrayList")) {
+			} else if (json instanceof JSONArray && classType != null && classType.isAssignableFrom(ArrayList.class)) {
 				ArrayList list = new ArrayList();
 				JSONArray jsonArray = (JSONArray) json;
 				int len = jsonArray.size();
@@ -1052,7 +1052,7 @@ public class BeanTool {
 							Iterator it = jsonObject.keys();
 							while (it.hasNext()) {
 								String key = (String) it.next();
-								if (!key.equals("_c")) {
+								if (obj != null && !key.equals("_c")) {
 									fieldType = BeanTool.getFieldType(obj, key);
 									BeanTool.setFieldValue(obj, key, parse((Object) jsonObject.get(key), fieldType));
 								}
@@ -1184,7 +1184,7 @@ public class BeanTool {
 					fieldValue = field[index].get(obj);
 				} catch (Exception e) {
 				}
-				if (BeanTool.isWrapClass(field[index].getType())) {
+				if (fieldValue == null || BeanTool.isWrapClass(field[index].getType())) {
 					sb.append(fieldValue);
 				} else {
 					sb.append(BeanTool.toXml(fieldValue));
