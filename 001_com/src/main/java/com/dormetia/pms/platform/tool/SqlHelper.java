@@ -34,15 +34,33 @@ public class SqlHelper {
 
 	/** 替换参数后的 sql；未设值的参数保持原样 */
 	public String getString() {
-		String result = sql;
-		Iterator it = values.entrySet().iterator();
-		while (it.hasNext()) {
-			Map.Entry entry = (Map.Entry) it.next();
-			String token = "{" + entry.getKey() + "}";
-			String value = (String) entry.getValue();
-			result = result.replace("'" + token + "'", "'" + value.replace("'", "''") + "'");
-			result = result.replace(token, value);
+		if (values.isEmpty()) {
+			return sql;
 		}
-		return result;
+		StringBuilder result = new StringBuilder();
+		int i = 0;
+		while (i < sql.length()) {
+			int open = sql.indexOf('{', i);
+			if (open < 0) {
+				break;
+			}
+			int close = sql.indexOf('}', open + 1);
+			if (close < 0) {
+				break;
+			}
+			String value = (String) values.get(sql.substring(open + 1, close));
+			if (value == null) {
+				result.append(sql, i, open + 1);
+				i = open + 1;
+				continue;
+			}
+			boolean quoted = open > 0 && sql.charAt(open - 1) == '\''
+					&& close + 1 < sql.length() && sql.charAt(close + 1) == '\'';
+			result.append(sql, i, open);
+			result.append(quoted ? value.replace("'", "''") : value);
+			i = close + 1;
+		}
+		result.append(sql.substring(i));
+		return result.toString();
 	}
 }
