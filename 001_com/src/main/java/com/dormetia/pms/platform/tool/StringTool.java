@@ -201,7 +201,7 @@ public class StringTool
     {
         String ostr = str;
         for (int i = 0; i < arg.length; i++)
-            ostr = replace(ostr, "{" + i + "}", arg[i]);
+            ostr = replace(ostr, "{" + i + "}", arg[i] == null ? "" : arg[i]);
         return ostr;
     }
 
@@ -470,7 +470,7 @@ public class StringTool
 
     public static String getPureText(String text)
     {
-        return text.replaceAll("<(.*)>", "");
+        return text.replaceAll("<[^>]*>", "");
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class StringTool
         StringBuffer r = new StringBuffer(array.length * 2);
         for (int i = 0; i < array.length; i++)
             r.append(s).append(array[i]);
-        return r.substring(s.length());
+        return r.length() >= s.length() ? r.substring(s.length()) : "";
     }
 
     public static String encryptStr2(String str, String key)
