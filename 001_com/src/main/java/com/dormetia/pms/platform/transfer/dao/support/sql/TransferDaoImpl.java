@@ -64,7 +64,9 @@ public class TransferDaoImpl implements TransferDao{
 	 */
 	public boolean replaceQX_role(String wUserId, String sUserId, String roleIds) {
 		boolean flag = false;
-		String[] idList = roleIds.split(",");
+		wUserId = esc(wUserId);
+		sUserId = esc(sUserId);
+		String[] idList = esc(roleIds).split(",");
 		List<String> sqlList = new ArrayList<String>();
 		for (int i = 0; i < idList.length; i++) {
 			String delSql = "DELETE FROM JXD7_XT_USERROLE WHERE USERID='"
@@ -99,18 +101,18 @@ public class TransferDaoImpl implements TransferDao{
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				String delSql = "DELETE FROM JXD7_QX_USERGROUP WHERE SHEETID = '"
-					+ map.get("SHEETID") + "'";
+					+ esc(map.get("SHEETID")) + "'";
 				sqlList.add(delSql);
 				String delSql_self = "DELETE FROM JXD7_QX_USERGROUP WHERE GROUPID ='"
-						+ map.get("GROUPID")
+						+ esc(map.get("GROUPID"))
 						+ "' AND USERID='"
-						+ sUserId
+						+ esc(sUserId)
 						+ "'";
 				sqlList.add(delSql_self);
 				String insertSql = "INSERT INTO JXD7_QX_USERGROUP (GROUPID,USERID,USERTYPE,SHEETID)"
 						+ " VALUES ('"
-						+ map.get("GROUPID")
-						+ "','" + sUserId + "',0,'"+UUID.randomUUID().toString()+"')";
+						+ esc(map.get("GROUPID"))
+						+ "','" + esc(sUserId) + "',0,'"+UUID.randomUUID().toString()+"')";
 				sqlList.add(insertSql);
 			}
 		}
@@ -135,19 +137,20 @@ public class TransferDaoImpl implements TransferDao{
 	public boolean replaceQX_flow(String wUserId, String sUserId,
 			Object[] roleIds, String sUserName) {
 		boolean flag = false;
+		sUserId = esc(sUserId);
 		List<String> sqlList = new ArrayList<String>();
 		if (roleIds.length > 0) {
 			StringBuffer sb = new StringBuffer(128);
 			sb.append(" SELECT * FROM JXD7_WF_RECEIVER WHERE OPERATOR ='")
-				.append(wUserId).append("' ");
+				.append(esc(wUserId)).append("' ");
 			sb.append(" AND ( ");
 			StringBuffer filterSQL = new StringBuffer(128);
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				filterSQL.append("( FLOWINSTANCEID='")
-						 .append(map.get("FLOWINSTANCEID"))
+						 .append(esc(map.get("FLOWINSTANCEID")))
 						 .append("' AND NODEINSTANCEID='")
-						 .append(map.get("NODEINSTANCEID")).append("') OR");
+						 .append(esc(map.get("NODEINSTANCEID"))).append("') OR");
 			}
 			sb.append(filterSQL.substring(0, filterSQL.length() - 2).toString());
 			sb.append(" )  ");
@@ -157,13 +160,13 @@ public class TransferDaoImpl implements TransferDao{
 			
 			StringBuffer sbf = new StringBuffer(128);
 			sbf.append(" SELECT * FROM JXD7_XT_WAITDO WHERE RECEIVER ='")
-				.append(wUserId).append("' ");
+				.append(esc(wUserId)).append("' ");
 			sbf.append(" AND ( ");
 			StringBuffer fSQL = new StringBuffer(128);
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				fSQL.append("( OPER2='")
-						 .append(map.get("FLOWINSTANCEID"))
+						 .append(esc(map.get("FLOWINSTANCEID")))
 						 .append("') OR");
 			}
 			sbf.append(fSQL.substring(0, fSQL.length() - 2).toString());
@@ -179,7 +182,7 @@ public class TransferDaoImpl implements TransferDao{
 					tempMap.put("FLOWINSTANCEID", fRs.getString("FLOWINSTANCEID"));
 					tempMap.put("NODEINSTANCEID", fRs.getString("NODEINSTANCEID"));
 					tempMap.put("OPERATOR", sUserId);
-					tempMap.put("OPERATORNAME", sUserName);
+					tempMap.put("OPERATORNAME", esc(sUserName));
 					tempMap.put("BEGINTIME", fRs.getString("BEGINTIME"));
 					tempMap.put("ENDTIME", fRs.getString("ENDTIME"));
 					tempMap.put("TYPE", fRs.getString("TYPE"));
@@ -216,17 +219,17 @@ public class TransferDaoImpl implements TransferDao{
 					Map<String,String> tmap = rsMap.get(map.get("FLOWINSTANCEID")+map.get("NODEINSTANCEID"));
 					if(tmap!=null){
 						String delSql = "DELETE FROM JXD7_WF_RECEIVER WHERE FLOWINSTANCEID = '"
-							+ map.get("FLOWINSTANCEID") 
+							+ esc(map.get("FLOWINSTANCEID")) 
 							+ "' AND NODEINSTANCEID='" 
-							+ map.get("NODEINSTANCEID") 
+							+ esc(map.get("NODEINSTANCEID")) 
 							+ "' AND OPERATOR = '" 
-							+ wUserId  
+							+ esc(wUserId)  
 							+ "'";
 					sqlList.add(delSql);
 					String delSql_self = "DELETE FROM JXD7_WF_RECEIVER WHERE FLOWINSTANCEID = '"
-							+ map.get("FLOWINSTANCEID") 
+							+ esc(map.get("FLOWINSTANCEID")) 
 							+ "' AND NODEINSTANCEID='" 
-							+ map.get("NODEINSTANCEID") 
+							+ esc(map.get("NODEINSTANCEID")) 
 							+ "' AND OPERATOR = '" 
 							+ sUserId  
 							+ "'";
@@ -243,9 +246,9 @@ public class TransferDaoImpl implements TransferDao{
 						+ tmap.get("OPERATORNAME") 
 						+ "', '" 
 						+ tmap.get("BEGINTIME") 
-						+ "', '" 
-						+ tmap.get("ENDTIME")
-						+ "', '" 
+						+ "', " 
+						+ (tmap.get("ENDTIME") == null ? "NULL" : "'" + tmap.get("ENDTIME") + "'")
+						+ ", '" 
 						+ tmap.get("TYPE") 
 						+ "')";
 					
@@ -256,14 +259,14 @@ public class TransferDaoImpl implements TransferDao{
 					Map<String,String> tempmap = rMap.get(map.get("FLOWINSTANCEID")+wUserId);
 					if(tempmap!=null){
 						String delSql = "DELETE FROM JXD7_XT_WAITDO WHERE OPER2 = '"
-			    			+ map.get("FLOWINSTANCEID")
+			    			+ esc(map.get("FLOWINSTANCEID"))
 			    			+ "' AND RECEIVER = '"
-			    			+ wUserId 
+			    			+ esc(wUserId) 
 			    			+ "'";				    			
 				    sqlList.add(delSql);
 				    
 				    String delSql_self = "DELETE FROM JXD7_XT_WAITDO WHERE OPER2 = '"
-						  + map.get("FLOWINSTANCEID")
+						  + esc(map.get("FLOWINSTANCEID"))
 						  + "' AND RECEIVER = '"
 						  + sUserId 
 						  + "'";				    			
@@ -290,7 +293,7 @@ public class TransferDaoImpl implements TransferDao{
 				        .append("', '")
 				        .append(tempmap.get("SENDTIME"))
 				        .append("', '")
-				        .append(tempmap.get("OPERCONTENT"))
+				        .append(esc(tempmap.get("OPERCONTENT")))
 				        .append("', '")
 				        .append(tempmap.get("OPENTYPE"))
 				        .append("', '")
@@ -332,7 +335,8 @@ public class TransferDaoImpl implements TransferDao{
 	 */
 	public boolean copyQX_role(String wUserId, String sUserId, String roleIds) {
 		boolean flag = false;
-		String[] idList = roleIds.split(",");
+		sUserId = esc(sUserId);
+		String[] idList = esc(roleIds).split(",");
 		List<String> sqlList = new ArrayList<String>();
 		for (int i = 0; i < idList.length; i++) {
 			String delSql_self = "DELETE FROM JXD7_XT_USERROLE WHERE USERID='"
@@ -364,15 +368,15 @@ public class TransferDaoImpl implements TransferDao{
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				String delSql_self = "DELETE FROM JXD7_QX_USERGROUP WHERE GROUPID ='"
-						+ map.get("GROUPID")
+						+ esc(map.get("GROUPID"))
 						+ "' AND USERID='"
-						+ sUserId
+						+ esc(sUserId)
 						+ "'";
 				sqlList.add(delSql_self);
 				String insertSql = "INSERT INTO JXD7_QX_USERGROUP (GROUPID,USERID,USERTYPE,SHEETID)"
 						+ " VALUES ('"
-						+ map.get("GROUPID")
-						+ "','" + sUserId + "',0,'"+UUID.randomUUID().toString()+"')";
+						+ esc(map.get("GROUPID"))
+						+ "','" + esc(sUserId) + "',0,'"+UUID.randomUUID().toString()+"')";
 				sqlList.add(insertSql);
 			}
 		}
@@ -396,19 +400,20 @@ public class TransferDaoImpl implements TransferDao{
 	public boolean copyQX_flow(String wUserId, String sUserId,
 			Object[] roleIds, String sUserName) {
 		boolean flag = false;
+		sUserId = esc(sUserId);
 		List<String> sqlList = new ArrayList<String>();
 		if (roleIds.length > 0) {
 			StringBuffer sb = new StringBuffer(128);
 			sb.append(" SELECT * FROM JXD7_WF_RECEIVER WHERE OPERATOR ='")
-				.append(wUserId).append("' ");
+				.append(esc(wUserId)).append("' ");
 			sb.append(" AND ( ");
 			StringBuffer filterSQL = new StringBuffer(128);
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				filterSQL.append("( FLOWINSTANCEID='")
-						 .append(map.get("FLOWINSTANCEID"))
+						 .append(esc(map.get("FLOWINSTANCEID")))
 						 .append("' AND NODEINSTANCEID='")
-						 .append(map.get("NODEINSTANCEID")).append("') OR");
+						 .append(esc(map.get("NODEINSTANCEID"))).append("') OR");
 			}
 			sb.append(filterSQL.substring(0, filterSQL.length() - 2).toString());
 			sb.append(" )  ");
@@ -418,13 +423,13 @@ public class TransferDaoImpl implements TransferDao{
 			
 			StringBuffer sbf = new StringBuffer(128);
 			sbf.append(" SELECT * FROM JXD7_XT_WAITDO WHERE RECEIVER ='")
-				.append(wUserId).append("' ");
+				.append(esc(wUserId)).append("' ");
 			sbf.append(" AND ( ");
 			StringBuffer fSQL = new StringBuffer(128);
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				fSQL.append("( OPER2='")
-						 .append(map.get("FLOWINSTANCEID"))
+						 .append(esc(map.get("FLOWINSTANCEID")))
 						 .append("') OR");
 			}
 			sbf.append(fSQL.substring(0, fSQL.length() - 2).toString());
@@ -440,7 +445,7 @@ public class TransferDaoImpl implements TransferDao{
 					tempMap.put("FLOWINSTANCEID", fRs.getString("FLOWINSTANCEID"));
 					tempMap.put("NODEINSTANCEID", fRs.getString("NODEINSTANCEID"));
 					tempMap.put("OPERATOR", sUserId);
-					tempMap.put("OPERATORNAME", sUserName);
+					tempMap.put("OPERATORNAME", esc(sUserName));
 					tempMap.put("BEGINTIME", fRs.getString("BEGINTIME"));
 					tempMap.put("ENDTIME", fRs.getString("ENDTIME"));
 					tempMap.put("TYPE", fRs.getString("TYPE"));
@@ -477,9 +482,9 @@ public class TransferDaoImpl implements TransferDao{
 					Map<String,String> tmap = rsMap.get(map.get("FLOWINSTANCEID")+map.get("NODEINSTANCEID"));
 					if(tmap!=null){
 					String delSql_self = "DELETE FROM JXD7_WF_RECEIVER WHERE FLOWINSTANCEID = '"
-							+ map.get("FLOWINSTANCEID") 
+							+ esc(map.get("FLOWINSTANCEID")) 
 							+ "' AND NODEINSTANCEID='" 
-							+ map.get("NODEINSTANCEID") 
+							+ esc(map.get("NODEINSTANCEID")) 
 							+ "' AND OPERATOR = '" 
 							+ sUserId  
 							+ "'";
@@ -496,9 +501,9 @@ public class TransferDaoImpl implements TransferDao{
 						+ tmap.get("OPERATORNAME") 
 						+ "', '" 
 						+ tmap.get("BEGINTIME") 
-						+ "', '" 
-						+ tmap.get("ENDTIME")
-						+ "', '" 
+						+ "', " 
+						+ (tmap.get("ENDTIME") == null ? "NULL" : "'" + tmap.get("ENDTIME") + "'")
+						+ ", '" 
 						+ tmap.get("TYPE") 
 						+ "')";
 					sqlList.add(insertSql);	
@@ -508,7 +513,7 @@ public class TransferDaoImpl implements TransferDao{
 					Map<String,String> tempmap = rMap.get(map.get("FLOWINSTANCEID")+wUserId);
 					if(tempmap!=null){
 				    String delSql_self = "DELETE FROM JXD7_XT_WAITDO WHERE OPER2 = '"
-						  + map.get("FLOWINSTANCEID")
+						  + esc(map.get("FLOWINSTANCEID"))
 						  + "' AND RECEIVER = '"
 						  + sUserId 
 						  + "'";				    			
@@ -536,7 +541,7 @@ public class TransferDaoImpl implements TransferDao{
 				        .append("', '")
 				        .append(tempmap.get("SENDTIME"))
 				        .append("', '")
-				        .append(tempmap.get("OPERCONTENT"))
+				        .append(esc(tempmap.get("OPERCONTENT")))
 				        .append("', '")
 				        .append(tempmap.get("OPENTYPE"))
 				        .append("', '")
@@ -571,6 +576,10 @@ public class TransferDaoImpl implements TransferDao{
 			transferDaoLogger.error("com.dormetia.pms.platform.transfer.dao.support.sql.TransferDaoImpl中的copyQX_flow方法："+e.getMessage());
 		}
 		return flag;
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 }
