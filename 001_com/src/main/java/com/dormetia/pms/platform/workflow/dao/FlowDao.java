@@ -722,6 +722,7 @@ public class FlowDao extends BaseDao {
 			DbOper.executeNonQuery("defaultds", sql.toString());
 		} catch (SQLException e) {
 			daoLogger.error("读取指定流程下的所有的流程代理信息,错误为:\nsql为：" + sql);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -734,7 +735,7 @@ public class FlowDao extends BaseDao {
 				+ "UU.USERID=A.AGENTFROM) AS AGENTFROMNAME," +
 
 				"A.AGENTTOTYPE, A.AGENTTO,B.FLOWID, B.FLOWNODEID ,(SELECT F.FLOWNAME FROM "
-				+ "JXD7_WF_FLOW F WHERE "
+				+ "[S].JXD7_WF_FLOW F WHERE "
 				+ "F.FLOWID=B.FLOWID)AS FLOWNAME,"
 				+ "(SELECT N.FLOWNODENAME       FROM "
 				+ "[S].JXD7_WF_FLOWNODE N WHERE N.FLOWID=B.FLOWID AND N.FLOWNODEID=B.FLOWNODEID)" +
@@ -795,6 +796,7 @@ public class FlowDao extends BaseDao {
 			DbOper.executeNonQuery("defaultds", sql.toString());
 		} catch (SQLException e) {
 			daoLogger.error("保存完全代理中的例外流程数据信息,错误为:\nsql为：" + sql.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -805,6 +807,7 @@ public class FlowDao extends BaseDao {
 			DbOper.executeNonQuery("defaultds", sql.toString());
 		} catch (SQLException e) {
 			daoLogger.error("删除指定的代理信息出错,错误为:\nsql为：" + sql.toString());
+			throw new RuntimeException(e);
 		}
 		sql.delete(0, sql.length());
 		sql.append("DELETE FROM " + "[S].JXD7_WF_AGENTFLOW WHERE AGENTID='" + toSqlText(agentId) + "'");
@@ -812,6 +815,7 @@ public class FlowDao extends BaseDao {
 			DbOper.executeNonQuery("defaultds", sql.toString());
 		} catch (SQLException e) {
 			daoLogger.error("删除指定的代理中的流程信息出错,错误为:\nsql为：" + sql.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
