@@ -1568,7 +1568,8 @@ public class FlowInstanceDao extends BaseDao {
 		  sql.append(" from ").append("JXD7_WF_RECEIVER").append(" WHERE ");
 		  sql.append(StringTool.format("FLOWINSTANCEID='{0}'",escapeSql(flowInstanceId)));
 		  sql.append("AND NODEINSTANCEID=(SELECT MAX(NODEINSTANCEID) FROM JXD7_WF_OPERATOR WHERE flowinstanceid='");
-		  sql.append(escapeSql(flowInstanceId)).append("')");
+		  sql.append(escapeSql(flowInstanceId)).append("' AND NODEINSTANCEID<(SELECT MAX(NODEINSTANCEID) FROM ").append("JXD7_WF_NODEINSTANCE").append(" WHERE flowinstanceid='");
+		  sql.append(escapeSql(flowInstanceId)).append("'))");
 		  sqls[3] = sql.toString();
 		  
 		  FlowInstance flowinstance = FlowInstance.load(flowInstanceId);
