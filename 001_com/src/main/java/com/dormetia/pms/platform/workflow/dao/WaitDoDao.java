@@ -35,21 +35,21 @@ public class WaitDoDao extends BaseDao
 					.append(
 							"SENDER,RECEIVERTYPE,RECEIVER,RESLIMIT,SENDTIME,"
 									+ "OPERCONTENT,OPENTYPE,MODULEID,OPER1,OPER2,OPER3)");
-			sqlBuffer.append(" VALUES ('").append(waitDo.getId()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getOperId()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getOperName()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getOperUrl()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getSender()).append("'");
+			sqlBuffer.append(" VALUES ('").append(esc(waitDo.getId())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getOperId())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getOperName())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getOperUrl())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getSender())).append("'");
 			sqlBuffer.append(",").append(waitDo.getReceiverType()).append("");
-			sqlBuffer.append(",'").append(waitDo.getReceiver()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getResLimit()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getSendTime()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getOperContent()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getOpenType()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getModuleId()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getOper1()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getOper2()).append("'");
-			sqlBuffer.append(",'").append(waitDo.getOper3()).append("')");
+			sqlBuffer.append(",'").append(esc(waitDo.getReceiver())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getResLimit())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getSendTime())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getOperContent())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getOpenType())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getModuleId())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getOper1())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getOper2())).append("'");
+			sqlBuffer.append(",'").append(esc(waitDo.getOper3())).append("')");
 		} else if (DataModify.DELETE.equals(modify))
 		{
 			String waitDoId = waitDo.getId();
@@ -105,17 +105,17 @@ public class WaitDoDao extends BaseDao
 					.append(
 							"INSERT INTO [S].JXD7_XT_HAVEDO(HAVEDOID,OPERID,OPERNAME,OPERURL,OPERATOR,")
 					.append("OPERSTART,OPEREND,OPERCONTENT,OPENTYPE)");
-			sqlBuffer.append(" VALUES ('").append(haveDo.getId()).append("'");
-			sqlBuffer.append(",'").append(haveDo.getOperId()).append("'");
-			sqlBuffer.append(",'").append(haveDo.getOperName()).append("'");
-			sqlBuffer.append(",'").append(haveDo.getOperUrl()).append("'");
-			sqlBuffer.append(",'").append(haveDo.getOperator()).append("'");
+			sqlBuffer.append(" VALUES ('").append(esc(haveDo.getId())).append("'");
+			sqlBuffer.append(",'").append(esc(haveDo.getOperId())).append("'");
+			sqlBuffer.append(",'").append(esc(haveDo.getOperName())).append("'");
+			sqlBuffer.append(",'").append(esc(haveDo.getOperUrl())).append("'");
+			sqlBuffer.append(",'").append(esc(haveDo.getOperator())).append("'");
 			sqlBuffer.append(",'").append(
 					DateTool.formatDateTime(haveDo.getOperStart())).append("'");
 			sqlBuffer.append(",'").append(
 					DateTool.formatDateTime(haveDo.getOperEnd())).append("'");
-			sqlBuffer.append(",'").append(haveDo.getOperContent()).append("'");
-			sqlBuffer.append(",'").append(haveDo.getOpenType()).append("')");
+			sqlBuffer.append(",'").append(esc(haveDo.getOperContent())).append("'");
+			sqlBuffer.append(",'").append(esc(haveDo.getOpenType())).append("')");
 		} else if (DataModify.DELETE.equals(modify))
 		{
 			String haveDoId = haveDo.getId();
@@ -144,6 +144,11 @@ public class WaitDoDao extends BaseDao
 					+ sql);
 			throw exp;
 		}
+	}
+
+	private static String esc(Object value)
+	{
+		return String.valueOf(value).replace("'", "''");
 	}
 
 	public int countWaitDo(String userId) throws Exception
