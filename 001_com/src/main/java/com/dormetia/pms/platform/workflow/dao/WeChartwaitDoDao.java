@@ -24,6 +24,11 @@ public class WeChartwaitDoDao extends BaseDao
 				"defaultds");
 	}
 
+	private static String escapeSql(String value)
+	{
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	/**
 	 * 
 	 * 方法详细描述 : 得到微信接收人
@@ -43,7 +48,7 @@ public class WeChartwaitDoDao extends BaseDao
 		sqlBuffer
 				.append(
 						"SELECT U.USERID,U.USERNAME,U.JOBNUMBER FROM [S].JXD7_XT_USER U WHERE USERID = '")
-				.append(receiver).append("'");
+				.append(escapeSql(receiver)).append("'");
 		if (sqlLimit != null && !"".equals(sqlLimit))
 		{
 			sqlBuffer.append(" AND ").append(sqlLimit);
@@ -90,8 +95,8 @@ public class WeChartwaitDoDao extends BaseDao
 					.append(" VALUES ('").append(
 							flowWaitDoBo.getSheetid()).append("'")
 					.append(",'").append(flowWaitDoBo.getFlowId()).append("'")
-					.append(",'").append(flowWaitDoBo.getTitle()).append("'")
-					.append(",'").append(flowWaitDoBo.getContent()).append("'")
+					.append(",'").append(escapeSql(flowWaitDoBo.getTitle())).append("'")
+					.append(",'").append(escapeSql(flowWaitDoBo.getContent())).append("'")
 					.append(",'").append(flowWaitDoBo.getSenderId()).append(
 							"'").append(",'").append(
 							flowWaitDoBo.getSenderName()).append("'").append(
@@ -101,7 +106,7 @@ public class WeChartwaitDoDao extends BaseDao
 					.append("'").append(",").append(
 							flowWaitDoBo.getNodeInstanceId())
 					.append("").append(",'").append(
-							flowWaitDoBo.getReceiver())
+							escapeSql(flowWaitDoBo.getReceiver()))
 					.append("'").append(",").append(
 							flowWaitDoBo.getReceiverType())
 					.append("").append(",'").append(flowWaitDoBo.getUrl())
