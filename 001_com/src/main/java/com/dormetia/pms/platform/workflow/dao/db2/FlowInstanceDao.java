@@ -327,7 +327,7 @@ public class FlowInstanceDao extends com.dormetia.pms.platform.workflow.dao.Flow
 			sql.append("'' AS ENDTIME,TYPE ");
 			sql.append(" from JXD7_WF_OPERATOR WHERE ");
 			sql.append(StringTool.format("FLOWINSTANCEID='{0}'", instanceId));
-			sql.append("AND NODEINSTANCEID=(SELECT MAX(NODEINSTANCEID) FROM JXD7_WF_RECEIVER WHERE flowinstanceid='").append(instanceId).append("')");
+			sql.append("AND NODEINSTANCEID=(SELECT MAX(NODEINSTANCEID) FROM JXD7_WF_OPERATOR WHERE flowinstanceid='").append(instanceId).append("')");
 			sqls[3] = sql.toString();
 			// 插入一条新的记录到待办表内
 			// 取出下一个operid
