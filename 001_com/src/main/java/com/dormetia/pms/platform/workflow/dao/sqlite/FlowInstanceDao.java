@@ -134,7 +134,7 @@ public class FlowInstanceDao extends com.dormetia.pms.platform.workflow.dao.Flow
             sql.append(StringTool.format("FLOWINSTANCEID=\'{0}\'",
                     new Object[]{instanceIdLiteral}));
             sql.append(
-                    "AND NODEINSTANCEID=(SELECT MAX(NODEINSTANCEID) FROM JXD7_WF_OPERATOR WHERE flowinstanceid='")
+                    "AND NODEINSTANCEID=(SELECT MAX(NODEINSTANCEID) FROM JXD7_WF_RECEIVER WHERE flowinstanceid='")
                     .append(instanceIdLiteral).append("')");
             sqls[3] = sql.toString();
 
