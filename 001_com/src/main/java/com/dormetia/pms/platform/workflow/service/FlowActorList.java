@@ -199,7 +199,7 @@ public class FlowActorList extends FlowActor {
 			if (filterBuffer.length() <= 0) {
 				if (limit == null || limit.length() == 0) {
 					// 一个都不选
-					filterBuffer.append("1==2");
+					filterBuffer.append("1=2");
 				} else
 					filterBuffer.append(limit);
 			} else {
