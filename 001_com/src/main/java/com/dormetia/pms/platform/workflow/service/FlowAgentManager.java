@@ -257,7 +257,7 @@ public class FlowAgentManager extends BaseClass
         if (list.size() > 0)
         {
             FlowAgentBean model = (FlowAgentBean) list.get(0);// 取出委托，对其相应信息进行修改
-            if (model.getAgentToType() == 1)
+            if (model.getAgentType() == 1)
             {
                 if (flows == null || flows.length() == 0)
                 {
