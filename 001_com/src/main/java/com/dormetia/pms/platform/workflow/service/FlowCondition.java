@@ -390,7 +390,7 @@ public class FlowCondition extends BaseClass {
                     break;
                 case COMPARETYPE.LEFTCONTAIN:   //左包含
                 	if (leftValue == null) {
-                        isEnabled = true;
+                        isEnabled = false;
                         break;
                     }
                     if (rightValue == null) {
@@ -405,7 +405,7 @@ public class FlowCondition extends BaseClass {
                 	throw new Exception("只有当操作数左值为String类型时才可以使用“左包含”");
                 case COMPARETYPE.RIGHTCONTAIN:  //右包含
                 	if (leftValue == null) {
-                        isEnabled = true;
+                        isEnabled = false;
                         break;
                     }
                     if (rightValue == null) {
