@@ -125,13 +125,13 @@ public class FlowDelegate extends BaseClass {
 				int delegateToType = Integer.parseInt((String)entry.getValue());
 				switch(delegateToType){
 				  case 0: //用户
-					  delegateToName = User.getUser(delegateToId).getName();
+					  delegateToName += (delegateToName.length() > 0 ? "," : "") + User.getUser(delegateToId).getName();
 						break;
 				  case 1: //角色
-					  delegateToName = Role.getRole(delegateToId).getName()+"(角色)";
+					  delegateToName += (delegateToName.length() > 0 ? "," : "") + Role.getRole(delegateToId).getName()+"(角色)";
 						break;
 				  case 2: //部门
-					  delegateToName = Organize.getOrganize(delegateToId).getName()+"(部门)";
+					  delegateToName += (delegateToName.length() > 0 ? "," : "") + Organize.getOrganize(delegateToId).getName()+"(部门)";
 						break;
 				 }
 			}
