@@ -37,6 +37,11 @@ public class FlowDomLabel extends FlowDom {
             dom.addClass(className, className);
         }
         String innerText = model.getInnerText();
+        innerText = StringTool.replace(innerText, "&", "&amp;");
+        innerText = StringTool.replace(innerText, "<", "&lt;");
+        innerText = StringTool.replace(innerText, ">", "&gt;");
+        innerText = StringTool.replace(innerText, "\"", "&quot;");
+        innerText = StringTool.replace(innerText, "'", "&#39;");
         innerText = StringTool.replace(innerText, " ", "&nbsp;");
         innerText = StringTool.replace(innerText, "\r\n", "<BR>");
         dom.setInnerText(innerText);
