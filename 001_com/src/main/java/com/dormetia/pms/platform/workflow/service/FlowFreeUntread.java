@@ -23,7 +23,7 @@ public class FlowFreeUntread {
 
 	public static void insertUntreadReason(String flowInstanceId,
 			int nodeInstanceId, String reason) throws SQLException {
-		String now = DateTool.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+		String now = DateTool.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 		String userid = User.getCurrentUser().getId();
 		String username = User.getCurrentUser().getName();
 		
