@@ -351,7 +351,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
     public static boolean save(String flowInstanceId, int flowFormId, Map formVariable) throws Exception
     {
         FlowInstance flowInstance = load(flowInstanceId);
-        return flowInstance.save(formVariable, null, null, flowFormId, null);
+        return flowInstance.save(formVariable, null, null, flowFormId, new HashMap());
     }
     public boolean save() throws Exception
     {
@@ -550,7 +550,8 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
         while (it.hasNext())
         {
             FlowNodeInstance nodeInstance = (FlowNodeInstance)it.next();
-            nodeInstance.delete();
+            if (nodeInstance != null)
+                nodeInstance.delete();
         }   
         deleteFlowForm();
         fire(AFTER_DELETE);
@@ -672,7 +673,8 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
         while (it.hasNext())
         {
             FlowNodeInstance nodeInstance = (FlowNodeInstance)it.next();
-            nodeInstance.terminate();
+            if (nodeInstance != null)
+                nodeInstance.terminate();
         }   
 
         fire(AFTER_TERMINATE);
@@ -1627,7 +1629,8 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
         while (it.hasNext())
         {
             FlowNodeInstance nodeInstance = (FlowNodeInstance)it.next();
-            nodeInstance.terminate();
+            if (nodeInstance != null)
+                nodeInstance.terminate();
         }
         
         //当调用基础姓子流程接口时，当前流程为子流程，需要返回到主流程上，并调用主流程的下一个节点
