@@ -245,7 +245,16 @@ public class FlowInterFace extends BaseClass{
 				interFaceCallBack.setWait(interfacePattern.isWait());
 				interFaceCallBack.setFailureType(0);
 				interFaceCallBack.setTimeout(interfacePattern.getTimeout());
-				interfaceInstance.setParamValue(new Object[]{returnValue});
+				String[][] callbackParam = interFaceCallBack.getInterfaceParam();
+				String[] callbackName = new String[1];
+				String[] callbackType = new String[1];
+				if (callbackParam != null && callbackParam.length > 0) {
+					callbackName[0] = callbackParam[0][0];
+					callbackType[0] = callbackParam[0][1];
+				}
+				interfaceInstance.setParamName(callbackName);
+				interfaceInstance.setParamType(callbackType);
+				interfaceInstance.setParamValue(new Object[]{String.valueOf(returnValue)});
 				Object[] param = {interFaceCallBack,interfaceInstance};
 				FlowTimer.addFlowTimerMethod(METHODNAME, param, 1, 1, 1);
 				
