@@ -790,7 +790,7 @@ public abstract class FlowNode extends BaseClass {
 			List actors = node.getFlowActors();
 			for (int i = 0; i < actors.size(); i++) {
 				if (actors.get(i) instanceof FlowActorList) {
-					needSelectActor = ((FlowActorList) actors.get(i)).isMoreSelect();
+					needSelectActor = needSelectActor || ((FlowActorList) actors.get(i)).isMoreSelect();
 				}
 			}
 			nodeId = String.valueOf(node.getId());
