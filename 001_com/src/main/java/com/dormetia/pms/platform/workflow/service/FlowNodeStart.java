@@ -60,7 +60,7 @@ public class FlowNodeStart extends FlowNode {
 		 */
 		if (selectedReceiveIds != null) {
 			int receiverIdsLen = selectedReceiveIds.length;
-			FlowActor actor = (FlowActor) actorsIt.next();
+			FlowActor actor = actorsIt.hasNext() ? (FlowActor) actorsIt.next() : null;
 			for (int index = 0; index < receiverIdsLen; index++) {
 				type = 0;
 				BaseObject user;
@@ -87,6 +87,7 @@ public class FlowNodeStart extends FlowNode {
 			/**
 			 * 默认接收者为节点配置的角色或用户
 			 */
+			boolean authorized = !actorsIt.hasNext();
 			while (actorsIt.hasNext()) {
 				FlowActor actor = (FlowActor) actorsIt.next();
 				/**
@@ -100,8 +101,7 @@ public class FlowNodeStart extends FlowNode {
 				if (user != null) {
 					if (agentActors.containsValue(user)) {
 						nodeInstance.addReceiver(user, pending, type);
-					} else {
-						throw new Exception("您没有当前流程的权限！");
+						authorized = true;
 					}
 				} else {
 					Iterator usersIt = agentActors.entrySet().iterator();
@@ -117,6 +117,9 @@ public class FlowNodeStart extends FlowNode {
 						}
 					}
 				}
+			}
+			if (!authorized && User.getCurrentUser() != null) {
+				throw new Exception("您没有当前流程的权限！");
 			}
 		}
 		nodeInstance.startUp72(2);
