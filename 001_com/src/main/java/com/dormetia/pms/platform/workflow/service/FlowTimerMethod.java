@@ -152,6 +152,8 @@ public class FlowTimerMethod extends BaseClass {
 		BeanTool.invokeAsyncMethod(getClassName(), getMethodName(), m_methodParam);
 		m_methodTimes--;
 		m_methodCurCycle = m_methodCycle;
+		m_model.setMethodTimes(m_methodTimes);
+		m_model.setMethodCurCycle(m_methodCurCycle);
 		this.modify();
 	}
 
