@@ -51,7 +51,7 @@ public class WeChartProperties {
 		String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
 		
 		// 取 classes 目录的上级目录
-		path = path.substring(1, path.indexOf("classes"));
+		path = path.substring(path.matches("/[A-Za-z]:.*") ? 1 : 0, path.indexOf("classes"));
 		try {
 			new BufferedReader(
 					new InputStreamReader(new FileInputStream(path + location), "GBK"));
