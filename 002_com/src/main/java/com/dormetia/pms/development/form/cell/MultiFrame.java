@@ -113,12 +113,14 @@ public class MultiFrame extends DynamicCell {
 		sb.append(",needSave:").append(isNeedSave());
 
 		String values;
+		boolean saved = false;
 		if (id < form.getCell().length && form.getCell()[id] != null) {
 			values = form.getCell()[id].getText();
+			saved = true;
 		} else {
 			values = StringTool.replaceKeyWord(urls);
 		}
-		if ((values != null) && (values.startsWith("\"")) && (values.endsWith("\""))) {
+		if (!saved && (values != null) && (values.startsWith("\"")) && (values.endsWith("\""))) {
 			sb.append(",urls:").append(values);
 		} else {
 			sb.append(",urls:").append(BeanTool.toJson(values));
