@@ -58,9 +58,9 @@ public class PagenumDao extends BaseDao {
 	public void getPagenumPatternListByTableId(String tableId) throws Exception {
 		StringBuffer sqlBuffer = new StringBuffer();
 		sqlBuffer
-				.append("SELECT PAGEPATTERNID,PAGENAME,SERIALCYCLE,SERIALLENGTH,STARTNUM,PAGECONTENT,PAGECLASS");
+				.append("SELECT P.PAGEPATTERNID,PAGENAME,SERIALCYCLE,SERIALLENGTH,STARTNUM,PAGECONTENT,PAGECLASS");
 		sqlBuffer
-				.append("[S].JXD7_XT_PAGE_PATTERN P,[S].JXD7_XT_PAGE_CONDITION C WHERE P.PAGEPATTERNID=C.PAGEPATTERNID");
+				.append(" FROM [S].JXD7_XT_PAGE_PATTERN P,[S].JXD7_XT_PAGE_CONDITION C WHERE P.PAGEPATTERNID=C.PAGEPATTERNID");
 		sqlBuffer.append(" AND C.TABLEID='").append(escapeSql(tableId)).append("'");
 		String sql = sqlBuffer.toString();
 		try {
@@ -212,7 +212,7 @@ public class PagenumDao extends BaseDao {
 		sqlBuffer
 				.append("INSERT INTO [S].JXD7_XT_PAGE_INSTANCE(PAGEPATTERNID,SERIALCONDITION,CURRENTYEAR,CURRENTMONTH,CURRENTDAY,SERIALNUM)");
 		sqlBuffer.append(" VALUES('").append(escapeSql(pagenumPatternId)).append("'");
-		sqlBuffer.append(",'").append(escapeSql(conditionValue)).append("'");
+		sqlBuffer.append(",'").append(conditionValue == null ? "" : escapeSql(conditionValue)).append("'");
 		sqlBuffer.append(",").append(year);
 		sqlBuffer.append(",").append(month);
 		sqlBuffer.append(",").append(day);
