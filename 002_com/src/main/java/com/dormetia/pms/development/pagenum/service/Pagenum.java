@@ -279,7 +279,7 @@ public class Pagenum {
           else{
             fieldValue="";
           }          
-          matchValue=getName(fieldValue,Integer.parseInt(m.group(3)));
+          matchValue=getName(fieldValue,m.group(3).length()==0?0:Integer.parseInt(m.group(3)));
         }
         else if("py".equals(m.group(2))){
           //拼音首字母翻译
@@ -290,7 +290,7 @@ public class Pagenum {
           else{
             fieldValue="";
           }        
-          matchValue=getAlpha(fieldValue,Integer.parseInt(m.group(3)));
+          matchValue=getAlpha(fieldValue,m.group(3).length()==0?Integer.MAX_VALUE:Integer.parseInt(m.group(3)));
         }
         else if("enum".equals(m.group(5))){
           //枚举翻译
@@ -501,8 +501,8 @@ public class Pagenum {
    * @return 返回比较结果，大于0表示left较大
    */
   private static float compare(String left, String right) {
-    if (StringTool.match(left, "^-?[0-9]+(.[0-9])?$").length() != 0
-        && StringTool.match(right, "^-?[0-9]+(.[0-9])?$").length() != 0) {
+    if (StringTool.match(left, "^-?[0-9]+(?:\\.[0-9]+)?$").length() != 0
+        && StringTool.match(right, "^-?[0-9]+(?:\\.[0-9]+)?$").length() != 0) {
       return Float.parseFloat(left) - Float.parseFloat(right);
     }
     return left==null?"".compareTo(right):left.compareTo(right);
