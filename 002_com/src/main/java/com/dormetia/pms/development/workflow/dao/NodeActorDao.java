@@ -102,8 +102,10 @@ public class NodeActorDao {
 		if (flownodeid == null || flownodeid.equals("")) {
 			return false;
 		} else {
-			String nodeActor = new NodeActorDao().getActorData(flowid,
-					flownodeid);
+			String nodeActor = queryActorData(flowid, flownodeid);
+			if (nodeActor == null) {
+				return false;
+			}
 			actors = StringTool.strToArray(nodeActor);
 			List asc = new ArrayList();
 			List s = new ArrayList();
@@ -136,19 +138,19 @@ public class NodeActorDao {
 			// 将每一个参与者的信息添加到参与者数组中（跳过各数组的第一个元素）
 			for (int e = 1; e <= i; e++) {
 				String strr[] = new String[2];
-				strr[0] = userActor[e];
+				strr[0] = StringTool.replace(userActor[e], "'", "''");
 				strr[1] = "0";
 				str.add(strr);
 			}
 			for (int e = 1; e <= j; e++) {
 				String strr[] = new String[2];
-				strr[0] = roleActor[e];
+				strr[0] = StringTool.replace(roleActor[e], "'", "''");
 				strr[1] = "1";
 				str.add(strr);
 			}
 			for (int e = 1; e <= k; e++) {
 				String strr[] = new String[2];
-				strr[0] = orgActor[e];
+				strr[0] = StringTool.replace(orgActor[e], "'", "''");
 				strr[1] = "2";
 				str.add(strr);
 			}
@@ -237,7 +239,7 @@ public class NodeActorDao {
 		List addNode = new NodeActorDao().checkANotInB(nodedata, selectNode);// 求出欲增加的关注的节点数据
 		List calNode = new NodeActorDao().checkANotInB(selectNode, nodedata);// 求出欲删除的关注的节点数据
 		String[] actorInfo = new String[2];
-		actorInfo[0] = actorid;
+		actorInfo[0] = StringTool.replace(actorid, "'", "''");
 		actorInfo[1] = actorType;
 		List sql = new ArrayList();
 		List flowids = new ArrayList();
@@ -391,6 +393,18 @@ public class NodeActorDao {
 			this.daoLogger.error(e.getMessage() + "\nsql为：" + sql);
 		}
 		return nodeActor;
+	}
+
+	private String queryActorData(String flowid, String flownodeid) {
+		String sql = getSqlHelper("defaultds").getSelectNodeActorSql(flowid,
+				flownodeid);
+		try {
+			RowSet rs = DbOper.executeQuery("defaultds", sql);
+			return rs.next() ? StringTool.nullToStr(rs.getString("actordata")) : "";
+		} catch (SQLException e) {
+			daoLogger.error(e.getMessage() + "\nsql为：" + sql);
+			return null;
+		}
 	}
 
 	/**
