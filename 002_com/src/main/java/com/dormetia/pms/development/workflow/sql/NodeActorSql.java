@@ -8,7 +8,7 @@ public class NodeActorSql
 		int nodeid = Integer.parseInt(flownodeid);
 		StringBuffer sql = new StringBuffer();
 		sql.append("select actordata from jxd7_wf_actor where flowid = '");
-		sql.append(flowid);
+		sql.append(escapeSql(flowid));
 		sql.append("' and flownodeid = ");
 		sql.append(nodeid);
 		return sql.toString();
@@ -19,11 +19,11 @@ public class NodeActorSql
 		StringBuffer sql = new StringBuffer();
 		sql.append("select flowid,flownodeid,actordata from jxd7_wf_actor where actordata like '%");
 		sql.append("\"");
-		sql.append(actorid);
+		sql.append(escapeSql(actorid));
 		sql.append("\"");
 		sql.append(",");
 		sql.append("\"");
-		sql.append(actorType);
+		sql.append(escapeSql(actorType));
 		sql.append("\"");
 		sql.append("%'");
 		return sql.toString();
@@ -35,10 +35,14 @@ public class NodeActorSql
 		sql.append("update jxd7_wf_actor set actordata = '");
 		sql.append(actordata);
 		sql.append("' where flowid = '");
-		sql.append(flowid);
+		sql.append(escapeSql(flowid));
 		sql.append("' and flownodeid = ");
-		sql.append(flownodeid);
+		sql.append(Integer.parseInt(flownodeid));
 		return sql.toString();
+	}
+	private String escapeSql(String value)
+	{
+		return value == null ? null : value.replace("'", "''");
 	}
 
 }
