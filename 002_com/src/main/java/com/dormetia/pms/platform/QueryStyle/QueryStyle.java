@@ -148,7 +148,7 @@ public class QueryStyle
 
 	public static String getListStyleSql(String tableId)
 	{
-		String sql = "[\"TABLEID='" + tableId + "' AND ("
+		String sql = "[\"TABLEID='" + StringTool.escapeSql(tableId) + "' AND ("
 					+ " XZLX=" + QueryStyle.QueryStyle_Public  // 公用
 					+ " OR CREATEUSERID='" + UserTool.getCurUserId() + "'"	//个人
 					+ " OR (XZLX=" + QueryStyle.QueryStyle_Department + " AND XZNR='" + UserTool.getCurUserDeptId() + "')"	//部门
