@@ -4,6 +4,7 @@ import com.dormetia.pms.platform.QueryStyle.model.QueryStyleModel;
 import com.dormetia.pms.platform.base.DataModify;
 import com.dormetia.pms.platform.base.dao.BaseDao;
 import com.dormetia.pms.platform.data.DbOper;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import javax.sql.RowSet;
 
@@ -58,8 +59,8 @@ public class QueryStyleDao extends BaseDao
 			sqlBuffer.append(showOrderI + ",'");
 			sqlBuffer.append(model.getCreateUserId() + "','");
 			sqlBuffer.append(model.getFaid() + "','");
-			sqlBuffer.append(model.getFamc() + "','");
-			sqlBuffer.append(model.getTableId() + "',");
+			sqlBuffer.append(StringTool.escapeSql(model.getFamc()) + "','");
+			sqlBuffer.append(StringTool.escapeSql(model.getTableId()) + "',");
 			sqlBuffer.append(model.getXzlx() +",'");
 			sqlBuffer.append(model.getXznr() + "','");
 			sqlBuffer.append(model.getTjsql() + "')");
