@@ -62,7 +62,7 @@ public class CqExcelFile {
 		try {
 			String pos = request.getParameter("pos");
 			if (pos != null && pos != "") {
-				String[] posArr = pos.split("/|");
+				String[] posArr = pos.split("\\|");
 
 				for (int i = 7; i < posArr.length; i++) {
 					timeColum += posArr[i];
@@ -183,8 +183,8 @@ public class CqExcelFile {
 					if( mapRow.size()<=0){
 						break;
 					}
+					list.add(mapRow);
 				}
-				list.add(mapRow);
 			}
 		}
 		wb.close();
@@ -268,9 +268,6 @@ public class CqExcelFile {
 								}
 								
 							}
-							if( mapRow.size()<=0){
-								break;
-							}
 						}
 					}					
 					list.add(mapRow);
@@ -313,6 +310,8 @@ public class CqExcelFile {
 	 switch (cell.getCellType())
 		{ case NUMERIC: //数值型，用DecimalFormat格式化
 			DecimalFormat dfs = new DecimalFormat();
+			dfs.setGroupingUsed(false);
+			dfs.setMaximumFractionDigits(340);
 			cellValue = dfs.format(cell.getNumericCellValue());
 			break;
 		case STRING:
@@ -323,8 +322,12 @@ public class CqExcelFile {
 			}
 			break;
 		case FORMULA: //formula
-			cell.setCellType(org.apache.poi.ss.usermodel.CellType.NUMERIC);
-			cellValue=String.valueOf(cell.getNumericCellValue());
+			if (cell.getCachedFormulaResultType() == org.apache.poi.ss.usermodel.CellType.STRING) {
+				cellValue = cell.getStringCellValue();
+			} else {
+				cell.setCellType(org.apache.poi.ss.usermodel.CellType.NUMERIC);
+				cellValue=String.valueOf(cell.getNumericCellValue());
+			}
 			break;
 		case BLANK:
 			cellValue = " ";
