@@ -39,7 +39,7 @@ public class ShowFormAction extends Action {
 	    // 判断用户是否登录
 		User user = User.getCurrentUser();
 		if (null == user
-				&& (null != request.getParameter("p") && !request
+				&& (null == request.getParameter("p") || !request
 						.getParameter("p").equals(
 								"3C9387F3-20B8-4F4C-BB0A-3CDE1881AADC")
 						&& !request.getParameter("p").equals(
