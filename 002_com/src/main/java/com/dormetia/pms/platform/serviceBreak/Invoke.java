@@ -130,12 +130,12 @@ public class Invoke extends HttpServlet {
 						IClassMethodCacheService.class);
 				IClassMethodService methodService = (IClassMethodService) Factory.getService(Const.LAYER.CORE,
 						IClassMethodService.class);
-				ClassMethodPo classMethod = cacheService.getFromCache(_c, _m);
+				ClassMethodPo classMethod = cacheService.getFromCache(className, methodName);
 				if (classMethod == null) {
 					// 首次调用的方法登记下来
 					classMethod = new ClassMethodPo();
-					classMethod.setClassName(_c);
-					classMethod.setMethodName(_m);
+					classMethod.setClassName(className);
+					classMethod.setMethodName(methodName);
 					classMethod.setStatus(0);
 					boolean res = methodService.save(classMethod);
 					if (res) {
