@@ -243,11 +243,11 @@ public class ExportExcelServlet extends HttpServlet {
 	        httpResponse.setHeader("Pragma","public");
 	        WritableFont fontHead = new WritableFont(WritableFont.COURIER, 10,
 	                WritableFont.BOLD, false); 
-	        formatHead = new WritableCellFormat(fontHead);
+	        WritableCellFormat formatHead = new WritableCellFormat(fontHead);
 	        formatHead.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 	        formatHead.setAlignment(Alignment.CENTRE);
 	        formatHead.setVerticalAlignment(VerticalAlignment.CENTRE);
-	        formatContentCenter = new WritableCellFormat();
+	        WritableCellFormat formatContentCenter = new WritableCellFormat();
 	        formatContentCenter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 	        formatContentCenter.setAlignment(Alignment.CENTRE);
 	        formatContentCenter.setVerticalAlignment(VerticalAlignment.CENTRE); 
@@ -335,11 +335,11 @@ public class ExportExcelServlet extends HttpServlet {
 	        httpResponse.setHeader("Pragma","public");
 	        WritableFont fontHead = new WritableFont(WritableFont.COURIER, 10,
 	                WritableFont.BOLD, false); 
-	        formatHead = new WritableCellFormat(fontHead);
+	        WritableCellFormat formatHead = new WritableCellFormat(fontHead);
 	        formatHead.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 	        formatHead.setAlignment(Alignment.CENTRE);
 	        formatHead.setVerticalAlignment(VerticalAlignment.CENTRE);
-	        formatContentCenter = new WritableCellFormat();
+	        WritableCellFormat formatContentCenter = new WritableCellFormat();
 	        formatContentCenter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 	        formatContentCenter.setAlignment(Alignment.CENTRE);
 	        formatContentCenter.setVerticalAlignment(VerticalAlignment.CENTRE);
@@ -435,7 +435,7 @@ public class ExportExcelServlet extends HttpServlet {
 	        //第一步骤-4 生成第一行
 	        WritableFont fontHead = new WritableFont(WritableFont.COURIER, 10,
 	                WritableFont.BOLD, false); 
-	        formatHead = new WritableCellFormat(fontHead);
+	        WritableCellFormat formatHead = new WritableCellFormat(fontHead);
 	        formatHead.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 	        formatHead.setAlignment(Alignment.CENTRE);
 	        formatHead.setVerticalAlignment(VerticalAlignment.CENTRE);
@@ -475,7 +475,7 @@ public class ExportExcelServlet extends HttpServlet {
 	        WritableSheet wsheet = wbook.getSheet(0);
 	        //第二步骤-2 生成内容单元格
 	        WritableFont fontContent = new WritableFont(WritableFont.COURIER, 10, WritableFont.NO_BOLD, false); 
-	        formatContentCenter = new WritableCellFormat(fontContent);
+	        WritableCellFormat formatContentCenter = new WritableCellFormat(fontContent);
 	        formatContentCenter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 	        formatContentCenter.setAlignment(Alignment.CENTRE);
 	        formatContentCenter.setVerticalAlignment(VerticalAlignment.CENTRE); 
@@ -541,7 +541,7 @@ public class ExportExcelServlet extends HttpServlet {
 	        
 	        WritableFont fontHead = new WritableFont(WritableFont.COURIER, 10,
 	                WritableFont.BOLD, false); 
-	        formatHead = new WritableCellFormat(fontHead);
+	        WritableCellFormat formatHead = new WritableCellFormat(fontHead);
 	        formatHead.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 	        formatHead.setAlignment(Alignment.CENTRE);
 	        formatHead.setVerticalAlignment(VerticalAlignment.CENTRE); 
@@ -590,7 +590,7 @@ public class ExportExcelServlet extends HttpServlet {
 	        WritableSheet wsheet = wbook.getSheet(0);
 	        //第二步骤-2 生成内容单元格
 	        WritableFont fontContent = new WritableFont(WritableFont.COURIER, 10, WritableFont.NO_BOLD, false); 
-	        formatContentCenter = new WritableCellFormat(fontContent);
+	        WritableCellFormat formatContentCenter = new WritableCellFormat(fontContent);
 	        formatContentCenter.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
 	        formatContentCenter.setAlignment(Alignment.CENTRE);
 	        formatContentCenter.setVerticalAlignment(VerticalAlignment.CENTRE); 
