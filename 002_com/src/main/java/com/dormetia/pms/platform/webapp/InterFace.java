@@ -123,8 +123,25 @@ public class InterFace extends HttpServlet {
         List list = new ArrayList();
         // 文件存储的实际物理位置
         String filePath = Global.getPath() + path;
+        if (!isUnderRoot(filePath)) {
+            return list;
+        }
         refreshFileList(list, filePath, extensions, "00");
         return list;
+    }
+
+    /*
+     * 判断路径是否位于根目录内
+     */
+    private static boolean isUnderRoot(String filePath) {
+        try {
+            String root = new File(Global.getPath()).getCanonicalPath();
+            String target = new File(filePath).getCanonicalPath();
+            String prefix = root.endsWith(File.separator) ? root : root + File.separator;
+            return target.equals(root) || target.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /*
