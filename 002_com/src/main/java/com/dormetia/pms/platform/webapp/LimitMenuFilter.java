@@ -69,7 +69,7 @@ public class LimitMenuFilter implements Filter {
             while (names.hasMoreElements()) {
                 String name = names.nextElement();
                 String value = request.getParameter(name);
-                url.append("&").append(name).append("=").append(value);
+                url.append("&").append(name);
             }
             // 判断是否启用菜单权限控制
             if ("1".equals(isMenuLimitControl)
