@@ -74,14 +74,17 @@ public class RequestFilter implements Filter {
 			com.dormetia.hussar.core.base72.Global.setContext(context);
 		}
 		// 继续执行
-		chain.doFilter(request, response);
-		if (context != null) {
-			context.release();
-			context = null;
-		}
 		try {
-			DbSession.closeAllSession();
-		} catch (Exception e) {
+			chain.doFilter(request, response);
+		} finally {
+			if (context != null) {
+				context.release();
+				context = null;
+			}
+			try {
+				DbSession.closeAllSession();
+			} catch (Exception e) {
+			}
 		}
 
 	}
