@@ -45,9 +45,14 @@ public class ExportServlet  extends HttpServlet {
 			templateFile+=".xls";
 		}
 		String path = request.getSession().getServletContext().getRealPath(File.separator);
-		path = path + File.separator + "exportExcelTemplate"+File.separator+templateFile;
+		String templateDir = path + File.separator + "exportExcelTemplate";
+		path = templateDir + File.separator + templateFile;
 		List<HashMap<String, String>> dataList =  ExportExcelTools.getListStyleData(request);
 		try {
+			if(!new File(path).getCanonicalPath().startsWith(new File(templateDir).getCanonicalPath()+File.separator)){
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+				return;
+			}
 			OutputStream  os=response.getOutputStream();
 			response.reset();
 		    response.setContentType("application/vnd.ms-excel"); //改成输出excel文件
