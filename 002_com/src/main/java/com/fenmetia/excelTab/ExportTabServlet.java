@@ -43,9 +43,14 @@ public class ExportTabServlet extends HttpServlet{
 		if(templateFile.indexOf(".xls")==-1){
 			templateFile += ".xls";
 		}
-		String path = request.getSession().getServletContext().getRealPath(File.separator)
-				+ File.separator + "exportExcelTemplate" + File.separator + templateFile;
+		String baseDir = request.getSession().getServletContext().getRealPath(File.separator)
+				+ File.separator + "exportExcelTemplate";
+		String path = baseDir + File.separator + templateFile;
 		try {
+			if(!new File(path).getCanonicalPath().startsWith(new File(baseDir).getCanonicalPath() + File.separator)){
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
 			OutputStream os = response.getOutputStream();
 			response.reset();
 			response.setContentType("application/vnd.ms-excel");
