@@ -15,7 +15,7 @@ public class GetSqlDaoImpl implements GetSqlDao {
 				.append("OR (RECEIVERTYPE = 2 AND EXISTS (SELECT 1 FROM JXD7_XT_USER U, JXD7_XT_ORGANISE O1 WHERE U.DEPTID = O1.ORGANISEID AND U.USERID = '")
 				.append(safeId).append("' AND O1.ORGANISEID = RECEIVER))").append(
 						"OR (RECEIVERTYPE = 1 AND EXISTS (SELECT 1 FROM JXD7_XT_USERROLE R WHERE R.ROLEID = RECEIVER AND R.USERID = '")
-				.append(safeId).append("'))) order by SENDTIME desc ) limit ").append(topNumber);
+				.append(safeId).append("'))) order by SENDTIME desc ) t limit ").append(topNumber);
 		return sql.toString();
 	}
 
