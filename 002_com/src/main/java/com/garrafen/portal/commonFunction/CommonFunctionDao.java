@@ -284,7 +284,7 @@ public class CommonFunctionDao {
 		sb.append("select * from JXD7_XT_COMMONFUNCTIONMENU m ");
 		sb.append("where m.COMMONPARENTID='"+escapeSql(parentid)+"' and EXISTS ");
 		sb.append("(select 1 from JXD7_XT_USERROLE ur,JXD7_XT_COMMFUNCTIONMENU_ROLES mr ");
-		sb.append("where ur.roleid=mr.roleid AND ur.userid='"+escapeSql(userid)+"' )order by m.showorder asc");
+		sb.append("where ur.roleid=mr.roleid AND ur.userid='"+escapeSql(userid)+"' and mr.COMMONID =m.sheetid )order by m.showorder asc");
 		String sql=sb.toString();
 		RowSet rs=DbOper.executeQuery(sql);
 		Map map = new HashMap();
