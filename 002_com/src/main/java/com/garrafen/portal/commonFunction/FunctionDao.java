@@ -24,7 +24,7 @@ public class FunctionDao {
 	public static Map selectData(String id) throws SQLException, Exception {
 		Map map = new HashMap();
 		String sql1 = "select m.MENUID, m.MENUNAME,m.PARENTMENUID,m.URL,m.SHOWORDER,m.ARGUMENT,m.APPID,m.PATTERNID,m.WORKFLOWID,p.patternname from jxd7_xt_functionmenu m " +
-				"left join JXD7_PM_PATTERN p on p.patternid = m.patternid where MENUID = '" + id + "'";
+				"left join JXD7_PM_PATTERN p on p.patternid = m.patternid where MENUID = '" + sqlText(id) + "'";
 		RowSet rs1 = DbOper.executeQuery(sql1);
 		while (rs1.next()) {
 			String menuId = rs1.getString("MENUID");
@@ -145,7 +145,6 @@ public class FunctionDao {
 	//添加功能菜单
 	public static Map insertData(Map<String, Object> map) throws SQLException {
 
-		DbSession session = DbOper.openDb();
 		int type = 1;
 		Map dataMap = new HashMap();
 		dataMap.put("type", type);
@@ -159,13 +158,14 @@ public class FunctionDao {
 		int menuStatus = Integer.parseInt((String) map.get("menuStatus"));
 		int isMainFunction = Integer.parseInt((String) map.get("isMainFunction"));
 		String createDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+		DbSession session = DbOper.openDb();
 		try {
 			int showorder = MaxID.getMaxID("jxd7_xt_commonFunctionMenu", "showorder");
 
 			List menulist = new ArrayList();
 			StringBuffer sb = new StringBuffer();
 			sb.append("insert into jxd7_xt_commonFunctionMenu (sheetId,commonName,commonIconPath,commonUrl,commonPatternId,createDate,showOrder,isMainFunction,dataStatusId)");
-			sb.append("values(" + "'" + menuId + "'" + ",'" + menuName + "'" + ",'" + menuImg + "'" + ",'" + menuUrl + "'" + ",'" + menuWait + "'" + ",'" + createDate + "'," + showorder + "," + isMainFunction + "," + menuStatus +")") ;
+			sb.append("values(" + "'" + menuId + "'" + ",'" + sqlText(menuName) + "'" + ",'" + sqlText(menuImg) + "'" + ",'" + sqlText(menuUrl) + "'" + ",'" + sqlText(menuWait) + "'" + ",'" + createDate + "'," + showorder + "," + isMainFunction + "," + menuStatus +")") ;
 			menulist.add(sb.toString());
 			String menuRole = (String) map.get("menuRole");
 
@@ -175,16 +175,17 @@ public class FunctionDao {
 			for (int i = 0; i < roleIds.length; i++) {
 				String sheetId = UUID.randomUUID().toString();
 				sbRole.append("insert into jxd7_xt_commFunctionMenu_roles (sheetId,commonId,roleId) ");
-				sbRole.append("values('" + sheetId + "','" + menuId + "','" + roleIds[i] + "')");
+				sbRole.append("values('" + sheetId + "','" + menuId + "','" + sqlText(roleIds[i]) + "')");
 				menulist.add(sbRole.toString());
 				sbRole.setLength(0);
 			}
 			DbOper.executeNonQuery(menulist);
 		} catch (Exception e) {
 			DbOper.rollbackDb(session);
-			DbOper.closeDb(session);
 			type = 0;
 			dataMap.put("type", type);
+		} finally {
+			DbOper.closeDb(session);
 		}
 		return dataMap;
 	}
@@ -194,7 +195,7 @@ public class FunctionDao {
 		Map map = new HashMap();
 
 		// 查询自己
-		String sql1 = "select * from JXD7_XT_COMMONFUNCTIONMENU m left join JXD7_PM_PATTERN p on p.PATTERNID = m.commonpatternid where m.sheetid = '" + id + "'";
+		String sql1 = "select * from JXD7_XT_COMMONFUNCTIONMENU m left join JXD7_PM_PATTERN p on p.PATTERNID = m.commonpatternid where m.sheetid = '" + sqlText(id) + "'";
 		RowSet rs1 = DbOper.executeQuery(sql1);
 		while (rs1.next()) {
 
@@ -211,7 +212,7 @@ public class FunctionDao {
 			map.put("menuPatternName", menuPatternname);
 			map.put("status", status);
 
-			String rolesql = "select r.SHEETNAME,m.ROLEID,m.sheetid from jxd7_xt_commFunctionMenu_roles m,jxd7_xt_role  r  where m.roleid = r.sheetid and m.commonId = '" + id + "'";
+			String rolesql = "select r.SHEETNAME,m.ROLEID,m.sheetid from jxd7_xt_commFunctionMenu_roles m,jxd7_xt_role  r  where m.roleid = r.sheetid and m.commonId = '" + sqlText(id) + "'";
 			RowSet rolers = DbOper.executeQuery(rolesql);
 			List listName = new ArrayList();
 			List listId = new ArrayList();
@@ -231,7 +232,7 @@ public class FunctionDao {
 		}
 
 		// 查询子类目
-		String sql2 = "select * from JXD7_XT_COMMONFUNCTIONMENU where CommonParentId = '" + id + "' order by showorder asc";
+		String sql2 = "select * from JXD7_XT_COMMONFUNCTIONMENU where CommonParentId = '" + sqlText(id) + "' order by showorder asc";
 		RowSet rs2 = DbOper.executeQuery(sql2);
 		String prefix = "one";
 		while (rs2.next()) {
@@ -281,13 +282,13 @@ public class FunctionDao {
 			int menuStatus = Integer.parseInt((String) map.get("menuStatus"));
 
 			StringBuffer sb = new StringBuffer();
-			sb.append("update JXD7_XT_COMMONFUNCTIONMENU set " + "commonName = " + "'" + menuName + "'" + ",commonIconPath = " + "'" + menuImg + "'" + ",commonUrl = " + "'" + menuUrl + "'" + ",commonPatternId = " + "'" + menuWait + "'" + ",dataStatusId = " + "'" + menuStatus + "'");
-			sb.append("where sheetId = " + "'" + menuSheetid + "'");
+			sb.append("update JXD7_XT_COMMONFUNCTIONMENU set " + "commonName = " + "'" + sqlText(menuName) + "'" + ",commonIconPath = " + "'" + sqlText(menuImg) + "'" + ",commonUrl = " + "'" + sqlText(menuUrl) + "'" + ",commonPatternId = " + "'" + sqlText(menuWait) + "'" + ",dataStatusId = " + "'" + menuStatus + "'");
+			sb.append("where sheetId = " + "'" + sqlText(menuSheetid) + "'");
 			list.add(sb.toString());
 
 			List rolelist = new ArrayList();
 			StringBuffer mrolesb = new StringBuffer();
-			mrolesb.append("delete from JXD7_XT_COMMFUNCTIONMENU_ROLES where commonid = " + "'" + menuSheetid + "'");
+			mrolesb.append("delete from JXD7_XT_COMMFUNCTIONMENU_ROLES where commonid = " + "'" + sqlText(menuSheetid) + "'");
 			rolelist.add(mrolesb.toString());
 			DbOper.executeNonQuery(list);
 			DbOper.executeNonQuery(rolelist);
@@ -297,14 +298,14 @@ public class FunctionDao {
 			List userList = new ArrayList();
 			//状态为0（启用）：用户记录置为0，showorder为30000的置为2
 			if (menuStatus == 0) {
-				sqlBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 0 where commonid = " + "'" + menuSheetid + "' and showorder<>30000";
+				sqlBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 0 where commonid = " + "'" + sqlText(menuSheetid) + "' and showorder<>30000";
 				userList.add(sqlBan);
-				userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 2 where commonid = " + "'" + menuSheetid + "' and showorder=30000";
+				userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 2 where commonid = " + "'" + sqlText(menuSheetid) + "' and showorder=30000";
 				userList.add(userDel);
 			  }
 			//状态为1（禁用）：所有关联用户记录置为1
 			if (menuStatus == 1) {
-				userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 1 where commonid = " + "'" + menuSheetid + "'";
+				userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 1 where commonid = " + "'" + sqlText(menuSheetid) + "'";
 				userList.add(userDel);
 			  }
 			DbOper.executeNonQuery(userList);
@@ -316,7 +317,7 @@ public class FunctionDao {
 				StringBuffer sbRole = new StringBuffer();
 				if (roleIds[i] != null && roleIds[i].length() > 0) {
 					sbRole.append("insert into jxd7_xt_commFunctionMenu_roles (sheetId,commonId,roleId) ");
-					sbRole.append("values(" + "NEWID(),'" + menuSheetid + "','" + roleIds[i] + "')");
+					sbRole.append("values(" + "NEWID(),'" + sqlText(menuSheetid) + "','" + sqlText(roleIds[i]) + "')");
 					DbOper.executeNonQuery(sbRole.toString());
 				}
 			}
@@ -324,8 +325,9 @@ public class FunctionDao {
 
 		} catch (Exception e) {
 			DbOper.rollbackDb(session);
-			DbOper.closeDb(session);
 			type = 0;
+		} finally {
+			DbOper.closeDb(session);
 		}
 		return type;
 	}
@@ -335,9 +337,9 @@ public class FunctionDao {
 		Boolean boo = false;
 		List delList = new ArrayList();
 		for (int i = 0; i < sheetId.length; i++) {
-			String menusql = "delete from JXD7_XT_COMMONFUNCTIONMENU where sheetid = '" + sheetId[i] + "'";
+			String menusql = "delete from JXD7_XT_COMMONFUNCTIONMENU where sheetid = '" + sqlText(sheetId[i]) + "'";
 			delList.add(menusql);
-			String usersql = "delete from jxd7_xt_commFunctionMenu_User where commonid = '" + sheetId[i] + "'";
+			String usersql = "delete from jxd7_xt_commFunctionMenu_User where commonid = '" + sqlText(sheetId[i]) + "'";
 			delList.add(usersql);
 		}
 		try {
@@ -354,11 +356,11 @@ public class FunctionDao {
 	public static void allowData(String[] sheetId) {
 		List list = new ArrayList();
 		for (int i = 0; i < sheetId.length; i++) {
-			String sql = "update JXD7_XT_COMMONFUNCTIONMENU set dataStatusId = 0 where sheetid = '" + sheetId[i] + "'";
+			String sql = "update JXD7_XT_COMMONFUNCTIONMENU set dataStatusId = 0 where sheetid = '" + sqlText(sheetId[i]) + "'";
 			list.add(sql);
-			String userBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 0 where commonId = '" + sheetId[i] + "' and showOrder<>30000";
+			String userBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 0 where commonId = '" + sqlText(sheetId[i]) + "' and showOrder<>30000";
 			list.add(userBan);
-			String userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 2 where commonId = '" + sheetId[i] + "' and showOrder=30000";
+			String userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 2 where commonId = '" + sqlText(sheetId[i]) + "' and showOrder=30000";
 			list.add(userDel);
 		}
 		try {
@@ -372,9 +374,9 @@ public class FunctionDao {
 	public static void banData(String[] sheetId) {
 		List list = new ArrayList();
 		for (int i = 0; i < sheetId.length; i++) {
-			String sql = "update JXD7_XT_COMMONFUNCTIONMENU set dataStatusId = 1 where sheetid = '" + sheetId[i] + "'";
+			String sql = "update JXD7_XT_COMMONFUNCTIONMENU set dataStatusId = 1 where sheetid = '" + sqlText(sheetId[i]) + "'";
 			list.add(sql);
-			String userBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 1 where commonId = '" + sheetId[i] + "'";
+			String userBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 1 where commonId = '" + sqlText(sheetId[i]) + "'";
 			list.add(userBan);
 		}
 		try {
@@ -382,5 +384,9 @@ public class FunctionDao {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static String sqlText(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 }
