@@ -107,7 +107,7 @@ public class ScanServlet extends HttpServlet
 			//验证用户标示是否已失效
 			long now = Calendar.getInstance().getTimeInMillis();
 			String limtTemp = po.getLimitTime();
-			if(now>Float.parseFloat(limtTemp))
+			if(now>Double.parseDouble(limtTemp))
 			{
 				throw new ScanException("Error_TimeExpire", "回话标示已过期！");
 			}
@@ -204,7 +204,7 @@ public class ScanServlet extends HttpServlet
 		//验证用户标示是否已失效
 		long now = Calendar.getInstance().getTimeInMillis();
 		String limtTemp = po.getLimitTime();
-		if(now>Float.parseFloat(limtTemp))
+		if(now>Double.parseDouble(limtTemp))
 		{
 			throw new ScanException("Error_TimeExpire", "回话标示已过期！");
 		}
