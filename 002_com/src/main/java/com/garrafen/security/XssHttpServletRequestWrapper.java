@@ -31,7 +31,7 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
 		String value = super.getParameter(name);
 		map = orgRequest.getParameterMap() ;
 		String url = orgRequest.getRequestURI() ;
-		if (value != null && !map.containsKey("_blind")) {
+		if (value != null) {
 			try {
 				xssCheck(url, name, value, map, referer);
 			} catch (Exception e) {

@@ -29,10 +29,10 @@ public class XssFilterTest {
 	}
 
 	@Test
-	public void maliciousPageParameterIsRefusedWith511UnlessBlind() throws Exception {
+	public void maliciousPageParameterIsRefusedWith511EvenWithBlind() throws Exception {
 		WebApp.get("/error.jsp?q=1+union+select+passwd+from+jxd7_xt_user");
 		assertEquals(511, WebApp.status);
 		WebApp.get("/error.jsp?q=1+union+select+passwd+from+jxd7_xt_user&_blind=1");
-		assertEquals(200, WebApp.status);
+		assertEquals(511, WebApp.status);
 	}
 }
