@@ -42,7 +42,7 @@ public class XssHttpServletRequestWrapperWithWhiteList extends
 		String value = super.getParameter(name);
 		map = orgRequest.getParameterMap() ;
 		String url = orgRequest.getRequestURI() ;
-		if (value != null && !map.containsKey("_blind")) {
+		if (value != null) {
 			try {
 				xssCheck(url, name, value, map, referer);
 			} catch (Exception e) {
