@@ -83,7 +83,9 @@ public class PatternSql extends com.dormetia.pms.platform.form.sql.PatternSql
             sb.append("SELECT t0.*,rownum as ROW_INDEX FROM ( ");
             sb.append(sqlInfo);
             sb.append(" WHERE ").append(condition);
-            sb.append(" ORDER BY ").append(orderby);
+            if(orderby!=null&&!orderby.trim().equals("")){
+                sb.append(" ORDER BY ").append(orderby);
+            }
             sb.append(") t0 WHERE rownum <= ").append(pageIndex + size);
             sb.append(") t1 WHERE ROW_INDEX > ").append(pageIndex);
             return sb.toString();
