@@ -162,6 +162,7 @@ public class ComboBox extends DynamicCell
                 meanDataSourceName, fieldMeanValue, getLimitInfoArray());
         sb.append("var cmbMean" + id);
         sb.append(" = new com.dormetia.pms.platform.form.cell.ComboBoxColumnMean({");
+        int meanStart = sb.length();
         if (!"".equals(bean.assistInfo))
         {
             sb.append("assistInfo:" + bean.assistInfo);
@@ -185,6 +186,10 @@ public class ComboBox extends DynamicCell
         if (!"".equals(bean.name))
         {
             sb.append(",name:\"" + bean.name + "\"");
+        }
+        if (sb.length() > meanStart && sb.charAt(meanStart) == ',')
+        {
+            sb.deleteCharAt(meanStart);
         }
         sb.append("});\r\n");
         sb.append("defaultForm.addChild(");
