@@ -71,4 +71,12 @@ public class ExportTabServletTest {
 		assertEquals(1, totals.getRows());
 		assertEquals("3|15", ExportExcelServletTest.row(totals, 0));
 	}
+
+	@Test
+	public void urlParameterWithAnApostropheFiltersTheTab() throws Exception {
+		String tabs = "[{\"url\":\"/pms/list.jsp?listStyleID=LS-J15A&filter=NAME<>'[url.name]'&name=O'Brien\",\"title\":\"Goods\"}]";
+		byte[] xls = WebApp.bytes("GET", "/servlet/com.fenmetia.excelTab.ExportTabServlet?h_excelName=tabs&h_templateFile=tabs&tabsData="
+				+ URLEncoder.encode(URLEncoder.encode(tabs, "UTF-8"), "UTF-8"), null, null);
+		assertEquals(3, Workbook.getWorkbook(new ByteArrayInputStream(xls)).getSheet(0).getRows());
+	}
 }

@@ -42,4 +42,13 @@ public class QueryStyleTest {
 		List offered = DbOper.executeList("defaultds", "SELECT FAMC FROM dbo.JXD7_XT_YY_CXFA WHERE " + filter + " ORDER BY FAMC");
 		assertEquals(answer, "[{FAMC=mine}, {FAMC=public}]", offered.toString());
 	}
+
+	@Test
+	public void schemeNamedWithAnApostropheIsSaved() throws Exception {
+		String answer = WebApp.invoke(C, "save", "\"O'Brien\"", "\"0\"", "\"TB-J7B\"", "\"NAME='Anna'\"");
+		assertTrue(answer, answer.contains("\"value\":true"));
+		Map row = (Map) DbOper.executeList("defaultds", "SELECT * FROM dbo.JXD7_XT_YY_CXFA WHERE TABLEID='TB-J7B'").get(0);
+		assertEquals("O'Brien", row.get("FAMC"));
+		assertEquals("NAME='Anna'", row.get("TJSQL"));
+	}
 }

@@ -74,6 +74,14 @@ public class OrganClientTest {
 	}
 
 	@Test
+	public void organRenamedWithAnApostropheIsSaved() throws Exception {
+		DbOper.executeNonQuery("INSERT INTO [S].JXD7_XT_ORGANISE (ORGANISEID, ORGANISENAME, PREORGANISEID, ORGANISETYPE)"
+				+ " VALUES ('D4', 'Dept 4', '" + ROOT + "', 2)");
+		assertEquals("true", value(WebApp.invoke(OC, "saveOrganInfo", q("D4"), fields("ORGANISENAME", "O'Brien Ltd"), "[\"\"]", "[\"\"]")));
+		assertEquals("O'Brien Ltd", DbOper.executeQueryObject("SELECT ORGANISENAME FROM [S].JXD7_XT_ORGANISE WHERE ORGANISEID = 'D4'"));
+	}
+
+	@Test
 	public void movesAndDeletesThatBreakTheTreeOrTheFlowsAreRefused() throws Exception {
 		DbOper.executeNonQuery("INSERT INTO [S].JXD7_XT_ORGANISE (ORGANISEID, ORGANISENAME, PREORGANISEID, ORGANISETYPE)"
 				+ " VALUES ('D2', 'Dept 2', '" + ROOT + "', 2)");

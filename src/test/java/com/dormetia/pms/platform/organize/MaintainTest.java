@@ -57,6 +57,13 @@ public class MaintainTest {
 	}
 
 	@Test
+	public void roleNameWithAnApostropheIsSaved() throws Exception {
+		assertEquals("1", value(WebApp.invoke(P + "MiniMaintain", "saveRole", "{\"roleID\":\"R2\",\"roleName\":\"O'Brien's clerks\","
+				+ "\"parentID\":\"D1\",\"showOrder\":\"7\",\"roleIndexPage\":\"\",\"note\":\"\"}")));
+		assertEquals("O'Brien's clerks", DbOper.executeQueryObject("SELECT SHEETNAME FROM [S].JXD7_XT_ROLE WHERE SHEETID = 'R2'"));
+	}
+
+	@Test
 	public void userCodesAndJobNumbersMustBeUnique() throws Exception {
 		// in the batch: b repeats a's code, c repeats a's job number; against the table: d takes u2, e takes J2;
 		// U1 keeps his own code and number

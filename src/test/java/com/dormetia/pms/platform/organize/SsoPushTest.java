@@ -49,4 +49,10 @@ public class SsoPushTest {
 		call("invokeDeleteUser", "\"SU1\"");
 		assertNull(DbOper.executeQueryObject("SELECT USERID FROM [S].JXD7_XT_USER WHERE USERID = 'SU1'"));
 	}
+
+	@Test
+	public void aNameWithAnApostropheReachesTheSubsystem() throws Exception {
+		call("invokeAddUser", "\"SU2\"", "\"obrien\"", "\"O'Brien\"", "\"" + ROOT + "\"");
+		assertEquals("O'Brien", DbOper.executeQueryObject("SELECT USERNAME FROM [S].JXD7_XT_USER WHERE USERID = 'SU2'"));
+	}
 }

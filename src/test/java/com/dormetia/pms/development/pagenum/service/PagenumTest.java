@@ -45,6 +45,17 @@ public class PagenumTest {
 	}
 
 	@Test
+	public void aNamePlaceholderWithoutLengthTakesTheWholeValue() throws Exception {
+		DbOper.executeNonQuery("defaultds", new String[] {
+				"INSERT INTO dbo.JXD7T_PN (SHEETID, DATASTATUSID, F_DEPT) VALUES ('S4', 1, 'Legal')",
+				"INSERT INTO dbo.JXD7_XT_PAGE_PATTERN (PAGEPATTERNID, PAGENAME, PAGECONTENT, SERIALCYCLE, SERIALLENGTH, STARTNUM) VALUES ('PP3', 'legal', '[name]-[serial]', 0, 2, 1)",
+				"INSERT INTO dbo.JXD7_XT_PAGE_CONDITION (PAGEPATTERNID, TABLEID, FIELDNAMES, TABLECONDITION, SERIALCONDITION) VALUES"
+						+ " ('PP3', 'JXD7T_PN', '[\"F_DEPT\"]', '[[\"F_DEPT\",\"=\",\"Legal\"]]', NULL)" });
+		String answer = WebApp.invoke(PN, "create", "'PN'", "'S4'");
+		assertTrue(answer, answer.contains("\"value\":\"Legal-01\""));
+	}
+
+	@Test
 	public void aTableWithoutPagePatternIsRefused() throws Exception {
 		String answer = WebApp.invoke(PN, "create", "'PX'", "'X1'");
 		assertTrue(answer, answer.contains("\"success\":false"));

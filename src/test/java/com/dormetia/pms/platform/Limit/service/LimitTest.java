@@ -82,4 +82,14 @@ public class LimitTest {
 		assertEquals("JSClass.extend([JSClass.extend([\"R2\"],\"java.util.ArrayList\"),JSClass.extend([],\"java.util.ArrayList\"),"
 				+ "JSClass.extend([],\"java.util.ArrayList\")],\"java.util.ArrayList\")", value(WebApp.invoke(b, "selectLimitActor", "\"B1\"")));
 	}
+
+	@Test
+	public void aButtonRightIsGivenToAUserWithAnApostropheInTheName() throws Exception {
+		String u = "6A1F3C2E-8B4D-4E7A-9F10-0000000B0B01";
+		DbOper.executeNonQuery("INSERT INTO [S].JXD7_XT_USER (USERID, USERCODE, USERNAME) VALUES ('" + u + "', 'obrien', 'O''Brien')");
+		assertEquals("true", value(WebApp.invoke("com.dormetia.pms.platform.Limit.service.ButtonLimit", "saveButtonActor", "\"B2\"",
+				"[\"\",\"" + u + "\"]", "[\"\"]", "[\"\"]")));
+		assertEquals("[[\"" + u + "\",\"O'Brien\"]]", DbOper.executeQueryObject("SELECT PARAMETERS FROM [S].JXD7_XT_QX_LIMITCONSUMER"
+				+ " WHERE LIMITID = 'B2' AND CONSUMERTYPE = 3"));
+	}
 }

@@ -47,4 +47,11 @@ public class AssertSqlServiceTest {
 		assertEquals("NEW SERVER", value("SELECT SQLINFO FROM dbo.JXD7_XT_ALTERSYSTABLESQL WHERE VERSIONNUM = '7.2' AND DATATYPE = '1'"));
 		assertEquals("OLD ORACLE", value("SELECT SQLINFO FROM dbo.JXD7_XT_ALTERSYSTABLESQL WHERE VERSIONNUM = '7.2' AND DATATYPE = '2'"));
 	}
+
+	@Test
+	public void sqlWithAQuotedTextIsStoredAsWritten() throws Exception {
+		String answer = WebApp.invoke(SERVICE, "updateSQL", "{sqlServer:\"ALTER TABLE T1 ADD C2 VARCHAR(9) DEFAULT 'x'\"}", "{}", "\"7.3\"");
+		assertTrue(answer, answer.contains("\"value\":true"));
+		assertEquals("ALTER TABLE T1 ADD C2 VARCHAR(9) DEFAULT 'x'", value("SELECT SQLINFO FROM dbo.JXD7_XT_ALTERSYSTABLESQL WHERE VERSIONNUM = '7.3'"));
+	}
 }

@@ -105,6 +105,25 @@ public class ImportExcelServletTest {
 		assertEquals(1, ((Number) count("NAME='Fig' AND QTY=9 AND KIND='F' AND NOTE='sweet' AND SHEETID IS NOT NULL")).intValue());
 	}
 
+	/** An .xlsx whose first column is in no list column: the row's other cells are saved, numbers as typed. */
+	@Test
+	public void xlsxCellsAfterAnUnlistedColumnAreSaved() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		XSSFSheet sheet = wb.createSheet("data");
+		XSSFRow head = sheet.createRow(0), row = sheet.createRow(1);
+		head.createCell(0).setCellValue("No.");
+		for (int c = 0; c < HEAD.length; c++)
+			head.createCell(c + 1).setCellValue(HEAD[c]);
+		row.createCell(0).setCellValue(1);
+		row.createCell(1).setCellValue("Yam");
+		row.createCell(2).setCellValue(1234);
+		row.createCell(3).setCellValue("V");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		post("importExcelServlet", "&isSave=1&isImportReadOnly=1&isexcel=2", "yam.xlsx", out.toByteArray());
+		assertEquals(1, ((Number) count("NAME='Yam' AND QTY=1234 AND KIND='V'")).intValue());
+	}
+
 	/** The Mini servlet (the Mini UI's dialog) reads .xls, saves, and closes the dialog through its parent. */
 	@Test
 	public void miniSavesXlsRowsAndClosesTheDialog() throws Exception {

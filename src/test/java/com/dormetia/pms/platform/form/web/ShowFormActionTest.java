@@ -60,6 +60,16 @@ public class ShowFormActionTest {
 	}
 
 	@Test
+	public void aSelectorCellWithoutMeanInfoOpensWithItsDefault() throws Exception {
+		FormFixture.pattern("P5S", "JXD7T_F5S", "F_WHO VARCHAR(50)");
+		FormFixture.cell("P5S", 1, 10, "F_WHO", null, "ID_Selector", "");
+		DbOper.executeNonQuery("defaultds", "UPDATE dbo.JXD7_PM_PATTERNCELL SET CELLLABEL='Bob' WHERE PATTERNID='P5S'");
+		String html = WebApp.get("/createForm.do?p=P5S");
+		assertEquals(html, 200, WebApp.status);
+		assertTrue(html, html.contains("id=\"cellId1\""));
+	}
+
+	@Test
 	public void readOnlyAndHistoryViewsAreNotEditable() throws Exception {
 		String html = WebApp.get("/form.do?p=P5&s=S5&h_readOnly=1");
 		assertTrue(html, html.contains("readonly:true") && html.contains("d=1 readonly=\"true\" c=\"0\" cet=\"Text\" id=\"cellId1\""));

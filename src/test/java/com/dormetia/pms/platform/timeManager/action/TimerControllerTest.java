@@ -80,6 +80,7 @@ public class TimerControllerTest {
 	public void execTimerReportsAFailingFunction() throws Exception {
 		assertTrue(WebApp.invoke(C, "execTimer", "\"T-BAD\"").contains("\"value\":false"));
 		assertTrue(logOf("T-BAD"), logOf("T-BAD").startsWith("[定时器开始执行, 定时器执行异常"));
+		assertEquals("the failed timer is no longer marked running", "0", one("select STATE from JXD7_XT_TIMER_EX where TIMERID='T-BAD'"));
 	}
 
 	@Test

@@ -152,6 +152,17 @@ public class FlowInstanceTest {
 	}
 
 	@Test
+	public void aStartNodeWithSeveralActorsStartsForAMemberOfAnyOfThem() throws Exception {
+		// the start node's first actor is u2, its second the administrator who starts the flow
+		flow("F12", "TWOSTART", "Two", new String[] { "[\"0\",\"0\",[[\"" + U2 + "\",\"0\"]]]", "0, 1, 0, 0, 0" });
+		DbOper.executeNonQuery("defaultds", new String[] {
+				"UPDATE JXD7_WF_ACTOR SET ACTORDATA='[\"0\",\"0\",[[\"" + U2 + "\",\"0\"]]]' WHERE FLOWID='F12' AND FLOWNODEID=1",
+				"INSERT INTO JXD7_WF_ACTOR (FLOWID, FLOWNODEID, ACTORTYPE, ACTORDATA) VALUES ('F12', 1, 0, '[\"0\",\"0\",[[\"" + ADMIN + "\",\"0\"]]]')" });
+		String id = start("TWOSTART", "1");
+		assertEquals("[{RECEIVER=" + U2 + "}]", todo(id));
+	}
+
+	@Test
 	public void batchSubmitCompletesTheChosenInstances() throws Exception {
 		String id = start("LEAVE", "10");
 		as("u2");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /** J10: the to-do rows a submit writes for the next actor, their link, the counts, and their removal when done. */
@@ -42,5 +43,15 @@ public class WaitDoTest {
 		ok(WebApp.invoke(FI, "submit", q(id), "1", "null", "false"));
 		assertTrue(ok(WebApp.invoke(WELCOME, "getWaitDoCount", q(U2))).contains("\"value\":0"));
 		assertEquals(U2, one("SELECT OPERATOR FROM JXD7_XT_HAVEDO WHERE OPERID='" + id + "1'"));
+	}
+
+	@Test
+	public void aFlowNameWithAnApostropheReachesTheToDo() throws Exception {
+		DbOper.executeNonQuery("defaultds", "UPDATE JXD7_WF_FLOW SET FLOWNAME='O''Brien leave' WHERE FLOWID='F2'");
+		String id = start("JOINT", "1", "{'2':['" + U2 + "']}");
+		assertEquals("O'Brien leave", one("SELECT OPERNAME FROM JXD7_XT_WAITDO WHERE OPER2='" + id + "' AND RECEIVER='" + U2 + "'"));
+		as("u2");
+		ok(WebApp.invoke(FI, "submit", q(id), "1", "null", "false"));
+		assertEquals("O'Brien leave", one("SELECT OPERNAME FROM JXD7_XT_HAVEDO WHERE OPERID='" + id + "1'"));
 	}
 }

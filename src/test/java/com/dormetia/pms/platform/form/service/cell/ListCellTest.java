@@ -53,6 +53,14 @@ public class ListCellTest {
 	}
 
 	@Test
+	public void pagedStyleWithoutPageSizeStillAnswers() throws Exception {
+		DbOper.executeNonQuery("defaultds", "INSERT INTO dbo.JXD7_PM_LISTSTYLE (STYLEID,STYLENAME,TABLEID,FILTERSQL,HEADERSORT,"
+				+ "PAGEDATASIZE,ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT) VALUES ('LS-J7Z','nosize','TB-J7','AGE>20',1,0,1,1,0)");
+		String answer = WebApp.invoke(C, "getListData", "\"LS-J7Z\"", "\"\"", "\"\"", "1");
+		assertTrue(answer, answer.contains("\"rowsCount\":3,\"pageCount\":1"));
+	}
+
+	@Test
 	public void pageBeyondTheLastGivesTheFirst() throws Exception {
 		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"\"", "\"\"", "7");
 		assertTrue(answer, answer.contains("\"pageIndex\":1,"));
