@@ -24,7 +24,7 @@ public class FunctionDao {
 	public static Map selectData(String id) throws SQLException, Exception {
 		Map map = new HashMap();
 		String sql1 = "select m.MENUID, m.MENUNAME,m.PARENTMENUID,m.URL,m.SHOWORDER,m.ARGUMENT,m.APPID,m.PATTERNID,m.WORKFLOWID,p.patternname from jxd7_xt_functionmenu m " +
-				"left join JXD7_PM_PATTERN p on p.patternid = m.patternid where MENUID = '" + sqlText(id) + "'";
+				"left join JXD7_PM_PATTERN p on p.patternid = m.patternid where MENUID = '" + StringTool.escapeSql(id) + "'";
 		RowSet rs1 = DbOper.executeQuery(sql1);
 		while (rs1.next()) {
 			String menuId = rs1.getString("MENUID");
@@ -165,7 +165,7 @@ public class FunctionDao {
 			List menulist = new ArrayList();
 			StringBuffer sb = new StringBuffer();
 			sb.append("insert into jxd7_xt_commonFunctionMenu (sheetId,commonName,commonIconPath,commonUrl,commonPatternId,createDate,showOrder,isMainFunction,dataStatusId)");
-			sb.append("values(" + "'" + menuId + "'" + ",'" + sqlText(menuName) + "'" + ",'" + sqlText(menuImg) + "'" + ",'" + sqlText(menuUrl) + "'" + ",'" + sqlText(menuWait) + "'" + ",'" + createDate + "'," + showorder + "," + isMainFunction + "," + menuStatus +")") ;
+			sb.append("values(" + "'" + menuId + "'" + ",'" + StringTool.escapeSql(menuName) + "'" + ",'" + StringTool.escapeSql(menuImg) + "'" + ",'" + StringTool.escapeSql(menuUrl) + "'" + ",'" + StringTool.escapeSql(menuWait) + "'" + ",'" + createDate + "'," + showorder + "," + isMainFunction + "," + menuStatus +")") ;
 			menulist.add(sb.toString());
 			String menuRole = (String) map.get("menuRole");
 
@@ -175,7 +175,7 @@ public class FunctionDao {
 			for (int i = 0; i < roleIds.length; i++) {
 				String sheetId = UUID.randomUUID().toString();
 				sbRole.append("insert into jxd7_xt_commFunctionMenu_roles (sheetId,commonId,roleId) ");
-				sbRole.append("values('" + sheetId + "','" + menuId + "','" + sqlText(roleIds[i]) + "')");
+				sbRole.append("values('" + sheetId + "','" + menuId + "','" + StringTool.escapeSql(roleIds[i]) + "')");
 				menulist.add(sbRole.toString());
 				sbRole.setLength(0);
 			}
@@ -195,7 +195,7 @@ public class FunctionDao {
 		Map map = new HashMap();
 
 		// 查询自己
-		String sql1 = "select * from JXD7_XT_COMMONFUNCTIONMENU m left join JXD7_PM_PATTERN p on p.PATTERNID = m.commonpatternid where m.sheetid = '" + sqlText(id) + "'";
+		String sql1 = "select * from JXD7_XT_COMMONFUNCTIONMENU m left join JXD7_PM_PATTERN p on p.PATTERNID = m.commonpatternid where m.sheetid = '" + StringTool.escapeSql(id) + "'";
 		RowSet rs1 = DbOper.executeQuery(sql1);
 		while (rs1.next()) {
 
@@ -212,7 +212,7 @@ public class FunctionDao {
 			map.put("menuPatternName", menuPatternname);
 			map.put("status", status);
 
-			String rolesql = "select r.SHEETNAME,m.ROLEID,m.sheetid from jxd7_xt_commFunctionMenu_roles m,jxd7_xt_role  r  where m.roleid = r.sheetid and m.commonId = '" + sqlText(id) + "'";
+			String rolesql = "select r.SHEETNAME,m.ROLEID,m.sheetid from jxd7_xt_commFunctionMenu_roles m,jxd7_xt_role  r  where m.roleid = r.sheetid and m.commonId = '" + StringTool.escapeSql(id) + "'";
 			RowSet rolers = DbOper.executeQuery(rolesql);
 			List listName = new ArrayList();
 			List listId = new ArrayList();
@@ -232,7 +232,7 @@ public class FunctionDao {
 		}
 
 		// 查询子类目
-		String sql2 = "select * from JXD7_XT_COMMONFUNCTIONMENU where CommonParentId = '" + sqlText(id) + "' order by showorder asc";
+		String sql2 = "select * from JXD7_XT_COMMONFUNCTIONMENU where CommonParentId = '" + StringTool.escapeSql(id) + "' order by showorder asc";
 		RowSet rs2 = DbOper.executeQuery(sql2);
 		String prefix = "one";
 		while (rs2.next()) {
@@ -282,13 +282,13 @@ public class FunctionDao {
 			int menuStatus = Integer.parseInt((String) map.get("menuStatus"));
 
 			StringBuffer sb = new StringBuffer();
-			sb.append("update JXD7_XT_COMMONFUNCTIONMENU set " + "commonName = " + "'" + sqlText(menuName) + "'" + ",commonIconPath = " + "'" + sqlText(menuImg) + "'" + ",commonUrl = " + "'" + sqlText(menuUrl) + "'" + ",commonPatternId = " + "'" + sqlText(menuWait) + "'" + ",dataStatusId = " + "'" + menuStatus + "'");
-			sb.append("where sheetId = " + "'" + sqlText(menuSheetid) + "'");
+			sb.append("update JXD7_XT_COMMONFUNCTIONMENU set " + "commonName = " + "'" + StringTool.escapeSql(menuName) + "'" + ",commonIconPath = " + "'" + StringTool.escapeSql(menuImg) + "'" + ",commonUrl = " + "'" + StringTool.escapeSql(menuUrl) + "'" + ",commonPatternId = " + "'" + StringTool.escapeSql(menuWait) + "'" + ",dataStatusId = " + "'" + menuStatus + "'");
+			sb.append("where sheetId = " + "'" + StringTool.escapeSql(menuSheetid) + "'");
 			list.add(sb.toString());
 
 			List rolelist = new ArrayList();
 			StringBuffer mrolesb = new StringBuffer();
-			mrolesb.append("delete from JXD7_XT_COMMFUNCTIONMENU_ROLES where commonid = " + "'" + sqlText(menuSheetid) + "'");
+			mrolesb.append("delete from JXD7_XT_COMMFUNCTIONMENU_ROLES where commonid = " + "'" + StringTool.escapeSql(menuSheetid) + "'");
 			rolelist.add(mrolesb.toString());
 			DbOper.executeNonQuery(list);
 			DbOper.executeNonQuery(rolelist);
@@ -298,14 +298,14 @@ public class FunctionDao {
 			List userList = new ArrayList();
 			//状态为0（启用）：用户记录置为0，showorder为30000的置为2
 			if (menuStatus == 0) {
-				sqlBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 0 where commonid = " + "'" + sqlText(menuSheetid) + "' and showorder<>30000";
+				sqlBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 0 where commonid = " + "'" + StringTool.escapeSql(menuSheetid) + "' and showorder<>30000";
 				userList.add(sqlBan);
-				userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 2 where commonid = " + "'" + sqlText(menuSheetid) + "' and showorder=30000";
+				userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 2 where commonid = " + "'" + StringTool.escapeSql(menuSheetid) + "' and showorder=30000";
 				userList.add(userDel);
 			  }
 			//状态为1（禁用）：所有关联用户记录置为1
 			if (menuStatus == 1) {
-				userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 1 where commonid = " + "'" + sqlText(menuSheetid) + "'";
+				userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 1 where commonid = " + "'" + StringTool.escapeSql(menuSheetid) + "'";
 				userList.add(userDel);
 			  }
 			DbOper.executeNonQuery(userList);
@@ -317,7 +317,7 @@ public class FunctionDao {
 				StringBuffer sbRole = new StringBuffer();
 				if (roleIds[i] != null && roleIds[i].length() > 0) {
 					sbRole.append("insert into jxd7_xt_commFunctionMenu_roles (sheetId,commonId,roleId) ");
-					sbRole.append("values(" + "NEWID(),'" + sqlText(menuSheetid) + "','" + sqlText(roleIds[i]) + "')");
+					sbRole.append("values(" + "NEWID(),'" + StringTool.escapeSql(menuSheetid) + "','" + StringTool.escapeSql(roleIds[i]) + "')");
 					DbOper.executeNonQuery(sbRole.toString());
 				}
 			}
@@ -337,9 +337,9 @@ public class FunctionDao {
 		Boolean boo = false;
 		List delList = new ArrayList();
 		for (int i = 0; i < sheetId.length; i++) {
-			String menusql = "delete from JXD7_XT_COMMONFUNCTIONMENU where sheetid = '" + sqlText(sheetId[i]) + "'";
+			String menusql = "delete from JXD7_XT_COMMONFUNCTIONMENU where sheetid = '" + StringTool.escapeSql(sheetId[i]) + "'";
 			delList.add(menusql);
-			String usersql = "delete from jxd7_xt_commFunctionMenu_User where commonid = '" + sqlText(sheetId[i]) + "'";
+			String usersql = "delete from jxd7_xt_commFunctionMenu_User where commonid = '" + StringTool.escapeSql(sheetId[i]) + "'";
 			delList.add(usersql);
 		}
 		try {
@@ -356,11 +356,11 @@ public class FunctionDao {
 	public static void allowData(String[] sheetId) {
 		List list = new ArrayList();
 		for (int i = 0; i < sheetId.length; i++) {
-			String sql = "update JXD7_XT_COMMONFUNCTIONMENU set dataStatusId = 0 where sheetid = '" + sqlText(sheetId[i]) + "'";
+			String sql = "update JXD7_XT_COMMONFUNCTIONMENU set dataStatusId = 0 where sheetid = '" + StringTool.escapeSql(sheetId[i]) + "'";
 			list.add(sql);
-			String userBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 0 where commonId = '" + sqlText(sheetId[i]) + "' and showOrder<>30000";
+			String userBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 0 where commonId = '" + StringTool.escapeSql(sheetId[i]) + "' and showOrder<>30000";
 			list.add(userBan);
-			String userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 2 where commonId = '" + sqlText(sheetId[i]) + "' and showOrder=30000";
+			String userDel = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 2 where commonId = '" + StringTool.escapeSql(sheetId[i]) + "' and showOrder=30000";
 			list.add(userDel);
 		}
 		try {
@@ -374,9 +374,9 @@ public class FunctionDao {
 	public static void banData(String[] sheetId) {
 		List list = new ArrayList();
 		for (int i = 0; i < sheetId.length; i++) {
-			String sql = "update JXD7_XT_COMMONFUNCTIONMENU set dataStatusId = 1 where sheetid = '" + sqlText(sheetId[i]) + "'";
+			String sql = "update JXD7_XT_COMMONFUNCTIONMENU set dataStatusId = 1 where sheetid = '" + StringTool.escapeSql(sheetId[i]) + "'";
 			list.add(sql);
-			String userBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 1 where commonId = '" + sqlText(sheetId[i]) + "'";
+			String userBan = "update jxd7_xt_commFunctionMenu_User set dataStatusId = 1 where commonId = '" + StringTool.escapeSql(sheetId[i]) + "'";
 			list.add(userBan);
 		}
 		try {
@@ -384,9 +384,5 @@ public class FunctionDao {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static String sqlText(String s) {
-		return s == null ? null : s.replace("'", "''");
 	}
 }

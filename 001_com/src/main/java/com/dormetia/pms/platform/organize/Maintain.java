@@ -3,6 +3,7 @@ package com.dormetia.pms.platform.organize;
 import com.dormetia.pms.platform.organize.dao.MaintainDao;
 import com.dormetia.pms.platform.organize.dao.MenuDao;
 import com.dormetia.pms.platform.tool.Guid;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,12 +32,12 @@ public class Maintain {
 		StringBuffer condcol = new StringBuffer();
 		if ("ORG".equals(treeType)) { // 组织信息，相当于SPS.JXD7_XT_ORGANISE
 			condcol.append("ORGANISETYPE IN(SELECT B.CHILDTYPEID FROM JXD7_XT_ORGANISE A, JXD7_XT_ORGTYPERELA B")
-					.append(" WHERE A.ORGANISETYPE=B.TYPEID AND A.ORGANISEID='").append(quoteEsc(toTreeID)).append("')")
-					.append(" AND ORGANISEID='").append(quoteEsc(rowKeyId)).append("'");
+					.append(" WHERE A.ORGANISETYPE=B.TYPEID AND A.ORGANISEID='").append(StringTool.escapeSql(toTreeID)).append("')")
+					.append(" AND ORGANISEID='").append(StringTool.escapeSql(rowKeyId)).append("'");
 		} else if ("USER".equals(treeType)) { // 用户信息，相当于SPS.JXD7_XT_USER
-			condcol.append("USERID ='").append(quoteEsc(rowKeyId)).append("'");
+			condcol.append("USERID ='").append(StringTool.escapeSql(rowKeyId)).append("'");
 		} else if ("MENU".equals(treeType)) { // 菜单信息，相当于SPS.JXD7_XT_MENU
-			condcol.append("MENUID ='").append(quoteEsc(rowKeyId)).append("'");
+			condcol.append("MENUID ='").append(StringTool.escapeSql(rowKeyId)).append("'");
 		}
 
 		int result = 0;
@@ -52,21 +53,17 @@ public class Maintain {
 		StringBuffer condcol = new StringBuffer();
 		if ("ORG".equals(treeType)) { // 组织信息，相当于SPS.JXD7_XT_ORGANISE
 			condcol.append("ORGANISETYPE IN(SELECT B.CHILDTYPEID FROM JXD7_XT_ORGANISE A, JXD7_XT_ORGTYPERELA B")
-					.append(" WHERE A.ORGANISETYPE=B.TYPEID AND A.ORGANISEID='").append(quoteEsc(toTreeID)).append("')")
-					.append(" AND ORGANISEID='").append(quoteEsc(rowKeyId)).append("'");
+					.append(" WHERE A.ORGANISETYPE=B.TYPEID AND A.ORGANISEID='").append(StringTool.escapeSql(toTreeID)).append("')")
+					.append(" AND ORGANISEID='").append(StringTool.escapeSql(rowKeyId)).append("'");
 		} else if ("USER".equals(treeType)) { // 用户信息，相当于SPS.JXD7_XT_USER
-			condcol.append("USERID ='").append(quoteEsc(rowKeyId)).append("'");
+			condcol.append("USERID ='").append(StringTool.escapeSql(rowKeyId)).append("'");
 		} else if ("MENU".equals(treeType)) { // 菜单信息，相当于SPS.JXD7_XT_MENU
-			condcol.append("MENUID ='").append(quoteEsc(rowKeyId)).append("'");
+			condcol.append("MENUID ='").append(StringTool.escapeSql(rowKeyId)).append("'");
 		}
 
 		String dataSourceName = "defaultds";
 		String dataUserName = "[S].";
 		return setValue(dataSourceName, dataUserName, col, val, tbl, condcol.toString());
-	}
-
-	private static String quoteEsc(String s) {
-		return s == null ? null : s.replace("'", "''");
 	}
 
 	public static int setValue(String col, String val, String tbl, String cond) throws Exception {

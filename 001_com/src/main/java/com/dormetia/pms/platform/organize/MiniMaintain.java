@@ -2,6 +2,7 @@ package com.dormetia.pms.platform.organize;
 
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.data.DbSession;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -19,9 +20,9 @@ public class MiniMaintain {
 			String showOrder = roleInfo.get("showOrder");
 			String roleIndexPage = roleInfo.get("roleIndexPage");
 			String note = roleInfo.get("note");
-			Maintain.delValue("", "[S].", "JXD7_XT_ROLE", "SHEETID='" + quote(roleID) + "'");
+			Maintain.delValue("", "[S].", "JXD7_XT_ROLE", "SHEETID='" + StringTool.escapeSql(roleID) + "'");
 			result = Maintain.insValue("", "[S].", "JXD7_XT_ROLE", "DATASTATUSID,SHEETID,SHEETNAME,ORGANISEID,SHOWORDER,ROLEINDEXPAGE,NOTE", 
-					"1,'" + quote(roleID) + "','" + quote(roleName) + "','" + quote(parentID) +"'," +  number(showOrder) + ",'" + quote(roleIndexPage) + "','" + quote(note) + "'");
+					"1,'" + StringTool.escapeSql(roleID) + "','" + StringTool.escapeSql(roleName) + "','" + StringTool.escapeSql(parentID) +"'," +  number(showOrder) + ",'" + StringTool.escapeSql(roleIndexPage) + "','" + StringTool.escapeSql(note) + "'");
 			DbOper.commitDb(session);
 		} catch (SQLException e) {
 			DbOper.rollbackDb(session);
@@ -35,10 +36,6 @@ public class MiniMaintain {
 			DbOper.closeDb(session);
 		}
 		return result;
-	}
-
-	private static String quote(String value) {
-		return value == null ? null : value.replace("'", "''");
 	}
 
 	private static String number(String value) {

@@ -170,29 +170,29 @@ public class FormDataSql {
 		sql.append("VALUES");
 		sql.append("(");
 		sql.append("'").append(bean.getSheetId()).append("', ");
-		sql.append("'").append(toSql(bean.getSheetName())).append("', ");
+		sql.append("'").append(StringTool.escapeSql(bean.getSheetName())).append("', ");
 		sql.append(bean.getShowOrder()).append(",");
 		sql.append("'").append(bean.getPatternId()).append("', ");
 		sql.append(bean.getDataStatusId()).append(",");
 		sql.append("'").append(DateTool.formatDateTime(bean.getLastopentime())).append("', ");
-		sql.append("'").append(toSql(bean.getOpener())).append("', ");
+		sql.append("'").append(StringTool.escapeSql(bean.getOpener())).append("', ");
 		sql.append("'").append(bean.getOpenerid()).append("', ");
 		sql.append("'").append(DateTool.formatDateTime(bean.getLastsavetime())).append("', ");
-		sql.append("'").append(toSql(bean.getSaver())).append("', ");
+		sql.append("'").append(StringTool.escapeSql(bean.getSaver())).append("', ");
 		sql.append("'").append(bean.getSaverid()).append("', ");
 		sql.append("'").append(DateTool.formatDateTime(bean.getCreatedate())).append("', ");
-		sql.append("'").append(toSql(bean.getCreatedept())).append("', ");
+		sql.append("'").append(StringTool.escapeSql(bean.getCreatedept())).append("', ");
 		sql.append("'").append(bean.getCreatedeptid()).append("', ");
-		sql.append("'").append(toSql(bean.getCreateorg())).append("', ");
+		sql.append("'").append(StringTool.escapeSql(bean.getCreateorg())).append("', ");
 		sql.append("'").append(bean.getCreateorgid()).append("', ");
-		sql.append("'").append(toSql(bean.getCreateuser())).append("', ");
+		sql.append("'").append(StringTool.escapeSql(bean.getCreateuser())).append("', ");
 		sql.append("'").append(bean.getCreateuserid()).append("', ");
 		sql.append("'").append(bean.getFlowid()).append("', ");
 		sql.append("'").append(bean.getFlowobjectid()).append("', ");
 		sql.append("'").append(bean.getFlownodeid()).append("', ");
-		sql.append("'").append(toSql(bean.getFlownodename())).append("', ");
+		sql.append("'").append(StringTool.escapeSql(bean.getFlownodename())).append("', ");
 		sql.append("'").append(bean.getSheetstatusid()).append("', ");
-		sql.append("'").append(toSql(bean.getSheetstatusname())).append("')");
+		sql.append("'").append(StringTool.escapeSql(bean.getSheetstatusname())).append("')");
 
 		return sql.toString();
 	}
@@ -210,29 +210,29 @@ public class FormDataSql {
 		sql.append("JXD7_PM_INDEX ");
 
 		sql.append("SET ");
-		sql.append("SHEETNAME='").append(toSql(bean.getSheetName())).append("', ");
+		sql.append("SHEETNAME='").append(StringTool.escapeSql(bean.getSheetName())).append("', ");
 		sql.append("SHOWORDER=").append(bean.getShowOrder()).append(",");
 		sql.append("PATTERNID='").append(bean.getPatternId()).append("', ");
 		sql.append("DATASTATUSID=").append(bean.getDataStatusId()).append(",");
 		sql.append("LASTOPENTIME='").append(DateTool.formatDateTime(bean.getLastopentime())).append("', ");
-		sql.append("OPENER='").append(toSql(bean.getOpener())).append("', ");
+		sql.append("OPENER='").append(StringTool.escapeSql(bean.getOpener())).append("', ");
 		sql.append("OPENERID='").append(bean.getOpenerid()).append("', ");
 		sql.append("LASTSAVETIME='").append(DateTool.formatDateTime(bean.getLastsavetime())).append("', ");
-		sql.append("EDITUSER='").append(toSql(bean.getSaver())).append("', ");
+		sql.append("EDITUSER='").append(StringTool.escapeSql(bean.getSaver())).append("', ");
 		sql.append("EDITUSERID='").append(bean.getSaverid()).append("', ");
 		sql.append("CREATEDATE='").append(DateTool.formatDateTime(bean.getCreatedate())).append("', ");
-		sql.append("CREATEDEPT='").append(toSql(bean.getCreatedept())).append("', ");
+		sql.append("CREATEDEPT='").append(StringTool.escapeSql(bean.getCreatedept())).append("', ");
 		sql.append("CREATEDEPTID='").append(bean.getCreatedeptid()).append("', ");
-		sql.append("CREATEORG='").append(toSql(bean.getCreateorg())).append("', ");
+		sql.append("CREATEORG='").append(StringTool.escapeSql(bean.getCreateorg())).append("', ");
 		sql.append("CREATEORGID='").append(bean.getCreateorgid()).append("', ");
-		sql.append("CREATEUSER='").append(toSql(bean.getCreateuser())).append("', ");
+		sql.append("CREATEUSER='").append(StringTool.escapeSql(bean.getCreateuser())).append("', ");
 		sql.append("CREATEUSERID='").append(bean.getCreateuserid()).append("', ");
 		sql.append("FLOWID='").append(bean.getFlowid()).append("', ");
 		sql.append("FLOWOBJECTID='").append(bean.getFlowobjectid()).append("', ");
 		sql.append("FLOWNODEID='").append(bean.getFlownodeid()).append("', ");
-		sql.append("FLOWNODENAME='").append(toSql(bean.getFlownodename())).append("', ");
+		sql.append("FLOWNODENAME='").append(StringTool.escapeSql(bean.getFlownodename())).append("', ");
 		sql.append("SHEETSTATUSID='").append(bean.getSheetstatusid()).append("', ");
-		sql.append("SHEETSTATUSNAME='").append(toSql(bean.getSheetstatusname())).append("'");
+		sql.append("SHEETSTATUSNAME='").append(StringTool.escapeSql(bean.getSheetstatusname())).append("'");
 
 		sql.append("WHERE SHEETID='").append(bean.getSheetId()).append("'");
 		return sql.toString();
@@ -968,7 +968,7 @@ public class FormDataSql {
 
 		for (int i = 0; i < cells.length; i++) {
 			if ((cells[i] instanceof UploadIns) || (cells[i] instanceof UploadImgIns)) {
-				ids += "'" + toSql(String.valueOf(cells[i].getValue())) + "',";
+				ids += "'" + StringTool.escapeSql(String.valueOf(cells[i].getValue())) + "',";
 			}
 		}
 
@@ -980,9 +980,5 @@ public class FormDataSql {
 		}
 
 		return sb.toString();
-	}
-
-	private static String toSql(String value) {
-		return value == null ? null : String.valueOf(DbOper.toDb(value));
 	}
 }

@@ -836,10 +836,6 @@ public class PatternSql {
 		return saveDiskFileSql(fileId, fileName, fileItem.getContentType(), userid, fileItem.getSize(), sheetid, filePath, fileNames);
 	}
 
-	private static String escapeQuote(String value) {
-		return value == null ? null : value.replaceAll("'", "''");
-	}
-
 	public String saveCommonsFileToDbSql(String fileId, String fileType, String userid,
 	                                     FileItem fileItem, String sheetid) {
 		String fileName = null;
@@ -859,8 +855,8 @@ public class PatternSql {
 		sql.append("(ID,FILENAME,CONTENTTYPE,FILESIZE,");
 		sql.append("CREATEUSERID,CREATEDATE,FILETYPE, STARTDATA, ENDDATA,SHEETID,FILEDATA)");
 		sql.append(" VALUES('").append(fileId).append("'");
-		sql.append(",'").append(escapeQuote(localFileName)).append("'");
-		sql.append(",'").append(escapeQuote(contentType)).append("'");
+		sql.append(",'").append(StringTool.escapeSql(localFileName)).append("'");
+		sql.append(",'").append(StringTool.escapeSql(contentType)).append("'");
 		sql.append(",-1");
 		sql.append(",'").append(createUserId).append("'");
 		sql.append(",'").append(DateTool.getNow()).append("'");
@@ -879,8 +875,8 @@ public class PatternSql {
 		sql.append("(ID,FILENAME,CONTENTTYPE,FILESIZE,");
 		sql.append("CREATEUSERID,CREATEDATE,FILETYPE, STARTDATA, ENDDATA,SHEETID,PATH,REALFILENAME,NEEDDEL)");
 		sql.append(" VALUES('").append(fileId).append("'");
-		sql.append(",'").append(escapeQuote(localFileName)).append("'");
-		sql.append(",'").append(escapeQuote(contentType)).append("'");
+		sql.append(",'").append(StringTool.escapeSql(localFileName)).append("'");
+		sql.append(",'").append(StringTool.escapeSql(contentType)).append("'");
 		sql.append(",-1");
 		sql.append(",'").append(createUserId).append("'");
 		sql.append(",'").append(DateTool.getNow()).append("'");
@@ -889,9 +885,9 @@ public class PatternSql {
 				.append(StringTool.nullToStr(formInstanceId)).append("'");
 		sql.append(",'").append(savePath).append("'");
 		if (!StringTool.isEmpty(saveFileName)) {
-			sql.append(",'").append(escapeQuote(saveFileName)).append("'");
+			sql.append(",'").append(StringTool.escapeSql(saveFileName)).append("'");
 		} else {
-			sql.append(",'").append(escapeQuote(localFileName)).append("'");
+			sql.append(",'").append(StringTool.escapeSql(localFileName)).append("'");
 		}
 		sql.append(",'needDel')");
 		return sql.toString();
@@ -908,7 +904,7 @@ public class PatternSql {
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT FILENAME,CONTENTTYPE,FILEDATA FROM ");
 		sql.append("[SFILE].JXD7_PM_FILE");
-		sql.append(" WHERE ID='").append(escapeQuote(fileId)).append("'");
+		sql.append(" WHERE ID='").append(StringTool.escapeSql(fileId)).append("'");
 		return sql.toString();
 	}
 

@@ -401,7 +401,7 @@ public class OrganDao extends BaseDao
 		sql
 				.append(" from [S].JXD7_XT_ORGANPARA A, [S].JXD7_XT_ORGANISETYPE B");
 		sql.append(" where A.ORGANTYPEID = B.SHEETID");
-		sql.append(" and B.TYPEID = '" + escapeSql(organTypeId) + "'");
+		sql.append(" and B.TYPEID = '" + StringTool.escapeSql(organTypeId) + "'");
 		sql.append(" order by A.SHOWORDER");
 		try
 		{
@@ -569,7 +569,7 @@ public class OrganDao extends BaseDao
 			sql.append(",");
 			sql.append((String) item.get("fieldName"));
 			fieldValue.append(",'");
-			fieldValue.append(escapeSql((String) item.get("fieldValue")));
+			fieldValue.append(StringTool.escapeSql((String) item.get("fieldValue")));
 			fieldValue.append("'");
 		}
 		sql.append(", DATASTATUSID)");
@@ -619,11 +619,11 @@ public class OrganDao extends BaseDao
 			else
 			{
 				sql.append(" = '");
-				sql.append(escapeSql(fieldValue));
+				sql.append(StringTool.escapeSql(fieldValue));
 				sql.append("'");
 			}
 		}
-		sql.append(" where ORGANISEID = '" + escapeSql(organId) + "' ");
+		sql.append(" where ORGANISEID = '" + StringTool.escapeSql(organId) + "' ");
 		try
 		{
 			// 更新基本表
@@ -734,12 +734,12 @@ public class OrganDao extends BaseDao
 			// 主表删除
 			sql.setLength(0);
 			sql.append("delete from [S].JXD7_XT_ORGANISE ");
-			sql.append("where ORGANISEID = '" + escapeSql(organId) + "' ");
+			sql.append("where ORGANISEID = '" + StringTool.escapeSql(organId) + "' ");
 			arrPara.add(sql.toString());
 			// 删除组织对应的参数
 			sql.setLength(0);
 			sql.append("delete from [S].JXD7_XT_ORGANPARAV ");
-			sql.append("where ORGANID = '" + escapeSql(organId) + "' ");
+			sql.append("where ORGANID = '" + StringTool.escapeSql(organId) + "' ");
 			arrPara.add(sql.toString());
 		}
 		try
@@ -919,7 +919,7 @@ public class OrganDao extends BaseDao
 		sql.append("select USERID, DEPTID, USERCODE, USERNAME, PASSWD,");
 		sql.append(" SHOWORDER, XB, STARTTIME, ENDTIME, MAXSESSION");
 		sql.append(" from [S].JXD7_XT_USER");
-		sql.append(" where USERCODE = '" + escapeSql(userCode) + "'");
+		sql.append(" where USERCODE = '" + StringTool.escapeSql(userCode) + "'");
 		try
 		{
 			RowSet rs = DbOper.executeQuery("defaultds", sql
@@ -1400,9 +1400,9 @@ public class OrganDao extends BaseDao
 		{
 			sql.setLength(0);
 			sql.append("update [S].JXD7_XT_USER ");
-			sql.append("set DEPTID = '" + escapeSql(orgOrganId) + "' ");
-			sql.append(",COMPID='" + escapeSql(compId) + "' ");
-			sql.append("where USERID = '" + escapeSql(arrUserId[i]) + "' ");
+			sql.append("set DEPTID = '" + StringTool.escapeSql(orgOrganId) + "' ");
+			sql.append(",COMPID='" + StringTool.escapeSql(compId) + "' ");
+			sql.append("where USERID = '" + StringTool.escapeSql(arrUserId[i]) + "' ");
 			arrPara.add(sql.toString());
 		}
 		try
@@ -1437,13 +1437,13 @@ public class OrganDao extends BaseDao
 		}
 		StringBuffer sql = new StringBuffer();
 		sql.append("update [S].JXD7_XT_USER ");
-		sql.append("set PASSWD = '" + escapeSql(password) + "' ");
+		sql.append("set PASSWD = '" + StringTool.escapeSql(password) + "' ");
 		
 		if( securityLevel != null && "true".equals((String)securityLevel) ){
 			sql.append(", RANDOMNUMBER = '" + randomNumber + "' ");
 		}
 		
-		sql.append("where USERID = '" + escapeSql(userId) + "' ");
+		sql.append("where USERID = '" + StringTool.escapeSql(userId) + "' ");
 		
 		try
 		{
@@ -1483,13 +1483,5 @@ public class OrganDao extends BaseDao
 			e.printStackTrace();
 		}
 		return success;
-	}
-
-	/**
-	 * 将字符串中的单引号转义，用于拼接 SQL 字符串常量
-	 */
-	private static String escapeSql(String value)
-	{
-		return value == null ? null : value.replaceAll("'", "''");
 	}
 }

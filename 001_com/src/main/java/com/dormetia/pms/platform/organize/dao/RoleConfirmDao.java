@@ -6,6 +6,7 @@ import com.dormetia.pms.platform.organize.Role;
 import com.dormetia.pms.platform.organize.User;
 import com.dormetia.pms.platform.organize.sql.RoleConfirmSql;
 import com.dormetia.pms.platform.organize.sql.UserRoleSql;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -263,9 +264,9 @@ public class RoleConfirmDao {
 	static boolean isExistsRoleUser(String roleID, String userID){
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT 1 FROM [S].JXD7_XT_USERROLE WHERE ROLEID='");
-		sql.append(escapeSql(roleID));
+		sql.append(StringTool.escapeSql(roleID));
 		sql.append("'");
-		sql.append(" AND USERID = '").append(escapeSql(userID)).append("'");
+		sql.append(" AND USERID = '").append(StringTool.escapeSql(userID)).append("'");
 		try{
 	        RowSet rs = DbOper.executeQuery("defaultds", sql.toString());
 	
@@ -280,10 +281,6 @@ public class RoleConfirmDao {
 	    }
 	     return true;
 		
-	}
-	
-	private static String escapeSql(String value){
-		return value == null ? null : value.replace("'", "''");
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import com.dormetia.pms.platform.base.DataModify;
 import com.dormetia.pms.platform.base.dao.BaseDao;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.workflow.model.FlowTimerMethodBean;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,29 +113,29 @@ public class FlowTimerDao extends BaseDao
 			stringBuffer.append("(TIMER_ID,TIMER_NAME,TIMER_CYCLE,TIMER_CURCYCLE,");
 			stringBuffer.append("TIMER_TIMES,TIMER_FUNCTION,TIMER_PARAM)");
 			stringBuffer.append("VALUES(");
-			stringBuffer.append("'").append(escapeSql(model.getMethodId())).append("',");
-			stringBuffer.append("'").append(escapeSql(model.getMethodName())).append("',");
+			stringBuffer.append("'").append(StringTool.escapeSql(model.getMethodId())).append("',");
+			stringBuffer.append("'").append(StringTool.escapeSql(model.getMethodName())).append("',");
 			stringBuffer.append("").append(model.getMethodCycle()).append(",");
 			stringBuffer.append("").append(model.getMethodCurCycle())
 					.append(",");
 			stringBuffer.append("").append(model.getMethodTimes()).append(",");
-			stringBuffer.append("'").append(escapeSql(model.getMethodFunction())).append(
+			stringBuffer.append("'").append(StringTool.escapeSql(model.getMethodFunction())).append(
 					"',");
-			stringBuffer.append("'").append(escapeSql(model.getMethodParam())).append("'");
+			stringBuffer.append("'").append(StringTool.escapeSql(model.getMethodParam())).append("'");
 			stringBuffer.append(")");
 		}// 删除方法
 		else if (DataModify.DELETE.is(curDataModify))
 		{
 			stringBuffer.append("DELETE FROM [S].JXD7_WF_TIMER");
 			stringBuffer.append(" WHERE TIMER_ID='")
-					.append(escapeSql(model.getMethodId())).append("'");
+					.append(StringTool.escapeSql(model.getMethodId())).append("'");
 		}
 		// 更新方法
 		else if (DataModify.MODIFY.is(curDataModify))
 		{
 			stringBuffer.append("UPDATE  [S].JXD7_WF_TIMER");
 			stringBuffer.append(" SET ");
-			stringBuffer.append("TIMER_NAME='").append(escapeSql(model.getMethodName()))
+			stringBuffer.append("TIMER_NAME='").append(StringTool.escapeSql(model.getMethodName()))
 					.append("',");
 			stringBuffer.append("TIMER_CYCLE=").append(
 					model.getMethodCycle()).append(",");
@@ -143,11 +144,11 @@ public class FlowTimerDao extends BaseDao
 			stringBuffer.append("TIMER_TIMES=").append(
 					model.getMethodTimes()).append(",");
 			stringBuffer.append("TIMER_FUNCTION='").append(
-					escapeSql(model.getMethodFunction())).append("',");
+					StringTool.escapeSql(model.getMethodFunction())).append("',");
 			stringBuffer.append("TIMER_PARAM='")
-					.append(escapeSql(model.getMethodParam())).append("'");
+					.append(StringTool.escapeSql(model.getMethodParam())).append("'");
 			stringBuffer.append(" WHERE TIMER_ID='")
-					.append(escapeSql(model.getMethodId())).append("'");
+					.append(StringTool.escapeSql(model.getMethodId())).append("'");
 		}
 
 		try
@@ -162,11 +163,6 @@ public class FlowTimerDao extends BaseDao
 			daoLogger.error(e.getMessage());
 			return false;
 		}
-	}
-
-	private static String escapeSql(String value)
-	{
-		return value == null ? null : value.replaceAll("'", "''");
 	}
 
 }

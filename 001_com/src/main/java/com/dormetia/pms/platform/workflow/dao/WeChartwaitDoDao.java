@@ -4,6 +4,7 @@ import com.dormetia.pms.platform.base.DataModify;
 import com.dormetia.pms.platform.base.dao.BaseDao;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.workflow.bo.FlowWaitDoBo;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -22,11 +23,6 @@ public class WeChartwaitDoDao extends BaseDao
 	{
 		return (WeChartwaitDoDao) createInstance(WeChartwaitDoDao.class,
 				"defaultds");
-	}
-
-	private static String escapeSql(String value)
-	{
-		return value == null ? null : value.replace("'", "''");
 	}
 
 	/**
@@ -48,7 +44,7 @@ public class WeChartwaitDoDao extends BaseDao
 		sqlBuffer
 				.append(
 						"SELECT U.USERID,U.USERNAME,U.JOBNUMBER FROM [S].JXD7_XT_USER U WHERE USERID = '")
-				.append(escapeSql(receiver)).append("'");
+				.append(StringTool.escapeSql(receiver)).append("'");
 		if (sqlLimit != null && !"".equals(sqlLimit))
 		{
 			sqlBuffer.append(" AND ").append(sqlLimit);
@@ -95,8 +91,8 @@ public class WeChartwaitDoDao extends BaseDao
 					.append(" VALUES ('").append(
 							flowWaitDoBo.getSheetid()).append("'")
 					.append(",'").append(flowWaitDoBo.getFlowId()).append("'")
-					.append(",'").append(escapeSql(flowWaitDoBo.getTitle())).append("'")
-					.append(",'").append(escapeSql(flowWaitDoBo.getContent())).append("'")
+					.append(",'").append(StringTool.escapeSql(flowWaitDoBo.getTitle())).append("'")
+					.append(",'").append(StringTool.escapeSql(flowWaitDoBo.getContent())).append("'")
 					.append(",'").append(flowWaitDoBo.getSenderId()).append(
 							"'").append(",'").append(
 							flowWaitDoBo.getSenderName()).append("'").append(
@@ -106,7 +102,7 @@ public class WeChartwaitDoDao extends BaseDao
 					.append("'").append(",").append(
 							flowWaitDoBo.getNodeInstanceId())
 					.append("").append(",'").append(
-							escapeSql(flowWaitDoBo.getReceiver()))
+							StringTool.escapeSql(flowWaitDoBo.getReceiver()))
 					.append("'").append(",").append(
 							flowWaitDoBo.getReceiverType())
 					.append("").append(",'").append(flowWaitDoBo.getUrl())

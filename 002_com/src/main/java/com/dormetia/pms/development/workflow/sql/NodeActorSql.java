@@ -1,5 +1,7 @@
 package com.dormetia.pms.development.workflow.sql;
 
+import com.dormetia.pms.platform.tool.StringTool;
+
 public class NodeActorSql 
 {
 	//获取实际处理人
@@ -8,7 +10,7 @@ public class NodeActorSql
 		int nodeid = Integer.parseInt(flownodeid);
 		StringBuffer sql = new StringBuffer();
 		sql.append("select actordata from jxd7_wf_actor where flowid = '");
-		sql.append(escapeSql(flowid));
+		sql.append(StringTool.escapeSql(flowid));
 		sql.append("' and flownodeid = ");
 		sql.append(nodeid);
 		return sql.toString();
@@ -19,11 +21,11 @@ public class NodeActorSql
 		StringBuffer sql = new StringBuffer();
 		sql.append("select flowid,flownodeid,actordata from jxd7_wf_actor where actordata like '%");
 		sql.append("\"");
-		sql.append(escapeSql(actorid));
+		sql.append(StringTool.escapeSql(actorid));
 		sql.append("\"");
 		sql.append(",");
 		sql.append("\"");
-		sql.append(escapeSql(actorType));
+		sql.append(StringTool.escapeSql(actorType));
 		sql.append("\"");
 		sql.append("%'");
 		return sql.toString();
@@ -35,14 +37,10 @@ public class NodeActorSql
 		sql.append("update jxd7_wf_actor set actordata = '");
 		sql.append(actordata);
 		sql.append("' where flowid = '");
-		sql.append(escapeSql(flowid));
+		sql.append(StringTool.escapeSql(flowid));
 		sql.append("' and flownodeid = ");
 		sql.append(Integer.parseInt(flownodeid));
 		return sql.toString();
-	}
-	private String escapeSql(String value)
-	{
-		return value == null ? null : value.replace("'", "''");
 	}
 
 }

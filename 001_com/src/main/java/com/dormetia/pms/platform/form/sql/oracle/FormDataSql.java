@@ -15,12 +15,6 @@ import java.util.TreeMap;
 
 public class FormDataSql extends com.dormetia.pms.platform.form.sql.FormDataSql{
 
-	private static String toDbNumber(String value) {
-		String trimmed = value.trim();
-		new BigDecimal(trimmed);
-		return trimmed;
-	}
-
 	public void saveFormIndex(FormInstance form, List list) throws Exception {
 		StringBuffer sql = new StringBuffer(512);
 		StringBuffer sqlColumnValue = new StringBuffer(256);
@@ -57,7 +51,7 @@ public class FormDataSql extends com.dormetia.pms.platform.form.sql.FormDataSql{
 					|| columnType.equalsIgnoreCase("SMALLINT")
 					|| columnType.equalsIgnoreCase("BIGINT")) {
 				sqlColumnValue.append(",").append(
-						(columnValue != null && columnValue.trim().length() != 0) ? toDbNumber(columnValue)
+						(columnValue != null && columnValue.trim().length() != 0) ? new BigDecimal(columnValue.trim()).toPlainString()
 								: "NULL");
 			} else {
 				sqlColumnValue.append(",").append("'");
@@ -111,7 +105,7 @@ public class FormDataSql extends com.dormetia.pms.platform.form.sql.FormDataSql{
 					|| columnType.equalsIgnoreCase("double")
 					|| columnType.equalsIgnoreCase("SMALLINT")
 					|| columnType.equalsIgnoreCase("BIGINT")) {
-				sql.append((columnValue != null && columnValue.length() != 0) ? toDbNumber(columnValue)
+				sql.append((columnValue != null && columnValue.length() != 0) ? new BigDecimal(columnValue.trim()).toPlainString()
 						: "NULL");
 			} else {
 				sql.append("'");
@@ -162,11 +156,7 @@ public class FormDataSql extends com.dormetia.pms.platform.form.sql.FormDataSql{
 			blobSql.append("update ").append(dbUser).append(
 					pattern.getIndexTable());
 			blobSql.append(" set ").append(columnName).append(" = ?");
-			String pkColumn = pattern.getIndexTablePkCol();
-			if (pkColumn == null || pkColumn.equals("")) {
-				pkColumn = "SHEETID";
-			}
-			blobSql.append(" where ").append(pkColumn);
+			blobSql.append(" where ").append(StringTool.isEmpty(pattern.getIndexTablePkCol()) ? "SHEETID" : pattern.getIndexTablePkCol());
 			blobSql.append(" = '").append(form.getId()).append("'");
 			sqlList.add(blobSql.toString());
 

@@ -22,16 +22,12 @@ import org.apache.log4j.Logger;
 
 public class SecurityDaoImpl implements SecurityDao {
 	private static Logger log = Logger.getLogger(SecurityDaoImpl.class);
-
-	private static String escapeSql(String s) {
-		return s == null ? null : s.replace("'", "''");
-	}
 	
 	public String saveReqIns(String url, String paramName, String value,
 			String otherParams)  {
 		String interceptInsRule = "";
-		url = escapeSql(url);
-		paramName = escapeSql(paramName);
+		url = StringTool.escapeSql(url);
+		paramName = StringTool.escapeSql(paramName);
 		boolean flagSel = false;
 		StringBuffer sbf = new StringBuffer(128);
 		sbf.append("SELECT SHEETID FROM JXD7_UP_INTERCEPTINS WHERE ")
@@ -92,7 +88,7 @@ public class SecurityDaoImpl implements SecurityDao {
 				param = param.split("&")[0];
 				if(param.split("p=").length > 1){
 					param = param.split("p=")[1];
-					String sql = "SELECT PATTERNNAME FROM JXD7_PM_PATTERN WHERE PATTERNID='" + escapeSql(param) + "'";
+					String sql = "SELECT PATTERNNAME FROM JXD7_PM_PATTERN WHERE PATTERNID='" + StringTool.escapeSql(param) + "'";
 					try {
 						RowSet rs = DbOper.executeQuery(sql);
 						if(rs.next()){
@@ -110,8 +106,8 @@ public class SecurityDaoImpl implements SecurityDao {
 			.append("(SHEETID, INTERCEPTINSRULE, REFERER, REFERRERNAME, INTERCEPTTYPE, VISITORID, VISITORNAME, VISITORTIME) ")
 			.append("VALUES ( '").append(logSheetid)
 			.append("', '").append(interceptInsRule)
-			.append("', '").append(escapeSql(referer))
-			.append("', '").append(dept?escapeSql(param):"")
+			.append("', '").append(StringTool.escapeSql(referer))
+			.append("', '").append(dept?StringTool.escapeSql(param):"")
 			.append("', '").append(interceptType)
 			.append("', '").append(user != null ? user.getId():"未登录")
 			.append("', '").append(user != null ? user.getCode():"未登录")
@@ -377,9 +373,9 @@ public class SecurityDaoImpl implements SecurityDao {
 		value = value.replace("'", "''");
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT SHEETID FROM JXD7_UP_WHITELIST WHERE URL='")
-			.append(escapeSql(url)).append("' AND PARAMNAME='").append(escapeSql(paramName))
+			.append(StringTool.escapeSql(url)).append("' AND PARAMNAME='").append(StringTool.escapeSql(paramName))
 			.append("' AND PARAMVALUE='").append(value).append("' AND OTHERPARAMS='")
-			.append(escapeSql(otherParams)).append("'");
+			.append(StringTool.escapeSql(otherParams)).append("'");
 		try {
 			RowSet rs = DbOper.executeQuery(sql.toString());
 			if(rs.next()){
@@ -589,11 +585,11 @@ public class SecurityDaoImpl implements SecurityDao {
 		boolean flag = false;
 		StringBuffer sb = new StringBuffer(128);
 		sb.append("SELECT SHEETID FROM JXD7_UP_WHITELISTRULE WHERE PARAMNAME ='")
-			.append(escapeSql(ruleBean.getParamName())).append("' AND OTHERPARAMS='")
-			.append(escapeSql(ruleBean.getOtherParams())).append("' AND URL = '")
-			.append(escapeSql(ruleBean.getUrl())).append("' AND PATTERNVALUE='")
+			.append(StringTool.escapeSql(ruleBean.getParamName())).append("' AND OTHERPARAMS='")
+			.append(StringTool.escapeSql(ruleBean.getOtherParams())).append("' AND URL = '")
+			.append(StringTool.escapeSql(ruleBean.getUrl())).append("' AND PATTERNVALUE='")
 			.append(ruleBean.getPatternValue()).append("'")
-			.append(" AND ISJSON = '").append(escapeSql(ruleBean.getIsJSON())).append("'");
+			.append(" AND ISJSON = '").append(StringTool.escapeSql(ruleBean.getIsJSON())).append("'");
 		try {
 			RowSet rs =  DbOper.executeQuery(sb.toString());
 			String sql = "";

@@ -2,6 +2,7 @@ package com.dormetia.pms.platform.transfer.dao.support.sql;
 
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.transfer.dao.TransferDao;
+import com.dormetia.pms.platform.tool.StringTool;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -64,9 +65,9 @@ public class TransferDaoImpl implements TransferDao{
 	 */
 	public boolean replaceQX_role(String wUserId, String sUserId, String roleIds) {
 		boolean flag = false;
-		wUserId = esc(wUserId);
-		sUserId = esc(sUserId);
-		String[] idList = esc(roleIds).split(",");
+		wUserId = StringTool.escapeSql(wUserId);
+		sUserId = StringTool.escapeSql(sUserId);
+		String[] idList = StringTool.escapeSql(roleIds).split(",");
 		List<String> sqlList = new ArrayList<String>();
 		for (int i = 0; i < idList.length; i++) {
 			String delSql = "DELETE FROM JXD7_XT_USERROLE WHERE USERID='"
@@ -101,18 +102,18 @@ public class TransferDaoImpl implements TransferDao{
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				String delSql = "DELETE FROM JXD7_QX_USERGROUP WHERE SHEETID = '"
-					+ esc(map.get("SHEETID")) + "'";
+					+ StringTool.escapeSql(map.get("SHEETID")) + "'";
 				sqlList.add(delSql);
 				String delSql_self = "DELETE FROM JXD7_QX_USERGROUP WHERE GROUPID ='"
-						+ esc(map.get("GROUPID"))
+						+ StringTool.escapeSql(map.get("GROUPID"))
 						+ "' AND USERID='"
-						+ esc(sUserId)
+						+ StringTool.escapeSql(sUserId)
 						+ "'";
 				sqlList.add(delSql_self);
 				String insertSql = "INSERT INTO JXD7_QX_USERGROUP (GROUPID,USERID,USERTYPE,SHEETID)"
 						+ " VALUES ('"
-						+ esc(map.get("GROUPID"))
-						+ "','" + esc(sUserId) + "',0,'"+UUID.randomUUID().toString()+"')";
+						+ StringTool.escapeSql(map.get("GROUPID"))
+						+ "','" + StringTool.escapeSql(sUserId) + "',0,'"+UUID.randomUUID().toString()+"')";
 				sqlList.add(insertSql);
 			}
 		}
@@ -137,20 +138,20 @@ public class TransferDaoImpl implements TransferDao{
 	public boolean replaceQX_flow(String wUserId, String sUserId,
 			Object[] roleIds, String sUserName) {
 		boolean flag = false;
-		sUserId = esc(sUserId);
+		sUserId = StringTool.escapeSql(sUserId);
 		List<String> sqlList = new ArrayList<String>();
 		if (roleIds.length > 0) {
 			StringBuffer sb = new StringBuffer(128);
 			sb.append(" SELECT * FROM JXD7_WF_RECEIVER WHERE OPERATOR ='")
-				.append(esc(wUserId)).append("' ");
+				.append(StringTool.escapeSql(wUserId)).append("' ");
 			sb.append(" AND ( ");
 			StringBuffer filterSQL = new StringBuffer(128);
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				filterSQL.append("( FLOWINSTANCEID='")
-						 .append(esc(map.get("FLOWINSTANCEID")))
+						 .append(StringTool.escapeSql(map.get("FLOWINSTANCEID")))
 						 .append("' AND NODEINSTANCEID='")
-						 .append(esc(map.get("NODEINSTANCEID"))).append("') OR");
+						 .append(StringTool.escapeSql(map.get("NODEINSTANCEID"))).append("') OR");
 			}
 			sb.append(filterSQL.substring(0, filterSQL.length() - 2).toString());
 			sb.append(" )  ");
@@ -160,13 +161,13 @@ public class TransferDaoImpl implements TransferDao{
 			
 			StringBuffer sbf = new StringBuffer(128);
 			sbf.append(" SELECT * FROM JXD7_XT_WAITDO WHERE RECEIVER ='")
-				.append(esc(wUserId)).append("' ");
+				.append(StringTool.escapeSql(wUserId)).append("' ");
 			sbf.append(" AND ( ");
 			StringBuffer fSQL = new StringBuffer(128);
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				fSQL.append("( OPER2='")
-						 .append(esc(map.get("FLOWINSTANCEID")))
+						 .append(StringTool.escapeSql(map.get("FLOWINSTANCEID")))
 						 .append("') OR");
 			}
 			sbf.append(fSQL.substring(0, fSQL.length() - 2).toString());
@@ -182,7 +183,7 @@ public class TransferDaoImpl implements TransferDao{
 					tempMap.put("FLOWINSTANCEID", fRs.getString("FLOWINSTANCEID"));
 					tempMap.put("NODEINSTANCEID", fRs.getString("NODEINSTANCEID"));
 					tempMap.put("OPERATOR", sUserId);
-					tempMap.put("OPERATORNAME", esc(sUserName));
+					tempMap.put("OPERATORNAME", StringTool.escapeSql(sUserName));
 					tempMap.put("BEGINTIME", fRs.getString("BEGINTIME"));
 					tempMap.put("ENDTIME", fRs.getString("ENDTIME"));
 					tempMap.put("TYPE", fRs.getString("TYPE"));
@@ -219,17 +220,17 @@ public class TransferDaoImpl implements TransferDao{
 					Map<String,String> tmap = rsMap.get(map.get("FLOWINSTANCEID")+map.get("NODEINSTANCEID"));
 					if(tmap!=null){
 						String delSql = "DELETE FROM JXD7_WF_RECEIVER WHERE FLOWINSTANCEID = '"
-							+ esc(map.get("FLOWINSTANCEID")) 
+							+ StringTool.escapeSql(map.get("FLOWINSTANCEID")) 
 							+ "' AND NODEINSTANCEID='" 
-							+ esc(map.get("NODEINSTANCEID")) 
+							+ StringTool.escapeSql(map.get("NODEINSTANCEID")) 
 							+ "' AND OPERATOR = '" 
-							+ esc(wUserId)  
+							+ StringTool.escapeSql(wUserId)  
 							+ "'";
 					sqlList.add(delSql);
 					String delSql_self = "DELETE FROM JXD7_WF_RECEIVER WHERE FLOWINSTANCEID = '"
-							+ esc(map.get("FLOWINSTANCEID")) 
+							+ StringTool.escapeSql(map.get("FLOWINSTANCEID")) 
 							+ "' AND NODEINSTANCEID='" 
-							+ esc(map.get("NODEINSTANCEID")) 
+							+ StringTool.escapeSql(map.get("NODEINSTANCEID")) 
 							+ "' AND OPERATOR = '" 
 							+ sUserId  
 							+ "'";
@@ -259,14 +260,14 @@ public class TransferDaoImpl implements TransferDao{
 					Map<String,String> tempmap = rMap.get(map.get("FLOWINSTANCEID")+wUserId);
 					if(tempmap!=null){
 						String delSql = "DELETE FROM JXD7_XT_WAITDO WHERE OPER2 = '"
-			    			+ esc(map.get("FLOWINSTANCEID"))
+			    			+ StringTool.escapeSql(map.get("FLOWINSTANCEID"))
 			    			+ "' AND RECEIVER = '"
-			    			+ esc(wUserId) 
+			    			+ StringTool.escapeSql(wUserId) 
 			    			+ "'";				    			
 				    sqlList.add(delSql);
 				    
 				    String delSql_self = "DELETE FROM JXD7_XT_WAITDO WHERE OPER2 = '"
-						  + esc(map.get("FLOWINSTANCEID"))
+						  + StringTool.escapeSql(map.get("FLOWINSTANCEID"))
 						  + "' AND RECEIVER = '"
 						  + sUserId 
 						  + "'";				    			
@@ -293,7 +294,7 @@ public class TransferDaoImpl implements TransferDao{
 				        .append("', '")
 				        .append(tempmap.get("SENDTIME"))
 				        .append("', '")
-				        .append(esc(tempmap.get("OPERCONTENT")))
+				        .append(StringTool.escapeSql(tempmap.get("OPERCONTENT")))
 				        .append("', '")
 				        .append(tempmap.get("OPENTYPE"))
 				        .append("', '")
@@ -335,8 +336,8 @@ public class TransferDaoImpl implements TransferDao{
 	 */
 	public boolean copyQX_role(String wUserId, String sUserId, String roleIds) {
 		boolean flag = false;
-		sUserId = esc(sUserId);
-		String[] idList = esc(roleIds).split(",");
+		sUserId = StringTool.escapeSql(sUserId);
+		String[] idList = StringTool.escapeSql(roleIds).split(",");
 		List<String> sqlList = new ArrayList<String>();
 		for (int i = 0; i < idList.length; i++) {
 			String delSql_self = "DELETE FROM JXD7_XT_USERROLE WHERE USERID='"
@@ -368,15 +369,15 @@ public class TransferDaoImpl implements TransferDao{
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				String delSql_self = "DELETE FROM JXD7_QX_USERGROUP WHERE GROUPID ='"
-						+ esc(map.get("GROUPID"))
+						+ StringTool.escapeSql(map.get("GROUPID"))
 						+ "' AND USERID='"
-						+ esc(sUserId)
+						+ StringTool.escapeSql(sUserId)
 						+ "'";
 				sqlList.add(delSql_self);
 				String insertSql = "INSERT INTO JXD7_QX_USERGROUP (GROUPID,USERID,USERTYPE,SHEETID)"
 						+ " VALUES ('"
-						+ esc(map.get("GROUPID"))
-						+ "','" + esc(sUserId) + "',0,'"+UUID.randomUUID().toString()+"')";
+						+ StringTool.escapeSql(map.get("GROUPID"))
+						+ "','" + StringTool.escapeSql(sUserId) + "',0,'"+UUID.randomUUID().toString()+"')";
 				sqlList.add(insertSql);
 			}
 		}
@@ -400,20 +401,20 @@ public class TransferDaoImpl implements TransferDao{
 	public boolean copyQX_flow(String wUserId, String sUserId,
 			Object[] roleIds, String sUserName) {
 		boolean flag = false;
-		sUserId = esc(sUserId);
+		sUserId = StringTool.escapeSql(sUserId);
 		List<String> sqlList = new ArrayList<String>();
 		if (roleIds.length > 0) {
 			StringBuffer sb = new StringBuffer(128);
 			sb.append(" SELECT * FROM JXD7_WF_RECEIVER WHERE OPERATOR ='")
-				.append(esc(wUserId)).append("' ");
+				.append(StringTool.escapeSql(wUserId)).append("' ");
 			sb.append(" AND ( ");
 			StringBuffer filterSQL = new StringBuffer(128);
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				filterSQL.append("( FLOWINSTANCEID='")
-						 .append(esc(map.get("FLOWINSTANCEID")))
+						 .append(StringTool.escapeSql(map.get("FLOWINSTANCEID")))
 						 .append("' AND NODEINSTANCEID='")
-						 .append(esc(map.get("NODEINSTANCEID"))).append("') OR");
+						 .append(StringTool.escapeSql(map.get("NODEINSTANCEID"))).append("') OR");
 			}
 			sb.append(filterSQL.substring(0, filterSQL.length() - 2).toString());
 			sb.append(" )  ");
@@ -423,13 +424,13 @@ public class TransferDaoImpl implements TransferDao{
 			
 			StringBuffer sbf = new StringBuffer(128);
 			sbf.append(" SELECT * FROM JXD7_XT_WAITDO WHERE RECEIVER ='")
-				.append(esc(wUserId)).append("' ");
+				.append(StringTool.escapeSql(wUserId)).append("' ");
 			sbf.append(" AND ( ");
 			StringBuffer fSQL = new StringBuffer(128);
 			for (Object obj : roleIds) {
 				Map<String, String> map = (Map<String, String>) obj;
 				fSQL.append("( OPER2='")
-						 .append(esc(map.get("FLOWINSTANCEID")))
+						 .append(StringTool.escapeSql(map.get("FLOWINSTANCEID")))
 						 .append("') OR");
 			}
 			sbf.append(fSQL.substring(0, fSQL.length() - 2).toString());
@@ -445,7 +446,7 @@ public class TransferDaoImpl implements TransferDao{
 					tempMap.put("FLOWINSTANCEID", fRs.getString("FLOWINSTANCEID"));
 					tempMap.put("NODEINSTANCEID", fRs.getString("NODEINSTANCEID"));
 					tempMap.put("OPERATOR", sUserId);
-					tempMap.put("OPERATORNAME", esc(sUserName));
+					tempMap.put("OPERATORNAME", StringTool.escapeSql(sUserName));
 					tempMap.put("BEGINTIME", fRs.getString("BEGINTIME"));
 					tempMap.put("ENDTIME", fRs.getString("ENDTIME"));
 					tempMap.put("TYPE", fRs.getString("TYPE"));
@@ -482,9 +483,9 @@ public class TransferDaoImpl implements TransferDao{
 					Map<String,String> tmap = rsMap.get(map.get("FLOWINSTANCEID")+map.get("NODEINSTANCEID"));
 					if(tmap!=null){
 					String delSql_self = "DELETE FROM JXD7_WF_RECEIVER WHERE FLOWINSTANCEID = '"
-							+ esc(map.get("FLOWINSTANCEID")) 
+							+ StringTool.escapeSql(map.get("FLOWINSTANCEID")) 
 							+ "' AND NODEINSTANCEID='" 
-							+ esc(map.get("NODEINSTANCEID")) 
+							+ StringTool.escapeSql(map.get("NODEINSTANCEID")) 
 							+ "' AND OPERATOR = '" 
 							+ sUserId  
 							+ "'";
@@ -513,7 +514,7 @@ public class TransferDaoImpl implements TransferDao{
 					Map<String,String> tempmap = rMap.get(map.get("FLOWINSTANCEID")+wUserId);
 					if(tempmap!=null){
 				    String delSql_self = "DELETE FROM JXD7_XT_WAITDO WHERE OPER2 = '"
-						  + esc(map.get("FLOWINSTANCEID"))
+						  + StringTool.escapeSql(map.get("FLOWINSTANCEID"))
 						  + "' AND RECEIVER = '"
 						  + sUserId 
 						  + "'";				    			
@@ -541,7 +542,7 @@ public class TransferDaoImpl implements TransferDao{
 				        .append("', '")
 				        .append(tempmap.get("SENDTIME"))
 				        .append("', '")
-				        .append(esc(tempmap.get("OPERCONTENT")))
+				        .append(StringTool.escapeSql(tempmap.get("OPERCONTENT")))
 				        .append("', '")
 				        .append(tempmap.get("OPENTYPE"))
 				        .append("', '")
@@ -576,10 +577,6 @@ public class TransferDaoImpl implements TransferDao{
 			transferDaoLogger.error("com.dormetia.pms.platform.transfer.dao.support.sql.TransferDaoImpl中的copyQX_flow方法："+e.getMessage());
 		}
 		return flag;
-	}
-
-	private static String esc(String s) {
-		return s == null ? null : s.replace("'", "''");
 	}
 
 }
