@@ -76,17 +76,17 @@ public class StyleExportServer {
 					String fontStyle = rs.getString("FONTSTYLE")==null?"":rs.getString("FONTSTYLE");
 					String readColor = rs.getString("READCOLOR")==null?"":rs.getString("READCOLOR");
 					sqlBuf.append("---").append(styleName).append("(").append(styleCode).append(")").append("\r\n");
-					sqlBuf.append("DELETE FROM ").append(tabelName).append(" WHERE STYLECODE = '").append(styleCode).append("';\r\n");
+					sqlBuf.append("DELETE FROM ").append(tabelName).append(" WHERE STYLECODE = '").append(DbOper.toDb(styleCode)).append("';\r\n");
 					sqlBuf.append("INSERT INTO ").append(tabelName).append("(STYLECODE,STYLENAME,STYLETEXT,FONTFAMILY,FONTCOLOR,");
 					sqlBuf.append("FONTSIZE,FONTWEIGHT,TEXTALIGN,VERTICALALIGH,BORDERWIDTH,BORDERCOLOR,BORDERSTYLE,BKCOLOR,");
 					sqlBuf.append("LINEHEIGHT,OVERFLOWX,OVERFLOWY,TEXTDECORATION,CURSORSTYLE,FONTSTYLE,READCOLOR,STYLETYPE,DATATYPE)");
-					sqlBuf.append("VALUES('").append(styleCode).append("', '").append(styleName).append("','").append(styleText).append("','");
-					sqlBuf.append(fontFamily).append("','").append(fontColor).append("','").append(fontSize).append("','");
-					sqlBuf.append(fontWeight).append("','").append(textAlign).append("','").append(verticalaligh).append("','");
-					sqlBuf.append(borderWidth).append("','").append(borderColor).append("','").append(borderStyle).append("','");
-					sqlBuf.append(bkColor).append("','").append(lineHeight).append("','").append(overflowx).append("','");
-					sqlBuf.append(overflowy).append("','").append(textDecoration).append("','").append(cursorStyle).append("','");
-					sqlBuf.append(fontStyle).append("','").append(readColor).append("',").append(styleType).append(",").append(rs.getString("DATATYPE")).append(");").append("\r\n");
+					sqlBuf.append("VALUES('").append(DbOper.toDb(styleCode)).append("', '").append(DbOper.toDb(styleName)).append("','").append(DbOper.toDb(styleText)).append("','");
+					sqlBuf.append(DbOper.toDb(fontFamily)).append("','").append(DbOper.toDb(fontColor)).append("','").append(DbOper.toDb(fontSize)).append("','");
+					sqlBuf.append(DbOper.toDb(fontWeight)).append("','").append(DbOper.toDb(textAlign)).append("','").append(DbOper.toDb(verticalaligh)).append("','");
+					sqlBuf.append(DbOper.toDb(borderWidth)).append("','").append(DbOper.toDb(borderColor)).append("','").append(DbOper.toDb(borderStyle)).append("','");
+					sqlBuf.append(DbOper.toDb(bkColor)).append("','").append(DbOper.toDb(lineHeight)).append("','").append(DbOper.toDb(overflowx)).append("','");
+					sqlBuf.append(DbOper.toDb(overflowy)).append("','").append(DbOper.toDb(textDecoration)).append("','").append(DbOper.toDb(cursorStyle)).append("','");
+					sqlBuf.append(DbOper.toDb(fontStyle)).append("','").append(DbOper.toDb(readColor)).append("',").append(styleType).append(",").append(rs.getString("DATATYPE")).append(");").append("\r\n");
 				}
 			}catch(SQLException e){
 				e.printStackTrace();
