@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.sql.RowSet;
+
+import net.sf.json.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,5 +56,21 @@ public class InterFaceTest {
 		assertEquals(200, WebApp.status);
 		String css = new String(Files.readAllBytes(new File(WebApp.root, "pms/platform/image/form.css").toPath()), "UTF-8");
 		assertTrue(css, css.contains(".red{\r\ncolor:red;\r\n}"));
+	}
+
+	@Test
+	public void theStyleScriptOfANameWithAnApostropheRunsAndRestoresTheStyle() throws Exception {
+		DbOper.executeNonQuery("defaultds", "INSERT INTO JXD7_PM_STYLE (STYLECODE, STYLENAME, STYLETYPE, DATATYPE) VALUES ('tom', 'Tom''s', '1', '0')");
+		WebApp.login("admin", "888888");
+		String answer = WebApp.invoke("com.garrafen.sysmenu.style.StyleExportServer", "getStyleSql", "\"tom\"");
+		String sql = JSONObject.fromObject(answer.substring(15, answer.lastIndexOf(",\""))).getString("value");
+		String[] statements = sql.split(";\r?\n");
+		for (int i = 0; i < statements.length; i++)
+			DbOper.executeNonQuery("defaultds", statements[i]);
+		RowSet rs = DbOper.executeQuery("SELECT STYLENAME, STYLETEXT FROM JXD7_PM_STYLE WHERE STYLECODE = 'tom'");
+		assertTrue(rs.next());
+		assertEquals("Tom's", rs.getString(1));
+		assertEquals("", rs.getString(2));
+		assertFalse(rs.next());
 	}
 }
