@@ -63,7 +63,7 @@ public class InterFaceTest {
 		DbOper.executeNonQuery("defaultds", "INSERT INTO JXD7_PM_STYLE (STYLECODE, STYLENAME, STYLETYPE, DATATYPE) VALUES ('tom', 'Tom''s', '1', '0')");
 		WebApp.login("admin", "888888");
 		String answer = WebApp.invoke("com.garrafen.sysmenu.style.StyleExportServer", "getStyleSql", "\"tom\"");
-		String sql = JSONObject.fromObject(answer.substring(15, answer.lastIndexOf(",\""))).getString("value");
+		String sql = JSONObject.fromObject(answer.substring(answer.indexOf("(") + 1, answer.lastIndexOf(",\""))).getString("value");
 		String[] statements = sql.split(";\r?\n");
 		for (int i = 0; i < statements.length; i++)
 			DbOper.executeNonQuery("defaultds", statements[i]);
