@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J19 designer (VC client): asks through Invoke (_sender=VC, plain JSON answer) for the database type and schema prefix. */
+/** Designer (VC client): asks through Invoke (_sender=VC, plain JSON answer) for the database type and schema prefix. */
 public class DbForOCXTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -19,7 +19,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.tool.ExportExcelServletTest;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J15 ExportTabServlet: the lists of two tabs go into the two sheets of one template, named after the tabs. */
+/** ExportTabServlet: the lists of two tabs go into the two sheets of one template, named after the tabs. */
 public class ExportTabServletTest {
 
 	@BeforeClass

@@ -19,7 +19,7 @@ import com.google.zxing.LuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-/** J21 QR-scan login: the browser shows a code, the logged-in phone scans it, the browser's check logs it in. */
+/** QR-scan login: the browser shows a code, the logged-in phone scans it, the browser's check logs it in. */
 public class ScanServletTest {
 	static final String S = "/servlet/com.garrafen.scan.ScanServlet?method=";
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J2: log in by encoded code and password from an allowed address only (isDetermiIP=1, allowIP), every try recorded. */
+/** Log in by encoded code and password from an allowed address only (isDetermiIP=1, allowIP), every try recorded. */
 public class LogWithIPTest {
 	static final String LOGIN_PARAMS = "_c=com.dormetia.pms.logoffservice.LogWithIP&_m=loginByEncode&_p0="
 			+ enc("\"YWRtaW4=\"") + "&_p1=" + enc("\"ODg4ODg4\""); // Base64 of admin and 888888

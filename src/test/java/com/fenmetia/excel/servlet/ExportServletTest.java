@@ -21,7 +21,7 @@ import com.dormetia.pms.platform.tool.ExportExcelServletTest;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J15 fenmetia ExportServlet: method=exportExcel fills a template under exportExcelTemplate/ of the web application,
+ * fenmetia ExportServlet: method=exportExcel fills a template under exportExcelTemplate/ of the web application,
  * method=exportExcelTemplate builds such a template from a list style.
  */
 public class ExportServletTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J3: with defenseSQLInjection on, a request parameter that matches defenseSQLInjectionReg stops the request. */
+/** With defenseSQLInjection on, a request parameter that matches defenseSQLInjectionReg stops the request. */
 public class XssFilterTest {
 	static final String INVOKE = "/servlet/com.dormetia.pms.platform.serviceBreak.Invoke";
 

@@ -18,7 +18,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J22 mobile pages: a link under /weChatPage/ opened in WeChat logs its member in by the OAuth code (WeChat stand-in at
+ * Mobile pages: a link under /weChatPage/ opened in WeChat logs its member in by the OAuth code (WeChat stand-in at
  * /wechat-stub), measures the phone's width once per session and sends the phone on to the page itself.
  */
 public class AdaptFilterTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J22 mobile device lists: the list page shows device and department names through Invoke. */
+/** Mobile device lists: the list page shows device and department names through Invoke. */
 public class miniMobileDeviceManagerTest {
 	static final String C = "com.dormetia.pms.development.mobile.miniMobileDeviceManager";
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J7: a user saves a query style for a list (Invoke QueryStyle.save); the list offers the styles getListStyleSql selects. */
+/** A user saves a query style for a list (Invoke QueryStyle.save); the list offers the styles getListStyleSql selects. */
 public class QueryStyleTest {
 	private static final String C = "com.dormetia.pms.platform.QueryStyle.QueryStyle";
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J13: the audit log jxd7_xt_log; the system settings (JXD7_XT_CONFIG.LOGCONTENT, SECURITY_AUDIT) choose the types written. */
+/** The audit log jxd7_xt_log; the system settings (JXD7_XT_CONFIG.LOGCONTENT, SECURITY_AUDIT) choose the types written. */
 public class PlatformLoggerTest {
 	private static final String LOGGER = "com.dormetia.pms.platform.base.PlatformLogger";
 	private static final String ADMIN = "6A1F3C2E-8B4D-4E7A-9F10-00000000AD01";

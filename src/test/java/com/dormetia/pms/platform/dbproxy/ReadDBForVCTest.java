@@ -14,7 +14,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J19 binary SQL proxy of the designer client (VC): packets built with PacketHeader/JdaCommon, posted to InterFace
+ * Binary SQL proxy of the designer client (VC): packets built with PacketHeader/JdaCommon, posted to InterFace
  * (which forwards them to ReadDBForVC) or to ReadDBForVC itself, and the answer read back the same way.
  */
 public class ReadDBForVCTest {

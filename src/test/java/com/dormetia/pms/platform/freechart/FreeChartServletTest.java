@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J17 FreeChartServlet: a POST describing a chart gives its key, a GET ?id=<key> gives the chart as a PNG. */
+/** FreeChartServlet: a POST describing a chart gives its key, a GET ?id=<key> gives the chart as a PNG. */
 public class FreeChartServletTest {
 	static final String URL = "/servlet/com.dormetia.pms.platform.freechart.FreeChartServlet";
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J13: the log report counts the log rows of a period per type. */
+/** The log report counts the log rows of a period per type. */
 public class SysLogTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J14: messages to users, to the users of a role or of an organ (JXD7_XT_MESSAGE), and their deletion. */
+/** Messages to users, to the users of a role or of an organ (JXD7_XT_MESSAGE), and their deletion. */
 public class MessageTest {
 	private static final String MESSAGE = "com.dormetia.pms.platform.message.Message";
 	private static final String ADMIN = "6A1F3C2E-8B4D-4E7A-9F10-00000000AD01";

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J11 organs and users through OrganClient and Organ, called by Invoke as the organisation pages call them. */
+/** Organs and users through OrganClient and Organ, called by Invoke as the organisation pages call them. */
 public class OrganClientTest {
 	static final String ROOT = "0E856A37-4E31-4514-B514-14B0DF2BFE1E";
 	static final String OC = "com.dormetia.pms.platform.organ.OrganClient";

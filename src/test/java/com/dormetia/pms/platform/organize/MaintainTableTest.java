@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J6 generic single-table maintenance by Invoke: Maintain.insValue, insSelValue, getValue, delValue (setValue is in MaintainTest). */
+/** Generic single-table maintenance by Invoke: Maintain.insValue, insSelValue, getValue, delValue (setValue is in MaintainTest). */
 public class MaintainTableTest {
 	static final String M = "com.dormetia.pms.platform.organize.Maintain";
 

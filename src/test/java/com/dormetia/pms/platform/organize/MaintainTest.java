@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J11 user and role maintenance (Maintain, UserMaintain, MiniMaintain.saveRole) and Role/Organize membership, by Invoke. */
+/** User and role maintenance (Maintain, UserMaintain, MiniMaintain.saveRole) and Role/Organize membership, by Invoke. */
 public class MaintainTest {
 	static final String ROOT = "0E856A37-4E31-4514-B514-14B0DF2BFE1E";
 	static final String ADMIN = "6A1F3C2E-8B4D-4E7A-9F10-00000000AD01";

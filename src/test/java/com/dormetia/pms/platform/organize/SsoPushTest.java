@@ -11,7 +11,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J11 pushing user and organ changes to the subsystems (Sso.invoke*, by Invoke): the subsystem here is the Axis
+ * Pushing user and organ changes to the subsystems (Sso.invoke*, by Invoke): the subsystem here is the Axis
  * service Sso of this same application (/services/Sso), after one subsystem that does not answer.
  */
 public class SsoPushTest {

@@ -13,7 +13,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J2 single sign-on: a logged-in user takes a signal key (Sso.getSignalKey); a subsystem's session then logs in
+ * Single sign-on: a logged-in user takes a signal key (Sso.getSignalKey); a subsystem's session then logs in
  * with it (Sso.loginBySignalKey), which asks this application's Sso SOAP service who the key belongs to.
  */
 public class SsoTest {

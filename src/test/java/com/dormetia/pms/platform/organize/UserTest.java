@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J2: log in with a password through Invoke on User, and out when the session ends (SessionListener). */
+/** Log in with a password through Invoke on User, and out when the session ends (SessionListener). */
 public class UserTest {
 	static final String USER = "com.dormetia.pms.platform.organize.User";
 	static final String CLERK = "6A1F3C2E-8B4D-4E7A-9F10-0000000C1E01";

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J18 printing a rich-text (CKEditor) cell as Word: the cell contents replace their marks in an MHT template under
+ * Printing a rich-text (CKEditor) cell as Word: the cell contents replace their marks in an MHT template under
  * /resource/; pictures become MHT parts; the .doc is written next to it and its name given back.
  */
 public class PrintWordByModelTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J12: in white-list mode (blockorwhite=2) Invoke runs only the methods the administrator has white-listed. */
+/** In white-list mode (blockorwhite=2) Invoke runs only the methods the administrator has white-listed. */
 public class InvokeWhiteListTest {
 	private static final String SERVICE = "com.dormetia.pms.platform.serviceBreak.service.ClassMethodService";
 	private static final String WORDS = "com.dormetia.pms.platform.commWord.service.CommWord";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J12: the script registry: ScriptScan.scanPath reads the doc comments of the module's *.js files into JXD7_PM_SCRIPT*. */
+/** The script registry: ScriptScan.scanPath reads the doc comments of the module's *.js files into JXD7_PM_SCRIPT*. */
 public class ScriptScanTest {
 	private static File root;
 

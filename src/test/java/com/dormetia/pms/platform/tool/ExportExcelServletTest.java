@@ -15,7 +15,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J15 ExportExcelServlet: a list style (paged, with a button column and a dictionary column) exported to .xls,
+ * ExportExcelServlet: a list style (paged, with a button column and a dictionary column) exported to .xls,
  * all columns and the chosen ones.
  */
 public class ExportExcelServletTest {

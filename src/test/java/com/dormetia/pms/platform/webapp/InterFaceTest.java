@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.dormetia.pms.platform.data.DbOper;
 
-/** J19 designer back end: the form designer asks InterFace for the image and CSS files of a folder and rebuilds form.css. */
+/** Designer back end: the form designer asks InterFace for the image and CSS files of a folder and rebuilds form.css. */
 public class InterFaceTest {
 	static final String S = "/servlet/com.dormetia.pms.platform.webapp.InterFace";
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.dormetia.pms.platform.data.DbOper;
 
-/** J3: with isMenuLimitControl on, a logged-in user reaches only the menu URLs that his roles grant. */
+/** With isMenuLimitControl on, a logged-in user reaches only the menu URLs that his roles grant. */
 public class LimitMenuFilterTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -7,7 +7,7 @@ import java.net.CookieHandler;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3: RequestFilter gives each request the context of its own session (Global.getContext, on pooled threads). */
+/** RequestFilter gives each request the context of its own session (Global.getContext, on pooled threads). */
 public class RequestFilterTest {
 	static final String USER = "com.dormetia.pms.platform.organize.User";
 

@@ -17,7 +17,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.organize.User;
 
 /**
- * J1 start: the web application starts from src/main/webapp (AppListener, TimerListener, CacheListener, SessionListener,
+ * Start: the web application starts from src/main/webapp (AppListener, TimerListener, CacheListener, SessionListener,
  * Log4jInitServlet) and the administrator logs in through Invoke.
  */
 public class StartTest {

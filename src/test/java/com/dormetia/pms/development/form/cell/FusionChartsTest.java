@@ -11,7 +11,7 @@ import com.dormetia.pms.platform.form.FormFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J17 FusionCharts cell: the page script asks through Invoke for the chart's data XML, built from the SQL parts in the
+ * FusionCharts cell: the page script asks through Invoke for the chart's data XML, built from the SQL parts in the
  * cell's ASSITINFO (a one-series chart: name/value sets; any other chart type: categories and one dataset per column).
  */
 public class FusionChartsTest {

@@ -11,7 +11,7 @@ import com.dormetia.pms.platform.form.FormFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J18 NTKO document cell: the Office control on the form asks NtkoOfficeServlet for the document the form keeps in its
+ * NTKO document cell: the Office control on the form asks NtkoOfficeServlet for the document the form keeps in its
  * cell as hexadecimal text, from the stored form (pattern given) or from the form open in the session. Pattern NT-J18.
  */
 public class NtkoOfficeServletTest {

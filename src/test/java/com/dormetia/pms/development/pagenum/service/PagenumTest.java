@@ -9,7 +9,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.form.FormFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J6 serial numbers: Invoke Pagenum.create(formId, formInstanceId) on the page-number patterns of the form's table. */
+/** Serial numbers: Invoke Pagenum.create(formId, formInstanceId) on the page-number patterns of the form's table. */
 public class PagenumTest {
 	static final String PN = "com.dormetia.pms.development.pagenum.service.Pagenum";
 

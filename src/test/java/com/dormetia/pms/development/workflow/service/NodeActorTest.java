@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.webapp.WebApp;
 import com.dormetia.pms.platform.workflow.service.LeaveFlow;
 
-/** J9: the administrator edits who acts at a flow node (JXD7_WF_ACTOR) and the next instance follows it. */
+/** The administrator edits who acts at a flow node (JXD7_WF_ACTOR) and the next instance follows it. */
 public class NodeActorTest {
 	static final String NA = "com.dormetia.pms.development.workflow.service.NodeActor";
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J11 rights: data rights (Limit) and button rights (ButtonLimit), by Invoke. */
+/** Rights: data rights (Limit) and button rights (ButtonLimit), by Invoke. */
 public class LimitTest {
 	static final String ROOT = "0E856A37-4E31-4514-B514-14B0DF2BFE1E";
 	static final String ADMIN = "6A1F3C2E-8B4D-4E7A-9F10-00000000AD01";

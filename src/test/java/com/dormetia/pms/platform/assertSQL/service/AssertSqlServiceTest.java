@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J12: SQL assertions: the upgrade SQL of a version, one row per database type, in JXD7_XT_ALTERSYSTABLESQL. */
+/** SQL assertions: the upgrade SQL of a version, one row per database type, in JXD7_XT_ALTERSYSTABLESQL. */
 public class AssertSqlServiceTest {
 	private static final String SERVICE = "com.dormetia.pms.platform.assertSQL.service.AssertSqlService";
 

@@ -13,7 +13,7 @@ import com.dormetia.pms.platform.form.FormFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J19 cache monitor: opening forms fills the ehcache caches of WEB-INF/ehcache-config.xml, whose CacheListener records
+ * Cache monitor: opening forms fills the ehcache caches of WEB-INF/ehcache-config.xml, whose CacheListener records
  * each new entry; the monitor page lists them (account, detail) and clears them through Invoke. Patterns CM1, CM2.
  */
 public class CacheMonitorTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J14: the common phrases of one or several phrase directories, in their order. */
+/** The common phrases of one or several phrase directories, in their order. */
 public class CommWordTest {
 	private static final String WORDS = "com.dormetia.pms.platform.commWord.service.CommWord";
 

@@ -10,7 +10,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.form.FormFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J6: Invoke FormInstance.save / delete / undoDelete / close on an instance opened through createForm.do / form.do. */
+/** Invoke FormInstance.save / delete / undoDelete / close on an instance opened through createForm.do / form.do. */
 public class FormInstanceTest {
 	static final String FI = "com.dormetia.pms.platform.form.service.FormInstance";
 

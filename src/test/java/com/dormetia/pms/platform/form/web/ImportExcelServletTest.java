@@ -21,7 +21,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J16 importing Excel into an editable list: importExcelServlet (.xls through jxl, .xlsx through POI) and
+ * Importing Excel into an editable list: importExcelServlet (.xls through jxl, .xlsx through POI) and
  * importExcelServletMini (.xls); Excel columns are matched to the list's columns by their show names.
  */
 public class ImportExcelServletTest {

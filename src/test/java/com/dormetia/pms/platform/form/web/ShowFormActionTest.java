@@ -11,7 +11,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.form.FormFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J5 (and issue 7): createForm.do / form.do render a stored pattern (PatternTag, PatternCssTag on form.jsp). One pattern: P5. */
+/** createForm.do / form.do render a stored pattern (PatternTag, PatternCssTag on form.jsp). One pattern: P5. */
 public class ShowFormActionTest {
 	static final String ADMIN = "6A1F3C2E-8B4D-4E7A-9F10-00000000AD01";
 

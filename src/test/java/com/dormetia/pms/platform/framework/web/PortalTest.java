@@ -14,7 +14,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J4 portal: welcome.do (WelcomeAction), the frame page with FrameworkTag, MenuTag and PortalTag, the menu facades
+ * Portal: welcome.do (WelcomeAction), the frame page with FrameworkTag, MenuTag and PortalTag, the menu facades
  * MenuAction and MenuService, and the project menus of BuilderMenu, on menus, to-dos and portal modules made here.
  */
 public class PortalTest {

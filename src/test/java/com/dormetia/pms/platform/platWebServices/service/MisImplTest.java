@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J23: the mis SOAP service served by AxisServlet, the outbound SOAP client, and the WSDL reading of the interface designer. */
+/** The mis SOAP service served by AxisServlet, the outbound SOAP client, and the WSDL reading of the interface designer. */
 public class MisImplTest {
 	static final String D = "com.dormetia.pms.platform.platWebServices.service.DynaSoapDelegate";
 	static String url;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J12: the XSS white list kept by the administrator: its form hook, rules, interception links and logs. */
+/** The XSS white list kept by the administrator: its form hook, rules, interception links and logs. */
 public class SecurityServiceTest {
 	private static final String SERVICE = "com.dormetia.pms.platform.security.service.SecurityService";
 	/** the white-list form, whose hook is com.garrafen.security.WhiteFormEvents */

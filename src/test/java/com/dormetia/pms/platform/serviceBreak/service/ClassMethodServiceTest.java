@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J12: in black-list mode (blockorwhite=1) Invoke registers each method it runs; the administrator's lists decide. */
+/** In black-list mode (blockorwhite=1) Invoke registers each method it runs; the administrator's lists decide. */
 public class ClassMethodServiceTest {
 	private static final String SERVICE = "com.dormetia.pms.platform.serviceBreak.service.ClassMethodService";
 	private static final String WORDS = "com.dormetia.pms.platform.commWord.service.CommWord";

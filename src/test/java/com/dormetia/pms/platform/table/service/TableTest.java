@@ -10,7 +10,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.form.FormFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J6 table level: Invoke EditGrid.saveEditGridData (rows of an editable list) and Table.deleteData on a registered table. */
+/** Table level: Invoke EditGrid.saveEditGridData (rows of an editable list) and Table.deleteData on a registered table. */
 public class TableTest {
 	@BeforeClass
 	public static void fixture() throws Exception {

@@ -15,7 +15,7 @@ import com.dormetia.pms.platform.base.timer.TimerEntry;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J20 timed jobs: stored timers run by TimerListener's scheduler and by TimerController through Invoke. */
+/** Timed jobs: stored timers run by TimerListener's scheduler and by TimerController through Invoke. */
 public class TimerControllerTest {
 	static final String C = "com.dormetia.pms.platform.timeManager.action.TimerController";
 	static File marked;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J11 handing rights from one user to another (DrawTableService), by Invoke: copying keeps them, replacing moves them. */
+/** Handing rights from one user to another (DrawTableService), by Invoke: copying keeps them, replacing moves them. */
 public class DrawTableServiceTest {
 	static final String D = "com.dormetia.pms.platform.transfer.service.DrawTableService";
 

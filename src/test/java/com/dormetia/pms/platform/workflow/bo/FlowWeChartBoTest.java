@@ -17,7 +17,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J22 WeChat to-do push: a submit that reaches a node with WeChat to-do config (JXD7_WF_FLOWNODE.WECHART) sends each
+ * WeChat to-do push: a submit that reaches a node with WeChat to-do config (JXD7_WF_FLOWNODE.WECHART) sends each
  * receiver, by job number, a message through the WeChat stand-in and keeps it in JXD7_WF_WECHARTWAITDO.
  * LEAVE: Approve (u2) sends a news message with a link; JOINT: Sign (u2, u3) a text message, u3 filtered out.
  */

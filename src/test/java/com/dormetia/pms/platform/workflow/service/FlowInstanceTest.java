@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J9: flow instances from createFlow.do, driven through Invoke FlowInstance as the flow page's scripts do. */
+/** Flow instances from createFlow.do, driven through Invoke FlowInstance as the flow page's scripts do. */
 public class FlowInstanceTest {
 	@BeforeClass
 	public static void fixture() throws Exception {

@@ -11,7 +11,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J23 outbound SOAP: an automatic flow node calls its interface, the mis web service of this very application, when the
+ * Outbound SOAP: an automatic flow node calls its interface, the mis web service of this very application, when the
  * workflow timer runs; the answer decides how the flow goes on.
  */
 public class FlowInterFaceTest {

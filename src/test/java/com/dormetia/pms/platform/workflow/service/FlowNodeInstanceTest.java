@@ -15,7 +15,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J20 node overtime: the timer FlowNodeInstance.checkTimeLimit finds the open nodes whose time limit (JXD7_WF_TASK.OVERTIME
+ * Node overtime: the timer FlowNodeInstance.checkTimeLimit finds the open nodes whose time limit (JXD7_WF_TASK.OVERTIME
  * [type, minutes or parameter id, handler class]) has passed and hands each to the FlowOverTime class the flow names;
  * without one, the node is submitted.
  */

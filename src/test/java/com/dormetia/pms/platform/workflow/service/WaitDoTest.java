@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J10: the to-do rows a submit writes for the next actor, their link, the counts, and their removal when done. */
+/** The to-do rows a submit writes for the next actor, their link, the counts, and their removal when done. */
 public class WaitDoTest {
 	static final String WELCOME = "com.garrafen.portal.bootstrap.service.WelcomeService";
 	static final String WAITDO = "com.dormetia.pms.platform.waitdo.service.WaitdoService";

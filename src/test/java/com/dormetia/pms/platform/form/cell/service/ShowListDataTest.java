@@ -10,7 +10,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.form.service.cell.ListFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J7: the EasyUI grid posts to the ShowListData servlet and gets {"total":n,"rows":[…]} for a list extend style. */
+/** The EasyUI grid posts to the ShowListData servlet and gets {"total":n,"rows":[…]} for a list extend style. */
 public class ShowListDataTest {
 	private static final String URL = "/servlet/com.dormetia.pms.platform.form.cell.service.ShowListData";
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J19 designer: the next free extended cell type id below a bound (JXD7_DM_CELLTYPE), asked through Invoke. */
+/** Designer: the next free extended cell type id below a bound (JXD7_DM_CELLTYPE), asked through Invoke. */
 public class CellTypeTest {
 	@BeforeClass
 	public static void start() throws Exception {

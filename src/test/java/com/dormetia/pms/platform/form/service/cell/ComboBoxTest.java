@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J7: a combo box refreshes its options through Invoke ComboBox.refresh(dataSource, assistInfo): [texts, values]. */
+/** A combo box refreshes its options through Invoke ComboBox.refresh(dataSource, assistInfo): [texts, values]. */
 public class ComboBoxTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J7: list data of a list style through Invoke ListCell.getListData / ListStyle.getData, as a list page asks for it. */
+/** List data of a list style through Invoke ListCell.getListData / ListStyle.getData, as a list page asks for it. */
 public class ListCellTest {
 	private static final String C = "com.dormetia.pms.platform.form.service.cell.ListCell";
 

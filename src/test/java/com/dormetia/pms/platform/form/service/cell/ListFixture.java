@@ -6,7 +6,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.form.FormFixture;
 
 /**
- * Test fixture rows for the list jobs (J7): a business table dbo.T_J7PERSON (P1 Anna 30 root, P2 Bert 40 and P3 Cleo 50
+ * Test fixture rows for the list tests: a business table dbo.T_J7PERSON (P1 Anna 30 root, P2 Bert 40 and P3 Cleo 50
  * children of PARENT), registered as TB-J7 with SHEETID as key and NAME as node name, and the rows that tie lists and
  * trees to it. Call after WebApp.start().
  */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J7: data inside an opened form (form.do): a list cell linked to the form's table shows the rows of that instance, also
+ * Data inside an opened form (form.do): a list cell linked to the form's table shows the rows of that instance, also
  * when the page pages it through Invoke ListCell.getListData; an info panel shows one record of its table.
  */
 public class ListInFormTest {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J7: the nodes of a tree cell's linked application through Invoke Tree.getRootNodeArray / getChildNodeArray. */
+/** The nodes of a tree cell's linked application through Invoke Tree.getRootNodeArray / getChildNodeArray. */
 public class TreeTest {
 	private static final String C = "com.dormetia.pms.platform.form.service.cell.Tree";
 

@@ -21,7 +21,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J8: files of a form. The upload control of an opened form posts the file to the URL the page gives it (Invoke
+ * Files of a form. The upload control of an opened form posts the file to the URL the page gives it (Invoke
  * Upload.save with the session id in the URL, as SWFUpload sends no cookie); Upload.show gives it back, without login;
  * Upload.deleteFile drops the files of a deleted form. The cell's folder may name a page parameter ([url.kind]) whose
  * value WEB-INF/upload.properties maps to a folder under upload.tempDir. The image cell posts to UploadImg.save.

@@ -9,7 +9,7 @@ import com.dormetia.pms.platform.form.service.cell.ListFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J7: the mini grid of an opened form asks Invoke MiniDataGrid.getListData for the rows linked to the instance.
+ * The mini grid of an opened form asks Invoke MiniDataGrid.getListData for the rows linked to the instance.
  */
 public class MiniDataGridTest {
 	@BeforeClass

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.form.service.cell.ListFixture;
 import com.dormetia.pms.platform.webapp.WebApp;
 
-/** J7: a mini tree opening a node asks Invoke MiniTree.getChildNodeList for its children; no login is needed. */
+/** A mini tree opening a node asks Invoke MiniTree.getChildNodeList for its children; no login is needed. */
 public class MiniTreeTest {
 	@BeforeClass
 	public static void start() throws Exception {

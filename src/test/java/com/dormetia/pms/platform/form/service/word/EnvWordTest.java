@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
- * J18 Word/WPS export: the page sends a template under the web root and the cell data; the template is copied to
+ * Word/WPS export: the page sends a template under the web root and the cell data; the template is copied to
  * /resource/ and filled through jacob (here the COM stand-in, so the copy keeps the template's bytes).
  */
 public class EnvWordTest {
