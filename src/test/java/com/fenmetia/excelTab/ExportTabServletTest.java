@@ -27,17 +27,17 @@ public class ExportTabServletTest {
 		WebApp.start();
 		WebApp.login("admin", "888888");
 		DbOper.executeNonQuery("defaultds", new String[] {
-				"CREATE TABLE dbo.T_J15TAB (SHEETID VARCHAR(50), NAME VARCHAR(50), QTY INT)",
-				"INSERT INTO dbo.T_J15TAB VALUES ('R1','Apple',3),('R2','Carrot',5),('R3','Pear',7)",
+				"CREATE TABLE dbo.T_TAB (SHEETID VARCHAR(50), NAME VARCHAR(50), QTY INT)",
+				"INSERT INTO dbo.T_TAB VALUES ('R1','Apple',3),('R2','Carrot',5),('R3','Pear',7)",
 				"INSERT INTO dbo.JXD7_XT_SYSTABLEINFO (TABLEID,TABLENAME,DATASOURCENAME,DATAUSERNAME,PKCOL,ISVIEW,TABLETYPE)"
-						+ " VALUES ('TB-J15TAB','T_J15TAB','defaultds','[S].','SHEETID',0,0)",
+						+ " VALUES ('TB-TAB','T_TAB','defaultds','[S].','SHEETID',0,0)",
 				// a list on a table, and a list on its own SQL (no table)
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLE (STYLEID,STYLENAME,TABLEID,FILTERSQL,HEADERSORT,PAGEDATASIZE,ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT)"
-						+ " VALUES ('LS-J15A','goods','TB-J15TAB','',0,2,1,1,0),"
-						+ " ('LS-J15B','totals',NULL,'SELECT ''ALL'' AS SHEETID, COUNT(1) AS CNT, SUM(QTY) AS TOTAL FROM dbo.T_J15TAB',0,10,1,1,0)",
+						+ " VALUES ('LS-GOODS','goods','TB-TAB','',0,2,1,1,0),"
+						+ " ('LS-TOTALS','totals',NULL,'SELECT ''ALL'' AS SHEETID, COUNT(1) AS CNT, SUM(QTY) AS TOTAL FROM dbo.T_TAB',0,10,1,1,0)",
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLECOLUMN (STYLEID,COLUMNID,SHOWNAME,SHOWORDER,COLUMNTYPE,COLUMNWIDTH,HALIGN) VALUES"
-						+ " ('LS-J15A','NAME','Name',1,0,'100',1), ('LS-J15A','QTY','Qty',2,0,'-1',2),"
-						+ " ('LS-J15B','CNT','Count',1,0,'-1',0), ('LS-J15B','TOTAL','Total',2,0,'-1',0)" });
+						+ " ('LS-GOODS','NAME','Name',1,0,'100',1), ('LS-GOODS','QTY','Qty',2,0,'-1',2),"
+						+ " ('LS-TOTALS','CNT','Count',1,0,'-1',0), ('LS-TOTALS','TOTAL','Total',2,0,'-1',0)" });
 		File dir = new File(WebApp.root, "exportExcelTemplate");
 		dir.mkdirs();
 		WritableWorkbook wb = Workbook.createWorkbook(new File(dir, "tabs.xls"));
@@ -55,8 +55,8 @@ public class ExportTabServletTest {
 
 	@Test
 	public void exportsEachTabIntoItsSheet() throws Exception {
-		String tabs = "[{\"url\":\"/pms/list.jsp?listStyleID=LS-J15A&filter=QTY>4\",\"title\":\"Goods\"},"
-				+ "{\"url\":\"/pms/list.jsp?listStyleID=LS-J15B\",\"title\":\"Totals\"}]";
+		String tabs = "[{\"url\":\"/pms/list.jsp?listStyleID=LS-GOODS&filter=QTY>4\",\"title\":\"Goods\"},"
+				+ "{\"url\":\"/pms/list.jsp?listStyleID=LS-TOTALS\",\"title\":\"Totals\"}]";
 		byte[] xls = WebApp.bytes("GET", "/servlet/com.fenmetia.excelTab.ExportTabServlet?h_excelName=tabs&h_templateFile=tabs&tabsData="
 				+ URLEncoder.encode(URLEncoder.encode(tabs, "UTF-8"), "UTF-8"), null, null);
 		assertEquals(200, WebApp.status);
@@ -74,7 +74,7 @@ public class ExportTabServletTest {
 
 	@Test
 	public void urlParameterWithAnApostropheFiltersTheTab() throws Exception {
-		String tabs = "[{\"url\":\"/pms/list.jsp?listStyleID=LS-J15A&filter=NAME<>'[url.name]'&name=O'Brien\",\"title\":\"Goods\"}]";
+		String tabs = "[{\"url\":\"/pms/list.jsp?listStyleID=LS-GOODS&filter=NAME<>'[url.name]'&name=O'Brien\",\"title\":\"Goods\"}]";
 		byte[] xls = WebApp.bytes("GET", "/servlet/com.fenmetia.excelTab.ExportTabServlet?h_excelName=tabs&h_templateFile=tabs&tabsData="
 				+ URLEncoder.encode(URLEncoder.encode(tabs, "UTF-8"), "UTF-8"), null, null);
 		assertEquals(3, Workbook.getWorkbook(new ByteArrayInputStream(xls)).getSheet(0).getRows());

@@ -32,16 +32,16 @@ public class ExportServletTest {
 		WebApp.start();
 		WebApp.login("admin", "888888");
 		DbOper.executeNonQuery("defaultds", new String[] {
-				"CREATE TABLE dbo.T_J15TPL (SHEETID VARCHAR(50), NAME VARCHAR(50), QTY INT)",
-				"INSERT INTO dbo.T_J15TPL VALUES ('R1','Apple',3),('R2','Carrot',5),('R3','Pear',7)",
+				"CREATE TABLE dbo.T_TPL (SHEETID VARCHAR(50), NAME VARCHAR(50), QTY INT)",
+				"INSERT INTO dbo.T_TPL VALUES ('R1','Apple',3),('R2','Carrot',5),('R3','Pear',7)",
 				"INSERT INTO dbo.JXD7_XT_SYSTABLEINFO (TABLEID,TABLENAME,DATASOURCENAME,DATAUSERNAME,PKCOL,ISVIEW,TABLETYPE)"
-						+ " VALUES ('TB-J15T','T_J15TPL','defaultds','[S].','SHEETID',0,0)",
+						+ " VALUES ('TB-TPL','T_TPL','defaultds','[S].','SHEETID',0,0)",
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLE (STYLEID,STYLENAME,TABLEID,FILTERSQL,HEADERSORT,PAGEDATASIZE,ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT)"
-						+ " VALUES ('LS-J15T','goods','TB-J15T','',0,2,1,1,0)",
+						+ " VALUES ('LS-TPL','goods','TB-TPL','',0,2,1,1,0)",
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLECOLUMN (STYLEID,COLUMNID,SHOWNAME,SHOWORDER,COLUMNTYPE,COLUMNWIDTH,HALIGN) VALUES"
-						+ " ('LS-J15T','NAME','Name',1,0,'100',1),"
-						+ " ('LS-J15T','SHEETID','Id',2,3,'-1',0),"
-						+ " ('LS-J15T','QTY','Qty',3,1,'-1',2)" });
+						+ " ('LS-TPL','NAME','Name',1,0,'100',1),"
+						+ " ('LS-TPL','SHEETID','Id',2,3,'-1',0),"
+						+ " ('LS-TPL','QTY','Qty',3,1,'-1',2)" });
 		// a template as a user writes it: a title, the header, the [COLNAME] row, then one formatted row (Qty a number)
 		File dir = new File(WebApp.root, "exportExcelTemplate");
 		dir.mkdirs();
@@ -69,7 +69,7 @@ public class ExportServletTest {
 	/** The [COLNAME] row is repeated per data row and filled (a number where the template has a number), then dropped. */
 	@Test
 	public void fillsTheTemplateRowPerDataRow() throws Exception {
-		Sheet s = call("?method=exportExcel&h_listid=LS-J15T&h_excelName=goods&h_templateFile=goods&h_sqlcondition="
+		Sheet s = call("?method=exportExcel&h_listid=LS-TPL&h_excelName=goods&h_templateFile=goods&h_sqlcondition="
 				+ URLEncoder.encode(URLEncoder.encode("QTY>3", "UTF-8"), "UTF-8"));
 		assertEquals(4, s.getRows());
 		assertEquals("Goods list", s.getCell(0, 0).getContents());
@@ -82,7 +82,7 @@ public class ExportServletTest {
 	/** The empty template: show names over [ASNAME] keys, for the column types a template can take. */
 	@Test
 	public void buildsAnEmptyTemplateFromTheListStyle() throws Exception {
-		Sheet s = call("?method=exportExcelTemplate&h_listid=LS-J15T&h_excelName=tpl&h_sqlcondition=null");
+		Sheet s = call("?method=exportExcelTemplate&h_listid=LS-TPL&h_excelName=tpl&h_sqlcondition=null");
 		assertEquals(2, s.getRows());
 		assertEquals("Name|Qty", ExportExcelServletTest.row(s, 0));
 		assertEquals("[NAME]|[QTY]", ExportExcelServletTest.row(s, 1));

@@ -20,15 +20,15 @@ public class QueryStyleTest {
 	public static void start() throws Exception {
 		WebApp.start();
 		DbOper.executeNonQuery("defaultds", "INSERT INTO dbo.JXD7_XT_YY_CXFA (FAID,CREATEUSERID,FAMC,SHOWORDER,TABLEID,TJSQL,XZLX,XZNR)"
-				+ " VALUES ('F1','U-OTHER','public',1,'TB-J7','1=1',0,''),('F2','U-OTHER','private of another',2,'TB-J7','1=1',1,''),"
-				+ "('F3','U-OTHER','another role',3,'TB-J7','1=1',3,'[\"R-OTHER\"]'),('F4','U-OTHER','other table',4,'TB-X',"
+				+ " VALUES ('F1','U-OTHER','public',1,'TB-PERSON','1=1',0,''),('F2','U-OTHER','private of another',2,'TB-PERSON','1=1',1,''),"
+				+ "('F3','U-OTHER','another role',3,'TB-PERSON','1=1',3,'[\"R-OTHER\"]'),('F4','U-OTHER','other table',4,'TB-X',"
 				+ "'1=1',0,'')");
 		WebApp.login("admin", "888888");
 	}
 
 	@Test
 	public void roleStyleIsSavedForTheUsersRolesAndOfferedWithThePublicOnes() throws Exception {
-		String answer = WebApp.invoke(C, "save", "\"mine\"", "\"3\"", "\"TB-J7\"", "\"NAME='Anna'\"");
+		String answer = WebApp.invoke(C, "save", "\"mine\"", "\"3\"", "\"TB-PERSON\"", "\"NAME='Anna'\"");
 		assertTrue(answer, answer.contains("\"value\":true"));
 		Map row = (Map) DbOper.executeList("defaultds", "SELECT * FROM dbo.JXD7_XT_YY_CXFA WHERE FAMC='mine'").get(0);
 		assertEquals("NAME='Anna'", row.get("TJSQL"));
@@ -37,7 +37,7 @@ public class QueryStyleTest {
 				"SELECT ROLEID FROM dbo.JXD7_XT_USERROLE WHERE USERID='6A1F3C2E-8B4D-4E7A-9F10-00000000AD01'");
 		assertEquals("[\"" + roles + "\"]", row.get("XZNR"));
 
-		answer = WebApp.invoke(C, "getListStyleSql", "\"TB-J7\"");
+		answer = WebApp.invoke(C, "getListStyleSql", "\"TB-PERSON\"");
 		String filter = answer.replaceAll("(?s).*\"value\":\"\\[\\\\\"(.*)\\\\\"\\]\".*", "$1");
 		List offered = DbOper.executeList("defaultds", "SELECT FAMC FROM dbo.JXD7_XT_YY_CXFA WHERE " + filter + " ORDER BY FAMC");
 		assertEquals(answer, "[{FAMC=mine}, {FAMC=public}]", offered.toString());
@@ -45,9 +45,9 @@ public class QueryStyleTest {
 
 	@Test
 	public void schemeNamedWithAnApostropheIsSaved() throws Exception {
-		String answer = WebApp.invoke(C, "save", "\"O'Brien\"", "\"0\"", "\"TB-J7B\"", "\"NAME='Anna'\"");
+		String answer = WebApp.invoke(C, "save", "\"O'Brien\"", "\"0\"", "\"TB-QUOTE\"", "\"NAME='Anna'\"");
 		assertTrue(answer, answer.contains("\"value\":true"));
-		Map row = (Map) DbOper.executeList("defaultds", "SELECT * FROM dbo.JXD7_XT_YY_CXFA WHERE TABLEID='TB-J7B'").get(0);
+		Map row = (Map) DbOper.executeList("defaultds", "SELECT * FROM dbo.JXD7_XT_YY_CXFA WHERE TABLEID='TB-QUOTE'").get(0);
 		assertEquals("O'Brien", row.get("FAMC"));
 		assertEquals("NAME='Anna'", row.get("TJSQL"));
 	}

@@ -23,8 +23,8 @@ public class FreeChartServletTest {
 		WebApp.start();
 		WebApp.login("admin", "888888");
 		DbOper.executeNonQuery("defaultds", new String[] {
-				"CREATE TABLE dbo.T_J17SALES (REGION VARCHAR(20), YEARNO VARCHAR(4), AMOUNT INT)",
-				"INSERT INTO dbo.T_J17SALES VALUES ('North','2023',30),('South','2023',50),('North','2024',40),('South','2024',10)" });
+				"CREATE TABLE dbo.T_SALES (REGION VARCHAR(20), YEARNO VARCHAR(4), AMOUNT INT)",
+				"INSERT INTO dbo.T_SALES VALUES ('North','2023',30),('South','2023',50),('North','2024',40),('South','2024',10)" });
 	}
 
 	static BufferedImage chart(String graphType, String sql, String displayField, int width, int height) throws Exception {
@@ -50,14 +50,14 @@ public class FreeChartServletTest {
 		return n;
 	}
 
-	static final String TOTALS = "SELECT REGION, SUM(AMOUNT) AS AMOUNT FROM dbo.T_J17SALES GROUP BY REGION ORDER BY REGION";
+	static final String TOTALS = "SELECT REGION, SUM(AMOUNT) AS AMOUNT FROM dbo.T_SALES GROUP BY REGION ORDER BY REGION";
 
 	/** A bar chart of the regions' totals (North 70 over South 60), and one grouped by year (displayField "REGION,YEARNO"). */
 	@Test
 	public void barChart() throws Exception {
 		BufferedImage bars = chart("1", TOTALS, "REGION", 400, 300);
 		assertTrue(pixels(bars, 0xEF7070) > pixels(bars, 0x7070EF) && pixels(bars, 0x7070EF) > 1000);
-		BufferedImage grouped = chart("1", "SELECT REGION, YEARNO, AMOUNT FROM dbo.T_J17SALES ORDER BY REGION", "REGION,YEARNO", 420, 300);
+		BufferedImage grouped = chart("1", "SELECT REGION, YEARNO, AMOUNT FROM dbo.T_SALES ORDER BY REGION", "REGION,YEARNO", 420, 300);
 		assertTrue(pixels(grouped, 0xEF7070) > 1000 && pixels(grouped, 0x7070EF) > 1000);
 	}
 

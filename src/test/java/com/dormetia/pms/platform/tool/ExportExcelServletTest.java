@@ -26,25 +26,25 @@ public class ExportExcelServletTest {
 		WebApp.start();
 		WebApp.login("admin", "888888");
 		DbOper.executeNonQuery("defaultds", new String[] {
-				"CREATE TABLE dbo.T_J15EXP (SHEETID VARCHAR(50), NAME VARCHAR(50), QTY INT, KIND VARCHAR(10))",
-				"CREATE TABLE dbo.T_J15KIND (CODE VARCHAR(10), TEXT VARCHAR(50))",
-				"INSERT INTO dbo.T_J15EXP VALUES ('R1','Apple',3,'F'),('R2','Carrot',5,'V'),('R3','Pear',7,'F')",
-				"INSERT INTO dbo.T_J15KIND VALUES ('F','Fruit'),('V','Vegetable')",
+				"CREATE TABLE dbo.T_EXPORT (SHEETID VARCHAR(50), NAME VARCHAR(50), QTY INT, KIND VARCHAR(10))",
+				"CREATE TABLE dbo.T_KIND (CODE VARCHAR(10), TEXT VARCHAR(50))",
+				"INSERT INTO dbo.T_EXPORT VALUES ('R1','Apple',3,'F'),('R2','Carrot',5,'V'),('R3','Pear',7,'F')",
+				"INSERT INTO dbo.T_KIND VALUES ('F','Fruit'),('V','Vegetable')",
 				"INSERT INTO dbo.JXD7_XT_SYSTABLEINFO (TABLEID,TABLENAME,DATASOURCENAME,DATAUSERNAME,PKCOL,ISVIEW,TABLETYPE)"
-						+ " VALUES ('TB-J15','T_J15EXP','defaultds','[S].','SHEETID',0,0)",
+						+ " VALUES ('TB-EXPORT','T_EXPORT','defaultds','[S].','SHEETID',0,0)",
 				"INSERT INTO dbo.JXD7_XT_ATTRIMEAN (MEANID,MEANNAME,MEANTYPE,DATASOURCENAME,ASSITINFO) VALUES"
-						+ " ('M-J15KIND','kind','DropDown','defaultds','[\"\",\"CODE\",\"TEXT\",\"[S].T_J15KIND\",\"\"]')",
+						+ " ('M-KIND','kind','DropDown','defaultds','[\"\",\"CODE\",\"TEXT\",\"[S].T_KIND\",\"\"]')",
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLE (STYLEID,STYLENAME,TABLEID,FILTERSQL,HEADERSORT,PAGEDATASIZE,ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT)"
-						+ " VALUES ('LS-J15','goods','TB-J15','',0,2,1,1,0)",
+						+ " VALUES ('LS-EXPORT','goods','TB-EXPORT','',0,2,1,1,0)",
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLECOLUMN (STYLEID,COLUMNID,SHOWNAME,SHOWORDER,COLUMNTYPE,COLUMNWIDTH,HALIGN,MEANID) VALUES"
-						+ " ('LS-J15','NAME','Name',1,0,'100',1,NULL),"
-						+ " ('LS-J15','','Edit',2,2,'40',0,NULL),"
-						+ " ('LS-J15','QTY','Qty',3,0,'-1',2,NULL),"
-						+ " ('LS-J15','KIND','Kind',4,0,'80',0,'M-J15KIND')" });
+						+ " ('LS-EXPORT','NAME','Name',1,0,'100',1,NULL),"
+						+ " ('LS-EXPORT','','Edit',2,2,'40',0,NULL),"
+						+ " ('LS-EXPORT','QTY','Qty',3,0,'-1',2,NULL),"
+						+ " ('LS-EXPORT','KIND','Kind',4,0,'80',0,'M-KIND')" });
 	}
 
 	static Sheet export(String... params) throws Exception {
-		StringBuffer q = new StringBuffer("?h_listid=LS-J15&h_excelName=goods");
+		StringBuffer q = new StringBuffer("?h_listid=LS-EXPORT&h_excelName=goods");
 		for (int i = 0; i + 1 < params.length; i += 2)
 			q.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		byte[] xls = WebApp.bytes("GET", URL + q, null, null);

@@ -18,7 +18,7 @@ public class LimitMenuFilterTest {
 				+ " SHOWORDER, DATASTATUSID) VALUES ";
 		DbOper.executeNonQuery("defaultds", new String[] {
 				menu + "('M-GRANTED', 'Granted', '6A1F3C2E-8B4D-4E7A-9F10-00000000AD11', '/error.jsp', NULL, '1', 3, 0)",
-				menu + "('M-REFUSED', 'Refused', '6A1F3C2E-8B4D-4E7A-9F10-00000000AD11', '/j3/refused.jsp', NULL, '1', 4, 0)",
+				menu + "('M-REFUSED', 'Refused', '6A1F3C2E-8B4D-4E7A-9F10-00000000AD11', '/limited/refused.jsp', NULL, '1', 4, 0)",
 				menu + "('M-FORM', 'Form', '6A1F3C2E-8B4D-4E7A-9F10-00000000AD11', '/form.do', 'P-REFUSED', '1', 5, 0)",
 				// the administrators' role grants the first menu only
 				"INSERT INTO [S].JXD7_XT_ROLEMENU (MENUID, ROLEID) VALUES ('M-GRANTED', '6A1F3C2E-8B4D-4E7A-9F10-00000000AD02')" });
@@ -30,13 +30,13 @@ public class LimitMenuFilterTest {
 		WebApp.get("/error.jsp");
 		assertEquals(200, WebApp.status);
 		// a URL that no menu names is not limited: it reaches the container (no such page)
-		WebApp.get("/j3/nomenu.jsp");
+		WebApp.get("/limited/nomenu.jsp");
 		assertEquals(404, WebApp.status);
 	}
 
 	@Test
 	public void menuUrlNotGrantedIsRefused() throws Exception {
-		String[] urls = { "/j3/refused.jsp", "/form.do?p=P-REFUSED" };
+		String[] urls = { "/limited/refused.jsp", "/form.do?p=P-REFUSED" };
 		for (int i = 0; i < urls.length; i++) {
 			String answer = WebApp.get(urls[i]);
 			assertEquals(500, WebApp.status);

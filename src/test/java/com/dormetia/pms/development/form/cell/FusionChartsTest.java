@@ -15,26 +15,26 @@ import com.dormetia.pms.platform.webapp.WebApp;
  * cell's ASSITINFO (a one-series chart: name/value sets; any other chart type: categories and one dataset per column).
  */
 public class FusionChartsTest {
-	static final String C = "com.dormetia.pms.development.form.cell.FusionCharts", P = "\"FC-J17\"";
+	static final String C = "com.dormetia.pms.development.form.cell.FusionCharts", P = "\"FC-CHART\"";
 
 	@BeforeClass
 	public static void fixture() throws Exception {
 		WebApp.start();
 		WebApp.login("admin", "888888");
 		DbOper.executeNonQuery("defaultds", new String[] {
-				"CREATE TABLE dbo.T_J17FC (REGION VARCHAR(20), Y2023 INT, Y2024 INT)",
-				"INSERT INTO dbo.T_J17FC VALUES ('N',30,40),('S',50,10)",
-				"CREATE TABLE dbo.T_J17REGION (CODE VARCHAR(10), TEXT VARCHAR(50))",
-				"INSERT INTO dbo.T_J17REGION VALUES ('N','North'),('S','South')",
+				"CREATE TABLE dbo.T_FCDATA (REGION VARCHAR(20), Y2023 INT, Y2024 INT)",
+				"INSERT INTO dbo.T_FCDATA VALUES ('N',30,40),('S',50,10)",
+				"CREATE TABLE dbo.T_REGION (CODE VARCHAR(10), TEXT VARCHAR(50))",
+				"INSERT INTO dbo.T_REGION VALUES ('N','North'),('S','South')",
 				"INSERT INTO dbo.JXD7_XT_ATTRIMEAN (MEANID,MEANNAME,MEANTYPE,DATASOURCENAME,ASSITINFO) VALUES"
-						+ " ('M-J17REGION','region','DropDown','defaultds','[\"\",\"CODE\",\"TEXT\",\"[S].T_J17REGION\",\"\"]')",
+						+ " ('M-REGION','region','DropDown','defaultds','[\"\",\"CODE\",\"TEXT\",\"[S].T_REGION\",\"\"]')",
 				// the FusionCharts cell is a user-defined cell type (above 10000), registered with its class
 				"INSERT INTO dbo.JXD7_PM_UD_CELL (CELL_TYPE_ID, JAVA_CLASS) VALUES ('10071', '" + C + "')" });
-		FormFixture.pattern("FC-J17", "T_J17FCFORM", "NOTE VARCHAR(50)");
-		FormFixture.cell("FC-J17", 1, 10071, null, "[\"Sales\",\"Region\",\"Amount\",0,\"FCF_Column3D.swf\",0,12,"
-				+ "\"REGION, Y2023+Y2024\",\"dbo.T_J17FC\",\"\",\"ORDER BY REGION\",\"M-J17REGION\"]", null, null);
-		FormFixture.cell("FC-J17", 2, 10071, null, "[\"Years\",\"Region\",\"Amount\",0,\"FCF_MSColumn3D.swf\",0,12,"
-				+ "\"REGION, Y2023, Y2024\",\"dbo.T_J17FC\",\"Y2024>0\",\"ORDER BY REGION\"]", null, null);
+		FormFixture.pattern("FC-CHART", "T_FCFORM", "NOTE VARCHAR(50)");
+		FormFixture.cell("FC-CHART", 1, 10071, null, "[\"Sales\",\"Region\",\"Amount\",0,\"FCF_Column3D.swf\",0,12,"
+				+ "\"REGION, Y2023+Y2024\",\"dbo.T_FCDATA\",\"\",\"ORDER BY REGION\",\"M-REGION\"]", null, null);
+		FormFixture.cell("FC-CHART", 2, 10071, null, "[\"Years\",\"Region\",\"Amount\",0,\"FCF_MSColumn3D.swf\",0,12,"
+				+ "\"REGION, Y2023, Y2024\",\"dbo.T_FCDATA\",\"Y2024>0\",\"ORDER BY REGION\"]", null, null);
 	}
 
 	static final String HEAD = "<graph xAxisName='Region' yAxisName='Amount' caption='Sales' decimalPrecision='0' showNames='1'"

@@ -12,7 +12,7 @@ import com.dormetia.pms.platform.webapp.WebApp;
 
 /**
  * NTKO document cell: the Office control on the form asks NtkoOfficeServlet for the document the form keeps in its
- * cell as hexadecimal text, from the stored form (pattern given) or from the form open in the session. Pattern NT-J18.
+ * cell as hexadecimal text, from the stored form (pattern given) or from the form open in the session. Pattern NT-DOC.
  */
 public class NtkoOfficeServletTest {
 	static final String S = "/servlet/com.dormetia.pms.development.form.cell.NtkoOfficeServlet";
@@ -24,21 +24,21 @@ public class NtkoOfficeServletTest {
 		WebApp.login("admin", "888888");
 		DbOper.executeNonQuery("defaultds", "INSERT INTO dbo.JXD7_PM_UD_CELL (CELL_TYPE_ID, JAVA_CLASS) VALUES ('10072', '"
 				+ NtkoOffice.class.getName() + "')");
-		FormFixture.pattern("NT-J18", "T_J18NTKO", "F_DOC VARCHAR(8000)");
-		FormFixture.cell("NT-J18", 1, 10072, "F_DOC", null, null, null);
-		DbOper.executeNonQuery("defaultds", "UPDATE dbo.JXD7_PM_PATTERNCELL SET TEXTFIELD='F_DOC' WHERE PATTERNID='NT-J18'"); // the control's text: the document
-		DbOper.executeNonQuery("defaultds", "INSERT INTO dbo.T_J18NTKO (SHEETID, PATTERNID, DATASTATUSID, F_DOC) VALUES ('D1', 'NT-J18', 1, 'D0CF11E0007FFF57')");
+		FormFixture.pattern("NT-DOC", "T_NTKO", "F_DOC VARCHAR(8000)");
+		FormFixture.cell("NT-DOC", 1, 10072, "F_DOC", null, null, null);
+		DbOper.executeNonQuery("defaultds", "UPDATE dbo.JXD7_PM_PATTERNCELL SET TEXTFIELD='F_DOC' WHERE PATTERNID='NT-DOC'"); // the control's text: the document
+		DbOper.executeNonQuery("defaultds", "INSERT INTO dbo.T_NTKO (SHEETID, PATTERNID, DATASTATUSID, F_DOC) VALUES ('D1', 'NT-DOC', 1, 'D0CF11E0007FFF57')");
 	}
 
 	@Test
 	public void theStoredDocumentComesBackAsItsBytes() throws Exception {
-		assertArrayEquals(DOC, WebApp.bytes("GET", S + "?formInstanceId=D1&p=NT-J18&cellId=1", null, null));
+		assertArrayEquals(DOC, WebApp.bytes("GET", S + "?formInstanceId=D1&p=NT-DOC&cellId=1", null, null));
 		assertEquals(200, WebApp.status);
 	}
 
 	@Test
 	public void withoutPatternTheFormOpenInTheSessionIsAsked() throws Exception {
-		WebApp.get("/form.do?p=NT-J18&s=D1");
+		WebApp.get("/form.do?p=NT-DOC&s=D1");
 		assertArrayEquals(DOC, WebApp.bytes("GET", S + "?formInstanceId=D1&cellId=1", null, null));
 		assertEquals(0, WebApp.bytes("GET", S + "?formInstanceId=NOT-OPEN&cellId=1", null, null).length);
 	}

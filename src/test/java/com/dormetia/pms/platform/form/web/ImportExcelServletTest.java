@@ -32,22 +32,22 @@ public class ImportExcelServletTest {
 		WebApp.start();
 		WebApp.login("admin", "888888");
 		DbOper.executeNonQuery("defaultds", new String[] {
-				"CREATE TABLE dbo.T_J16IMP (SHEETID VARCHAR(50), NAME VARCHAR(50), QTY INT, KIND VARCHAR(10), NOTE VARCHAR(50))",
-				"CREATE TABLE dbo.T_J16KIND (CODE VARCHAR(10), TEXT VARCHAR(50))",
-				"INSERT INTO dbo.T_J16KIND VALUES ('F','Fruit'),('V','Vegetable')",
+				"CREATE TABLE dbo.T_IMPORT (SHEETID VARCHAR(50), NAME VARCHAR(50), QTY INT, KIND VARCHAR(10), NOTE VARCHAR(50))",
+				"CREATE TABLE dbo.T_KIND (CODE VARCHAR(10), TEXT VARCHAR(50))",
+				"INSERT INTO dbo.T_KIND VALUES ('F','Fruit'),('V','Vegetable')",
 				"INSERT INTO dbo.JXD7_XT_SYSTABLEINFO (TABLEID,TABLENAME,DATASOURCENAME,DATAUSERNAME,PKCOL,ISVIEW,TABLETYPE)"
-						+ " VALUES ('TB-J16','T_J16IMP','defaultds','[S].','SHEETID',0,0)",
-				"INSERT INTO dbo.JXD7_XT_COLUMNS (TABLEID,COLUMNID,COLUMNNAME,COLUMNTYPE) VALUES ('TB-J16','SHEETID','id','varchar'),"
-						+ " ('TB-J16','NAME','name','varchar'), ('TB-J16','QTY','qty','int'), ('TB-J16','KIND','kind','varchar'),"
-						+ " ('TB-J16','NOTE','note','varchar')",
+						+ " VALUES ('TB-IMPORT','T_IMPORT','defaultds','[S].','SHEETID',0,0)",
+				"INSERT INTO dbo.JXD7_XT_COLUMNS (TABLEID,COLUMNID,COLUMNNAME,COLUMNTYPE) VALUES ('TB-IMPORT','SHEETID','id','varchar'),"
+						+ " ('TB-IMPORT','NAME','name','varchar'), ('TB-IMPORT','QTY','qty','int'), ('TB-IMPORT','KIND','kind','varchar'),"
+						+ " ('TB-IMPORT','NOTE','note','varchar')",
 				"INSERT INTO dbo.JXD7_XT_ATTRIMEAN (MEANID,MEANNAME,MEANTYPE,DATASOURCENAME,ASSITINFO) VALUES"
-						+ " ('M-J16KIND','kind','DropDown','defaultds','[\"\",\"CODE\",\"TEXT\",\"[S].T_J16KIND\",\"\"]')",
+						+ " ('M-KIND','kind','DropDown','defaultds','[\"\",\"CODE\",\"TEXT\",\"[S].T_KIND\",\"\"]')",
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLE (STYLEID,STYLENAME,TABLEID,FILTERSQL,HEADERSORT,PAGEDATASIZE,ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT)"
-						+ " VALUES ('LS-J16','goods','TB-J16','',0,10,1,1,0)",
+						+ " VALUES ('LS-IMPORT','goods','TB-IMPORT','',0,10,1,1,0)",
 				// Note is a read-only column (type 9)
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLECOLUMN (STYLEID,COLUMNID,SHOWNAME,SHOWORDER,COLUMNTYPE,COLUMNWIDTH,HALIGN,MEANID) VALUES"
-						+ " ('LS-J16','NAME','Name',1,0,'100',1,NULL), ('LS-J16','QTY','Qty',2,0,'-1',2,NULL),"
-						+ " ('LS-J16','KIND','Kind',3,0,'80',0,'M-J16KIND'), ('LS-J16','NOTE','Note',4,9,'80',0,NULL)" });
+						+ " ('LS-IMPORT','NAME','Name',1,0,'100',1,NULL), ('LS-IMPORT','QTY','Qty',2,0,'-1',2,NULL),"
+						+ " ('LS-IMPORT','KIND','Kind',3,0,'80',0,'M-KIND'), ('LS-IMPORT','NOTE','Note',4,9,'80',0,NULL)" });
 	}
 
 	static byte[] xls(String[][] rows) throws Exception {
@@ -63,14 +63,14 @@ public class ImportExcelServletTest {
 	}
 
 	static String post(String servlet, String query, String file, byte[] content) throws Exception {
-		String answer = WebApp.upload("/servlet/com.dormetia.pms.platform.form.web." + servlet + "?listStyleId=LS-J16" + query,
+		String answer = WebApp.upload("/servlet/com.dormetia.pms.platform.form.web." + servlet + "?listStyleId=LS-IMPORT" + query,
 				"excelFile", file, content);
 		assertEquals(answer, 200, WebApp.status);
 		return answer;
 	}
 
 	static Object count(String where) throws Exception {
-		return DbOper.executeQueryObject("defaultds", "SELECT COUNT(1) FROM dbo.T_J16IMP WHERE " + where);
+		return DbOper.executeQueryObject("defaultds", "SELECT COUNT(1) FROM dbo.T_IMPORT WHERE " + where);
 	}
 
 	/** Without isSave the rows only go back to the page: values, texts of coded columns, no read-only column. */

@@ -23,7 +23,7 @@ public class ComboBoxTest {
 
 	@Test
 	public void databaseOptionsComeFromTheTableFilteredAndOrdered() throws Exception {
-		String answer = refresh("[\"2\",[\"dbo.T_J7PERSON\",\"NAME\",\"SHEETID\",\"where AGE>35\",\"ORDER BY NAME DESC\"]]");
+		String answer = refresh("[\"2\",[\"dbo.T_PERSON\",\"NAME\",\"SHEETID\",\"where AGE>35\",\"ORDER BY NAME DESC\"]]");
 		assertTrue(answer, answer.contains("\"value\":[JSClass.extend([\"Cleo\",\"Bert\"],\"java.util.ArrayList\"),"
 				+ "JSClass.extend([\"P3\",\"P2\"],\"java.util.ArrayList\")]"));
 	}

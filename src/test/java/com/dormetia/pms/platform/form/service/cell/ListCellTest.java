@@ -21,33 +21,33 @@ public class ListCellTest {
 		// a style without table: its FILTERSQL is the query, ORDERFIELD its order
 		DbOper.executeNonQuery("defaultds", new String[] {
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLE (STYLEID,STYLENAME,TABLEID,ORDERFIELD,FILTERSQL,HEADERSORT,PAGEDATASIZE,"
-						+ "ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT) VALUES ('LS-J7Q','young',NULL,'[[\"AGE\",\"DESC\"]]',"
-						+ "'SELECT SHEETID,NAME,AGE FROM dbo.T_J7PERSON WHERE AGE<45',1,10,1,1,0)",
+						+ "ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT) VALUES ('LS-YOUNG','young',NULL,'[[\"AGE\",\"DESC\"]]',"
+						+ "'SELECT SHEETID,NAME,AGE FROM dbo.T_PERSON WHERE AGE<45',1,10,1,1,0)",
 				"INSERT INTO dbo.JXD7_PM_LISTSTYLECOLUMN (STYLEID,COLUMNID,SHOWNAME,SHOWORDER,COLUMNTYPE,HALIGN,CELLSTYLE)"
-						+ " VALUES ('LS-J7Q','NAME','Name',1,0,0,0)" });
+						+ " VALUES ('LS-YOUNG','NAME','Name',1,0,0,0)" });
 		WebApp.login("admin", "888888");
 	}
 
 	@Test
 	public void givesOnePageOfTheStyledTableInTheAskedOrder() throws Exception {
-		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"AGE DESC\"", "\"\"", "2");
+		String answer = WebApp.invoke(C, "getListData", "\"LS-PERSON\"", "\"AGE DESC\"", "\"\"", "2");
 		assertTrue(answer, answer.contains("\"rowsCount\":3,\"pageCount\":2"));
 		String rows = ListFixture.data(answer);
 		assertTrue(rows, rows.contains("\"Anna\"") && !rows.contains("\"Bert\"") && !rows.contains("\"Cleo\""));
-		String style = WebApp.invoke("com.dormetia.pms.platform.form.service.cell.ListStyle", "getData", "\"LS-J7\"");
-		assertTrue(style, style.contains("\"tableId\":\"TB-J7\"") && style.contains("\"filterSql\":\"AGE>20\""));
+		String style = WebApp.invoke("com.dormetia.pms.platform.form.service.cell.ListStyle", "getData", "\"LS-PERSON\"");
+		assertTrue(style, style.contains("\"tableId\":\"TB-PERSON\"") && style.contains("\"filterSql\":\"AGE>20\""));
 	}
 
 	@Test
 	public void showsCodedColumnsAsTheTextOfTheirMeanAndKeepsTheCodes() throws Exception {
-		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"\"", "\"NAME='Bert'\"", "-1");
+		String answer = WebApp.invoke(C, "getListData", "\"LS-PERSON\"", "\"\"", "\"NAME='Bert'\"", "-1");
 		assertTrue(answer, ListFixture.data(answer).contains("\"PARENTID\":\"Anna\""));
 		assertTrue(answer, answer.replaceAll(".*\"dataDb\":", "").contains("\"PARENTID\":\"P1\""));
 	}
 
 	@Test
 	public void styleWithoutTableListsItsOwnQueryInItsConfiguredOrder() throws Exception {
-		String rows = ListFixture.data(WebApp.invoke(C, "getListData", "\"LS-J7Q\"", "\"\"", "\"\"", "1"));
+		String rows = ListFixture.data(WebApp.invoke(C, "getListData", "\"LS-YOUNG\"", "\"\"", "\"\"", "1"));
 		assertTrue(rows, rows.indexOf("\"Bert\"") >= 0 && rows.indexOf("\"Bert\"") < rows.indexOf("\"Anna\""));
 		assertTrue(rows, !rows.contains("Cleo"));
 	}
@@ -55,21 +55,21 @@ public class ListCellTest {
 	@Test
 	public void pagedStyleWithoutPageSizeStillAnswers() throws Exception {
 		DbOper.executeNonQuery("defaultds", "INSERT INTO dbo.JXD7_PM_LISTSTYLE (STYLEID,STYLENAME,TABLEID,FILTERSQL,HEADERSORT,"
-				+ "PAGEDATASIZE,ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT) VALUES ('LS-J7Z','nosize','TB-J7','AGE>20',1,0,1,1,0)");
-		String answer = WebApp.invoke(C, "getListData", "\"LS-J7Z\"", "\"\"", "\"\"", "1");
+				+ "PAGEDATASIZE,ALLOWPAGE,ISLOADDATA,ISAUTOHEIGHT) VALUES ('LS-NOSIZE','nosize','TB-PERSON','AGE>20',1,0,1,1,0)");
+		String answer = WebApp.invoke(C, "getListData", "\"LS-NOSIZE\"", "\"\"", "\"\"", "1");
 		assertTrue(answer, answer.contains("\"rowsCount\":3,\"pageCount\":1"));
 	}
 
 	@Test
 	public void pageBeyondTheLastGivesTheFirst() throws Exception {
-		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"\"", "\"\"", "7");
+		String answer = WebApp.invoke(C, "getListData", "\"LS-PERSON\"", "\"\"", "\"\"", "7");
 		assertTrue(answer, answer.contains("\"pageIndex\":1,"));
 		assertTrue(answer, ListFixture.data(answer).contains("\"Anna\""));
 	}
 
 	@Test
 	public void refusesClientFiltersThatAreNoCondition() throws Exception {
-		String answer = WebApp.invoke(C, "getListData", "\"LS-J7\"", "\"\"", "\"1=1 union select USERCODE FROM JXD7_XT_USER\"", "1");
+		String answer = WebApp.invoke(C, "getListData", "\"LS-PERSON\"", "\"\"", "\"1=1 union select USERCODE FROM JXD7_XT_USER\"", "1");
 		assertEquals("JSClass.extend({\"success\":true,\"msg\":\"\",\"value\":null},"
 				+ "\"com.dormetia.pms.platform.serviceBreak.JsTransObject\")", answer);
 	}

@@ -25,13 +25,13 @@ public class ListInFormTest {
 
 	@Test
 	public void listCellShowsAndPagesTheRowsLinkedToTheInstance() throws Exception {
-		String page = WebApp.get("/form.do?p=PT-J7&s=M1");
+		String page = WebApp.get("/form.do?p=PT-MAIN&s=M1");
 		String config = page.replaceAll("(?s).*(cellId2\\.applyConfig.*?)\ncellId2\\.show.*", "$1");
 		assertTrue(config, config.contains("\"Bert\"") && config.contains("\"Cleo\"") && !config.contains("Anna"));
 		assertTrue(config, config.contains("queryCondition:\"PARENTID = 'M1'\""));
-		String rows = ListFixture.data(WebApp.invoke(C, "getListData", "\"M1\"", "\"PT-J7\"", "2", "\"LS-J7\"", "\"\"", "\"\"", "1"));
+		String rows = ListFixture.data(WebApp.invoke(C, "getListData", "\"M1\"", "\"PT-MAIN\"", "2", "\"LS-PERSON\"", "\"\"", "\"\"", "1"));
 		assertTrue(rows, rows.contains("\"Bert\"") && rows.contains("\"Cleo\"") && !rows.contains("Anna"));
-		String answer = WebApp.invoke(C, "getListData", "\"M1\"", "\"PT-J7\"", "2", "\"LS-J7\"", "\"AGE DESC\"", "\"\"", "2", "1");
+		String answer = WebApp.invoke(C, "getListData", "\"M1\"", "\"PT-MAIN\"", "2", "\"LS-PERSON\"", "\"AGE DESC\"", "\"\"", "2", "1");
 		assertTrue(answer, answer.contains("\"rowsCount\":2,\"pageCount\":2"));
 		rows = ListFixture.data(answer);
 		assertTrue(rows, rows.contains("\"Bert\"") && !rows.contains("Cleo"));
@@ -39,11 +39,11 @@ public class ListInFormTest {
 
 	@Test
 	public void infoPanelShowsTheAskedRecordWithItsStyleNames() throws Exception {
-		String page = WebApp.get("/form.do?p=PT-J7&s=M1&SHOWTYPE=VIEW&infoShowSheetID=P3");
+		String page = WebApp.get("/form.do?p=PT-MAIN&s=M1&SHOWTYPE=VIEW&infoShowSheetID=P3");
 		String panel = page.replaceAll("(?s).*?(<[^<]*cellId6.*?</table>).*", "$1");
 		assertTrue(panel, panel.contains("Person name") && panel.contains("Years"));
 		assertTrue(panel, panel.contains("cv=\"Cleo\"") && panel.contains("cv=\"50\""));
-		page = WebApp.get("/form.do?p=PT-J7&s=M1&SHOWTYPE=VIEW&infoShowSheetID=NOPE");
+		page = WebApp.get("/form.do?p=PT-MAIN&s=M1&SHOWTYPE=VIEW&infoShowSheetID=NOPE");
 		assertTrue(page, page.contains("[SHEETID=NOPE]"));
 	}
 }

@@ -21,12 +21,12 @@ public class TreeTest {
 	@Test
 	public void rootsThenTheChildrenOfAnOpenedNodeEvenWithoutLogin() throws Exception {
 		WebApp.login("admin", "888888");
-		String roots = WebApp.invoke(C, "getRootNodeArray", "\"APP-J7\"", "false");
+		String roots = WebApp.invoke(C, "getRootNodeArray", "\"APP-PERSON\"", "false");
 		// one root, marked as having children that are not loaded yet
 		assertTrue(roots, roots.contains("\"objectId\":\"P1\",") && roots.contains("\"text\":\"Anna\"")
 				&& roots.contains("\"childs\":[],") && !roots.contains("Bert"));
 		WebApp.newBrowser();
-		String children = WebApp.invoke(C, "getChildNodeArray", "\"APP-J7\"", "\"TB-J7\"", "\"\"", "\"P1\"", "\"N1\"", "0",
+		String children = WebApp.invoke(C, "getChildNodeArray", "\"APP-PERSON\"", "\"TB-PERSON\"", "\"\"", "\"P1\"", "\"N1\"", "0",
 				"\"0\"", "\"\"");
 		assertTrue(children, children.contains("\"success\":true"));
 		assertTrue(children, children.contains("\"text\":\"Bert\"") && children.contains("\"text\":\"Cleo\"")
@@ -38,7 +38,7 @@ public class TreeTest {
 	@Test
 	public void fullTreeNestsTheChildrenUnderTheirRoot() throws Exception {
 		WebApp.login("admin", "888888");
-		String tree = WebApp.invoke(C, "getRootNodeArray", "\"APP-J7\"", "true");
+		String tree = WebApp.invoke(C, "getRootNodeArray", "\"APP-PERSON\"", "true");
 		assertTrue(tree, tree.matches("(?s).*\"text\":\"Anna\".*\"childs\":\\[JSClass.extend\\(\\{\"objectId\":\"P2\".*\"text\":\"Bert\".*"));
 		assertTrue(tree, tree.contains("\"text\":\"Cleo\""));
 	}

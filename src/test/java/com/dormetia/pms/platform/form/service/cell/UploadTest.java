@@ -41,10 +41,10 @@ public class UploadTest {
 		ListFixture.form();
 		// upload cell: at most 1 MB, the default denied extensions, saved in the folder named by [url.kind]
 		DbOper.executeNonQuery("defaultds", "UPDATE dbo.JXD7_PM_PATTERNCELL SET ASSITINFO='[\"0\",\"3\",\"\",\"1\","
-				+ "[\"Add\",\"15\",\"75\",\"r\",\"t\",\"b\",\"f\"],\"\",\"[url.kind]\"]' WHERE PATTERNID='PT-J7' AND CELLID=4");
+				+ "[\"Add\",\"15\",\"75\",\"r\",\"t\",\"b\",\"f\"],\"\",\"[url.kind]\"]' WHERE PATTERNID='PT-MAIN' AND CELLID=4");
 		WebApp.login("admin", "888888");
-		String page = WebApp.get("/form.do?p=PT-J7&s=M1&kind=contract");
-		// upload_url: $appRoot+"/servlet/…Invoke;jsessionid=…?_sender=page&_c=…Upload&_m=save&_formid=PT-J7&_p0=\"M1\"&_p1=\"4\""
+		String page = WebApp.get("/form.do?p=PT-MAIN&s=M1&kind=contract");
+		// upload_url: $appRoot+"/servlet/…Invoke;jsessionid=…?_sender=page&_c=…Upload&_m=save&_formid=PT-MAIN&_p0=\"M1\"&_p1=\"4\""
 		uploadUrl = page.replaceAll("(?s).*upload_url: \\$appRoot\\+\"(.*?)\",.*", "$1").replace("\\\"", "\"");
 	}
 
@@ -62,7 +62,7 @@ public class UploadTest {
 	@Test
 	public void uploadedFileIsShownAndDeletedWithItsForm() throws Exception {
 		assertTrue(uploadUrl, uploadUrl.matches("/servlet/com\\.dormetia\\.pms\\.platform\\.serviceBreak\\.Invoke;jsessionid=.+"
-				+ "&_m=save&_formid=PT-J7&_p0=\"M1\"&_p1=\"4\""));
+				+ "&_m=save&_formid=PT-MAIN&_p0=\"M1\"&_p1=\"4\""));
 		String answer = swfUpload("note.txt", "hello upload".getBytes("UTF-8"));
 		assertTrue(answer, answer.matches("true:a:4:a:Filedata%40[-0-9A-F]{36}%40"));
 		String fileId = answer.substring(answer.indexOf("%40") + 3, answer.length() - 3);
@@ -103,7 +103,7 @@ public class UploadTest {
 	public void imageUploadRecordsItsSizeAndDelRemovesIt() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-		String answer = WebApp.upload(INVOKE + "?_sender=page&_c=com.dormetia.pms.platform.form.service.cell.UploadImg&_m=save&_formId=PT-J7"
+		String answer = WebApp.upload(INVOKE + "?_sender=page&_c=com.dormetia.pms.platform.form.service.cell.UploadImg&_m=save&_formId=PT-MAIN"
 				+ "&_p0=%22M1%22&_p1=%225%22", "img", "dot.png", png.toByteArray());
 		assertTrue(answer, answer.matches("<script>parent.defaultForm.getCellById\\(5\\).UploadImgFileBack\\(true,"
 				+ "\"img@[-0-9A-F]{36}@3@2@\"\\);</script>"));

@@ -23,11 +23,11 @@ public class MiniDataGridTest {
 
 	@Test
 	public void gridGivesTheLinkedRowsAndTheirTotal() throws Exception {
-		String page = WebApp.get("/form.do?p=PT-J7&s=M1");
+		String page = WebApp.get("/form.do?p=PT-MAIN&s=M1");
 		String grid = page.replaceAll("(?s).*(gridData:.*?\\],pageSize).*", "$1");
 		assertTrue(grid, grid.startsWith("gridData:[{\"NAME\":\"Bert\"") && grid.contains("{\"NAME\":\"Cleo\"") && !grid.contains("Anna"));
 		String answer = WebApp.invoke("com.dormetia.pms.platform.form.service.minicell.MiniDataGrid", "getListData", "\"M1\"",
-				"\"PT-J7\"", "3", "\"LS-J7\"", "\"AGE DESC\"", "\"\"", "1", "1");
+				"\"PT-MAIN\"", "3", "\"LS-PERSON\"", "\"AGE DESC\"", "\"\"", "1", "1");
 		assertTrue(answer, answer.contains("\"total\":2"));
 		String rows = answer.replaceAll("(?s).*\"data\":JSClass.extend\\(\\[(.*?)\\],\"java.util.ArrayList\"\\),\"listStyle\".*", "$1");
 		assertTrue(rows, rows.contains("\"NAME\":\"Cleo\"") && !rows.contains("Bert") && !rows.contains("Anna"));

@@ -20,7 +20,7 @@ public class MiniTreeTest {
 	@Test
 	public void givesTheChildrenOfANodeWithoutLogin() throws Exception {
 		String children = WebApp.invoke("com.dormetia.pms.platform.form.service.minicell.MiniTree", "getChildNodeList",
-				"\"APP-J7\"", "\"0\"", "\"P1\"", "\"0\"", "\"\"", "\"TB-J7\"", "\"N1\"", "\"\"");
+				"\"APP-PERSON\"", "\"0\"", "\"P1\"", "\"0\"", "\"\"", "\"TB-PERSON\"", "\"N1\"", "\"\"");
 		assertTrue(children, children.contains("\"success\":true") && !children.contains("Anna"));
 		assertTrue(children, children.contains("\"objectId\":\"P2\",\"id\"") && children.contains("\"text\":\"Cleo\"")
 				&& children.contains("\"parentObjectId\":\"P1\",\"parentId\":\"N1\""));
