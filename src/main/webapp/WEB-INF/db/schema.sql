@@ -2,7 +2,7 @@
 -- (URL options MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE).
 -- jdbc.properties runs this file on every new connection (INIT=RUNSCRIPT), so every statement is idempotent.
 -- Schema dbo is both db.schema (the [S]. placeholder) and the connection's default schema (tables named bare).
--- Tables and columns: shared/gaps/schema.md. Dates are kept as 'yyyy-MM-dd HH:mm:ss' strings, as the code writes them.
+-- Dates are kept as 'yyyy-MM-dd HH:mm:ss' strings, as the code writes them.
 CREATE SCHEMA IF NOT EXISTS dbo;
 CREATE TABLE IF NOT EXISTS dbo.CBHS_IP_SAVE (SHEETID VARCHAR(255), DLSJ VARCHAR(50), IP VARCHAR(255), ISDETERMINE VARCHAR(255), ZH VARCHAR(255));
 CREATE TABLE IF NOT EXISTS dbo.JXD7_DM_CELLGROUP (GROUPID VARCHAR(255));
