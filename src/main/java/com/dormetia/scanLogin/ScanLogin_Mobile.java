@@ -12,7 +12,7 @@ import java.util.Map;
 public class ScanLogin_Mobile {
 
 	public static void ScanLogin(String json) {
-		Map<String, String> jmap = (Map) HussarJson.gson_fromJson(json, Map.class);
+		Map<String, String> jmap = HussarJson.gson_fromJson(json, Map.class);
 		String url = jmap.get("url");
 		String uuid = jmap.get("uuid");
 		User user = User.getCurrentUser();

@@ -10,7 +10,7 @@
    for (int i = 0; menus != null && i < menus.size(); i++) {
        pageContext.setAttribute("m", menus.get(i)); %>
 <li><a href="${pageContext.request.contextPath}${m.url}" target="main">${m.text}</a>
-<ul><% java.util.List children = (java.util.List) ((com.garrafen.portal.bootstrap.entity.MenuEntity) menus.get(i)).getChildren();
+<ul><% java.util.List children = ((com.garrafen.portal.bootstrap.entity.MenuEntity) menus.get(i)).getChildren();
    for (int j = 0; children != null && j < children.size(); j++) {
        pageContext.setAttribute("c", children.get(j)); %>
 <li><a href="${pageContext.request.contextPath}${c.url}" target="main">${c.text}</a></li>

@@ -189,7 +189,7 @@ private void exportExcelTemplate(HttpServletRequest request, HttpServletResponse
         //创建第一页sheet
         WritableSheet ws = writeWb.createSheet("模版", 0);
         for(int i=0;i<model.size();i++){
-        	ListStyleColumnData lsd = (ListStyleColumnData)model.get(i);
+        	ListStyleColumnData lsd = model.get(i);
         	Label showNameLabel = new Label(i, 0, lsd.getShowName());
         	ws.addCell(showNameLabel);
         	Label asNameLabel = new Label(i, 1, "["+lsd.getAsName().toUpperCase()+"]");

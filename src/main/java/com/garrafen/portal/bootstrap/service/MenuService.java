@@ -54,7 +54,7 @@ public class MenuService{
 	                    if(map.get("contion")!=null&&!"null".equals(map.get("contion"))){
 	                    	secondmenuEntity.setContion(map.get("contion").toString());
 	                    }
-	                    MenuEntity parentEntity = (MenuEntity)menuMap1.get((String)map.get("parentmenuid"));
+	                    MenuEntity parentEntity = menuMap1.get((String)map.get("parentmenuid"));
 	                    secondmenuEntity.setBreadcrumb(parentEntity.getText()+"----"+secondmenuEntity.getText());
 	                    //二级菜单添加到一级菜单
 	                    parentEntity.addChild(secondmenuEntity);
@@ -89,7 +89,7 @@ public class MenuService{
 			if ((secondList != null) && (secondList.size() > 0)) {
 				for(int i = 0; i < secondList.size();i++){
 					Map<String, Object> subMap = (Map<String, Object>)secondList.get(i);
-					MenuEntity parentEntity = (MenuEntity)menuMap.get((String)subMap.get("parentmenuid"));
+					MenuEntity parentEntity = menuMap.get((String)subMap.get("parentmenuid"));
 					if(parentEntity.isLeaf()){
 						parentEntity.setLeaf(false);
                     }
