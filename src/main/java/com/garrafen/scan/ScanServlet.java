@@ -61,8 +61,7 @@ public class ScanServlet extends HttpServlet
 	{
 		ScanEntity po = ScanEntity.createEntity();
 		ScanDao.saveScan(po);
-		String uuid = po.getUuid();
-		return uuid;
+		return po.getUuid();
 	}
 
 	// 输出二维码图片

@@ -49,8 +49,7 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
 	}
 
 	public String getHeader(String name) {
-		String value = super.getHeader(name);
-		return value;
+		return super.getHeader(name);
 	}
 
 	private void xssCheck(String url, String key, String value, Map paramets,

@@ -60,8 +60,7 @@ public class XssHttpServletRequestWrapperWithWhiteList extends
 	}
 
 	public String getHeader(String name) {
-		String value = super.getHeader(name);
-		return value;
+		return super.getHeader(name);
 	}
 
 	private void xssCheck(String url, String key, String value, Map paramets,

@@ -124,29 +124,26 @@ public class SecuritySqlAdapterServices
 	public static String getOrgnize(String orgID)
 	{
 		// "ORGANISETYPE"
-		String s = Maintain.getValue("", "[S].",
+		return Maintain.getValue("", "[S].",
 				"ORGANISETYPE", "JXD7_XT_ORGANISE", "ORGANISEID='"
 						+ escapeLiteral(orgID)+"'");
-		return s;
 	}
 	//获取角色属性	
 	public static String getRole(String roleID)
 	{
 		// "SHEETNAME,SHOWORDER,ROLEINDEXPAGE,NOTE"
-		String s = Maintain.getValue("", "[S].",
+		return Maintain.getValue("", "[S].",
 				"SHEETNAME,SHOWORDER,ROLEINDEXPAGE,NOTE", "JXD7_XT_ROLE", "SHEETID='"
 						+ escapeLiteral(roleID)+"'");
-		return s;
 	}
 	
 	//获取角色所属人员	
 	public static String getRoleUser(String roleID)
 	{
 		// "USERID"
-		String s = Maintain.getValue("", "[S].",
+		return Maintain.getValue("", "[S].",
 				"USERID", "JXD7_XT_USERROLE", "ROLEID='"
 						+ escapeLiteral(roleID)+"'");
-		return s;
 	}
 	//删除角色及角色中间表所对应的值
 	public static int delValue(String roleID) throws Exception
