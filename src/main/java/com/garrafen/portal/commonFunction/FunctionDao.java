@@ -310,7 +310,6 @@ public class FunctionDao {
 			  }
 			DbOper.executeNonQuery(userList);
 
-			List userlist12 = new ArrayList<>();
 			String menuRole = (String) map.get("menuRole");
 			String[] roleIds = menuRole.split(",");
 			for (int i = 0; i < roleIds.length; i++) {
