@@ -116,8 +116,8 @@ public class ExportServlet  extends HttpServlet {
 				        				        	ws.addCell(dateTime);
 				        				        }
 			        						}else if(in[0]==1){
-			        							jxl.write.Number  dateTime = new jxl.write.Number(i, curRow+1+k,in[1],cellFormat);
-			        							ws.addCell(dateTime);
+			        							jxl.write.Number  numberCell = new jxl.write.Number(i, curRow+1+k,in[1],cellFormat);
+			        							ws.addCell(numberCell);
 			        						}
 			        					}else{//否则以文本格式填写数据
 			        						Label labelC = new Label(i, curRow+1+k, temp.get(columnName),cellFormat);

@@ -24,7 +24,7 @@ public class MenuService{
 		List<MenuEntity> list = new ArrayList<MenuEntity>();
 		if(pid == null){
 			JsMenu[] menuArr = Menu.getFirstMenu();
-			Map<String,MenuEntity> menuMap1 = new HashMap<String,MenuEntity>();
+			Map<String,MenuEntity> firstMenuMap = new HashMap<String,MenuEntity>();
 	        if ((menuArr != null) && (menuArr.length > 0)) {
 	            String[] pidList = new String[menuArr.length];
 	            for (int i = 0; i < menuArr.length; i++) {
@@ -37,7 +37,7 @@ public class MenuService{
 	            	menuEntity.setContion(menu.getContion());
 	            	menuEntity.setBreadcrumb(menu.getText());
 	            	//添加到map
-	            	menuMap1.put(menuEntity.getId(), menuEntity);
+	            	firstMenuMap.put(menuEntity.getId(), menuEntity);
 	            	list.add(menuEntity);
 	                pidList[i] = menu.getId();
 	            }
@@ -54,7 +54,7 @@ public class MenuService{
 	                    if(map.get("contion")!=null&&!"null".equals(map.get("contion"))){
 	                    	secondmenuEntity.setContion(map.get("contion").toString());
 	                    }
-	                    MenuEntity parentEntity = menuMap1.get((String)map.get("parentmenuid"));
+	                    MenuEntity parentEntity = firstMenuMap.get((String)map.get("parentmenuid"));
 	                    secondmenuEntity.setBreadcrumb(parentEntity.getText()+"----"+secondmenuEntity.getText());
 	                    //二级菜单添加到一级菜单
 	                    parentEntity.addChild(secondmenuEntity);
