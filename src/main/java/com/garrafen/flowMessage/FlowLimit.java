@@ -4,6 +4,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.organize.Organize;
 import com.dormetia.pms.platform.organize.Role;
 import com.dormetia.pms.platform.organize.User;
+import com.dormetia.pms.platform.workflow.service.FlowActor;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -92,19 +93,19 @@ public class FlowLimit {
 					Map<String,String> map = receList.get(i);
 					if(map.containsKey("type") && map.containsKey("operator")){
 						int type = Integer.parseInt(map.get("type"));
-						if(type == 2){
+						if(type == FlowActor.ACTOR_DEPT){
 							// 判断是否在此部门下
 							boolean deptResult = Organize.isMember(map.get("operator"), currentUserId);
 							if(deptResult){
 								resultArr[i] = 1;
 							}
-						}else if(type == 1){
+						}else if(type == FlowActor.ACTOR_ROLE){
 							// 判断是否在此角色下
 							boolean roleResult = Role.isMember(map.get("operator"), currentUserId);
 							if(roleResult){
 								resultArr[i] = 1;
 							}
-						}else if(type == 0){
+						}else if(type == FlowActor.ACTOR_USER){
 							// 判断是否为此人
 							boolean personResult = User.isCurrent(map.get("operator"));
 							if(personResult){
