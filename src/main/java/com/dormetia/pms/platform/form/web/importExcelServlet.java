@@ -33,7 +33,7 @@ public class importExcelServlet extends HttpServlet implements Servlet {
 		try {
 			CqExcelFile excelFile = new CqExcelFile(request);
 			List<HashMap<String, HashMap<String, String>>> listData = new ArrayList<HashMap<String, HashMap<String, String>>>();
-			String state = (String) request.getParameter("isexcel");
+			String state = request.getParameter("isexcel");
 			// excel2007以上
 			if ("2".equals(state)) {
 				listData = excelFile.getDataInExcel07();				

@@ -148,7 +148,7 @@ public class ShowListData extends HttpServlet {
 			// 自定义列表下拉框和多选框存值不存名称处理逻辑
 			// =====================================================
 			for (int j = 0; j < listExtend.getColumnData().size(); j++) {
-				ListExtendColumnData temp = (ListExtendColumnData) listExtend.getColumnData()
+				ListExtendColumnData temp = listExtend.getColumnData()
 						.get(j);
 				
 				if (temp != null

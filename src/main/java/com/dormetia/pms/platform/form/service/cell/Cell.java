@@ -1103,7 +1103,7 @@ public class Cell extends BaseClass implements ICell {
 
 		if (this.classNames.containsKey("edit")) {//edit
 			writer.write(" ");
-			writer.write((String) this.classNames.get("edit").toString());
+			writer.write(this.classNames.get("edit").toString());
 		}
 	}
 
@@ -1231,7 +1231,7 @@ public class Cell extends BaseClass implements ICell {
 
 		if (classNames.containsKey("read")) {
 			writer.write(" ");
-			writer.write((String) classNames.get("read").toString());
+			writer.write(classNames.get("read").toString());
 
 		}
 

@@ -31,7 +31,7 @@ public class CommonCell extends VisualCell
 
         CellIndex cellIndex = (CellIndex) pattern.getCellIndex().get(valueField);
         if (cellIndex != null)
-            ((CellIndex) cellIndex).setCell(CellIndex.VALUE, id);
+            cellIndex.setCell(CellIndex.VALUE, id);
     }
 
     protected void setTextField()
@@ -45,7 +45,7 @@ public class CommonCell extends VisualCell
 
         CellIndex cellIndex = (CellIndex) pattern.getCellIndex().get(textField);
         if (cellIndex != null)
-            ((CellIndex) cellIndex).setCell(CellIndex.TEXT, id);
+            cellIndex.setCell(CellIndex.TEXT, id);
     }
 
     protected void setParentControls(ICell parentControls)

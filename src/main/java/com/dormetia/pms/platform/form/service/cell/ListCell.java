@@ -801,7 +801,7 @@ public class ListCell extends CommonCell {
 			attributes.put("", event);
 			if (!isBlank) {
 				String propertyName = listCol.getColumnId();
-				Object para = (Object) map.get(propertyName);
+				Object para = map.get(propertyName);
 				if (para != null) {
 					value = (String) para;
 					attributes.put("title", StringTool.getPureText(value)); // 提示

@@ -101,7 +101,7 @@ public class TextArea extends DynamicCell {
 		this.setLeft(0);
 		if (this.fieldMeanType != null
 				&& (this.fieldMeanType.equals("ID_Selector") || this.fieldMeanType.equals("Name_Selector"))) {
-			((Div) this.div).width = this.width;
+			this.div.width = this.width;
 			this.div.style.put("width", String.valueOf(this.style.get("width")));
 		}
 		// 对head进行处理
@@ -109,7 +109,7 @@ public class TextArea extends DynamicCell {
 		if (model.assitInfo == null)
 			return;
 		try {
-			Object[] assit = (Object[]) StringTool.strToArray(model.assitInfo);
+			Object[] assit = StringTool.strToArray(model.assitInfo);
 			if (assit != null) {
 				this.head = (assit[0]).toString();
 				if (assit.length > 1) {

@@ -205,7 +205,7 @@ public class Upload extends DynamicCell {
 		boolean isAllowed = false;
 		if (assitInfo != null && assitInfo.length() != 0) {
 			try {
-				Object[] tmp = (Object[]) StringTool.strToArray(assitInfo);
+				Object[] tmp = StringTool.strToArray(assitInfo);
 				if (tmp.length > 1) {
 					ftpType = Integer.parseInt((String) tmp[0]);
 					maxFileCount = Integer.parseInt((String) tmp[1]);
@@ -636,10 +636,10 @@ public class Upload extends DynamicCell {
 			} else if (fileIds == null || fileIds.length() == 0) {
 			} else {
 				sb.append(",fileNames:"
-						+ BeanTool.toJson((String[]) fileNames.split(","))
+						+ BeanTool.toJson(fileNames.split(","))
 								.toString());
 				sb.append(",fileIds:"
-						+ BeanTool.toJson((String[]) fileIds.split(","))
+						+ BeanTool.toJson(fileIds.split(","))
 								.toString());
 			}
 		}

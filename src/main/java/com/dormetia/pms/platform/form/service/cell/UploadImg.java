@@ -125,7 +125,7 @@ public class UploadImg extends DynamicCell {
 		String assitInfo = model.assitInfo;
 		initImg = model.cellLabel;
 		if (model.extAttrs != null) {
-			String path = (String) model.extAttrs
+			String path = model.extAttrs
 					.get("DF29DBD3-40D0-48E1-9C1A-928C5DC65A55");
 			if (path != null) {
 				path = path.replaceAll("\"", "");

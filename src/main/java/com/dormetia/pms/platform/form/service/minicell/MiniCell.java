@@ -646,8 +646,8 @@ public abstract class MiniCell extends BaseClass implements ICell {
 
 	@Override
 	public String[] getLimitInfoArray() {
-		Object[] temp = (Object[]) StringTool.strToArray(((CellBean) this.data).LimitInfo);
-		if ((temp == null) || (((Object[]) temp).length == 0)) {
+		Object[] temp = StringTool.strToArray(this.data.LimitInfo);
+		if ((temp == null) || (temp.length == 0)) {
 			return null;
 		} else {
 			return (String[]) temp;

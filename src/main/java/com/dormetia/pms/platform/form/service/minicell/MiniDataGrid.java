@@ -703,8 +703,8 @@ public class MiniDataGrid extends MiniCell {
 		ListStyle listStyle = formCell.getListStyle();
 		tableLinkInfo = getTableLinkInfo(tableLinkId, form);
 		if (tableLinkInfo != null) {
-			String field = (String) tableLinkInfo.get("field");
-			String fieldValue = (String) tableLinkInfo.get("fieldValue");
+			String field = tableLinkInfo.get("field");
+			String fieldValue = tableLinkInfo.get("fieldValue");
 			if (field != null && fieldValue != null && !"".equals(field)
 					&& !"".equals(fieldValue)) {
 				// 转义单引号，防止关联值拼接进SQL时被注入
@@ -747,7 +747,7 @@ public class MiniDataGrid extends MiniCell {
 		if("true".equalsIgnoreCase(defenseSQLInjection)){
 			throw new Exception("启用防sql注入时，禁止调用该方法！");
 		}else{
-			String cusUrl=(String) new PatternDao().getPatternCellAttributes1(formId, String.valueOf(cellId)).get("E34A1B32-0A38-485C-B16E-7EFD04420ED5");
+			String cusUrl=new PatternDao().getPatternCellAttributes1(formId, String.valueOf(cellId)).get("E34A1B32-0A38-485C-B16E-7EFD04420ED5");
 			if(cusUrl==null || cusUrl.length()<=0 || "NULL".equals(cusUrl.toUpperCase())){
 				ListStyle daListStyle=getListData1(formInstanceId, formId, cellId, styleId, orderSql, filterSql, pageIndex, pageDataSize);
 				List<ListMap>dataTmp=daListStyle.getData();
@@ -826,7 +826,7 @@ public class MiniDataGrid extends MiniCell {
 			filterSql = "";
 		}
 		Map<String, Object> retMap = new HashMap<String, Object>();
-		String cusUrl = (String) new PatternDao()
+		String cusUrl = new PatternDao()
 				.getPatternCellAttributes1(formId, String.valueOf(cellId))
 				.get("E34A1B32-0A38-485C-B16E-7EFD04420ED5");
 		if (cusUrl == null || cusUrl.length() <= 0
@@ -931,8 +931,8 @@ public class MiniDataGrid extends MiniCell {
 				tableLinkInfo = getTableLinkInfo(listCell.tableLinkId,
 						formInstance);
 				if (tableLinkInfo != null) {
-					String field = (String) tableLinkInfo.get("field");
-					String fieldValue = (String) tableLinkInfo.get("fieldValue");
+					String field = tableLinkInfo.get("field");
+					String fieldValue = tableLinkInfo.get("fieldValue");
 					if (field != null && fieldValue != null
 							&& !"".equals(field) && !"".equals(fieldValue)) {
 						// 转义单引号，防止关联值拼接进SQL时被注入

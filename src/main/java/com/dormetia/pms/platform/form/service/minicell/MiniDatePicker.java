@@ -159,7 +159,7 @@ public class MiniDatePicker extends MiniCell {
 		defaultValue = FormInstance.replaceParaValue(defaultValue, form);
 		
 		for (int i = 0; i < controls.size(); i++) {
-			ICell cell = (ICell) controls.get(i);
+			ICell cell = controls.get(i);
 			cell.setDefault(form);
 		}
 		if (!StringTool.isEmpty(defaultValue)) {

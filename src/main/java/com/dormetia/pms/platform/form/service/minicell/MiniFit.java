@@ -25,7 +25,7 @@ public class MiniFit extends MiniCell {
 		out.write(renderStart(formIns));
 		if (controls != null) {
 			for (int i = 0; i < controls.size(); i++) {
-				ICell child = (ICell) controls.get(i);
+				ICell child = controls.get(i);
 				child.render(formIns);
 				out.write("\r\n");
 			}

@@ -116,7 +116,7 @@ public class MiniTimeSpinner extends MiniCell {
 		defaultValue = StringTool.replaceKeyWord(defaultValue, form);
 		defaultValue = FormInstance.replaceParaValue(defaultValue, form);
 		for (int i = 0; i < controls.size(); i++) {
-			ICell child = (ICell) controls.get(i);
+			ICell child = controls.get(i);
 			child.setDefault(form);
 		}
 		if (!StringTool.isEmpty(defaultValue)) {

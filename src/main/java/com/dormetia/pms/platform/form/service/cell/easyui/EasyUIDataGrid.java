@@ -148,7 +148,7 @@ public class EasyUIDataGrid extends CommonCell{
         Set<String> key = cellAttribute.keySet();
         Iterator<String> it = key.iterator();
         while (it.hasNext()) {
-            String s = (String) it.next();
+            String s = it.next();
             System.out.println(s + ":" + cellAttribute.get(s));
         }
         System.out.println(GAIN_DATA_METHOD);
@@ -186,7 +186,7 @@ public class EasyUIDataGrid extends CommonCell{
         }
         
         if (optionType.equals("numberbox")) {
-            Object[] numberBox = (Object[]) StringTool.strToArray(editOption);
+            Object[] numberBox = StringTool.strToArray(editOption);
             if (numberBox == null) {// 如果为空则不设置编辑属性
                 return "";
             }
@@ -244,7 +244,7 @@ public class EasyUIDataGrid extends CommonCell{
             FormCellMeanPo formCellMeanPo = cellProjectDao.getFormCellMeanPo(editOption);// 根据字段id值获取字段属性
             String colMean = formCellMeanPo.getAssitinfo();// 编辑框定义信息
             
-            Object[] colMeanArr = (Object[]) StringTool.strToArray(colMean);
+            Object[] colMeanArr = StringTool.strToArray(colMean);
             if (colMeanArr.length < 2) {
                 sb.append("}");
                 return sb.toString();
@@ -349,7 +349,7 @@ public class EasyUIDataGrid extends CommonCell{
         boolean checkBox = false;
         String editOption = "";
         for (int i = 0; i < columnData.size(); i++) {
-            ListExtendColumnData listExtendColumnData = (ListExtendColumnData) columnData.get(i);
+            ListExtendColumnData listExtendColumnData = columnData.get(i);
             // 获取编辑选项 start
             editOption = this.getEditOption(listExtendColumnData.getEditOption(), 
                     listExtendColumnData.getOptionType(), listExtendColumnData.getVerifyMean(), listExtendColumnData.getColumnId());
