@@ -1853,8 +1853,7 @@ public class PatternDao {
      * @return String
      */
     public String getAllSQLData(ListStyle style) {
-        String sql = getSqlHelper(style.getDataSourceName()).getAllListData(style);
-        return sql;
+        return getSqlHelper(style.getDataSourceName()).getAllListData(style);
     }
 
     /**
@@ -1865,8 +1864,7 @@ public class PatternDao {
      * @return String
      */
     public String getAllSQLData(ListStyle style, Map param) {
-        String sql = getSqlHelper(style.getDataSourceName()).getAllListData(style, param);
-        return sql;
+        return getSqlHelper(style.getDataSourceName()).getAllListData(style, param);
     }
 
     /**

@@ -204,8 +204,7 @@ public class PatternSql {
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT FILEPATH FROM [S].JXD7_PM_PATTERNCSS WHERE PATTERNID='").
 				append(patternId).append("'");
-		String sqlString = sql.toString();
-		return sqlString;
+		return sql.toString();
 	}
 
 	/** 取得引用指定脚本的面板SQL */

@@ -1109,9 +1109,8 @@ public class Upload extends DynamicCell {
 		if (dao == null) {
 			dao = (PatternDao) BeanFactory.getClass("PatternDao");
 		}
-		String strValue = dao.getCellValueByPatternField(patternId, field,
+		return dao.getCellValueByPatternField(patternId, field,
 				sheetId);
-		return strValue;
 	}
 
 	/**

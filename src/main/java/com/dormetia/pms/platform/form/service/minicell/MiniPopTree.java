@@ -346,8 +346,7 @@ public class MiniPopTree extends MiniCell {
 	 */
 	private String getBk() {
 		try {
-			String str = getStyleTextById(data.bkColorStyle);
-			return str;
+			return getStyleTextById(data.bkColorStyle);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

@@ -109,8 +109,7 @@ public class MiniTextbox extends MiniCell {
 	}
 
 	private String getBk() {
-		String bk = this.getStyleTextById(this.data.bkColorStyle);
-		return bk;
+		return this.getStyleTextById(this.data.bkColorStyle);
 	}
 
 	public String getBorderStyle() {
@@ -133,8 +132,7 @@ public class MiniTextbox extends MiniCell {
 	}
 
 	private String getas() {
-		String as = this.getStyleTextById(this.data.alignStyle);
-		return as;
+		return this.getStyleTextById(this.data.alignStyle);
 	}
 
 	private String getErrorInfo(String key) {
