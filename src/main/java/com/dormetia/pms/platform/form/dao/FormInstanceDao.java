@@ -264,7 +264,7 @@ public class FormInstanceDao {
 		FormCell[] text = form.getCell();
 		Form pattern = form.getPattern();
 		int patternType = pattern.getPatternType();
-		if (patternType == 6
+		if (patternType == Form.LISTFORM
 				|| !pattern.isHasText())
 			return text;
 		String sql = getSqlHelper(pattern.getDataSourceName())
@@ -297,7 +297,7 @@ public class FormInstanceDao {
 		FormCell[] text = form.getCell();
 		Form pattern = form.getPattern();
 		int patternType = pattern.getPatternType();
-		if (patternType == 6
+		if (patternType == Form.LISTFORM
 				|| !pattern.isHasHistoryText())
 			return text;
 		String sql = getSqlHelper(pattern.getDataSourceName()).getHistoryText(
@@ -443,7 +443,7 @@ public class FormInstanceDao {
 	public void modifyFormText(FormInstance formInstance, java.util.List list) {
 		Form pattern = formInstance.getPattern();
 		int patternType = pattern.getPatternType();
-		if (patternType == 6
+		if (patternType == Form.LISTFORM
 				|| !pattern.isHasText())
 			return;
 
@@ -465,7 +465,7 @@ public class FormInstanceDao {
 			java.util.List list) {
 		Form pattern = formInstance.getPattern();
 		int patternType = pattern.getPatternType();
-		if (patternType == 6)
+		if (patternType == Form.LISTFORM)
 			return;
 		int cellId = 0;
 		FormCell[] formCell = formInstance.getCell();

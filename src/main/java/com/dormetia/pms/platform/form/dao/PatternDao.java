@@ -767,7 +767,7 @@ public class PatternDao {
         }
         List sql = new ArrayList(64);
         sql.add(getSqlHelper(form.getDataSourceName()).deleteData(dataUserName, tableName, pkCol, formInstanceId));
-        if ((patternType != 6) && (form.isHasText())) {
+        if ((patternType != Form.LISTFORM) && (form.isHasText())) {
             sql.add(getSqlHelper(form.getDataSourceName()).deleteData(dataUserName, form.getTextTable(), "SHEETID", formInstanceId));
         }
         FormInstanceDao dao = new FormInstanceDao();

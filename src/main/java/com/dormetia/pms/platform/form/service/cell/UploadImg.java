@@ -531,7 +531,7 @@ public class UploadImg extends DynamicCell {
 	public void saveCell(FormInstance form, List list, int cellid) {
 		Form pattern = form.getPattern();
 		int patternType = pattern.getPatternType();
-		if (patternType != 6) {
+		if (patternType != Form.LISTFORM) {
 			Upload.delFile(form, list, id);
 		}
 	}
