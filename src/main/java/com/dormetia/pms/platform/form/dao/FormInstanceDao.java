@@ -947,7 +947,7 @@ public class FormInstanceDao {
 
 	public List getHistoryInfo(String sheetid1, String sheetid2, List dlist,
 			String tablename) {
-		List map = new ArrayList();
+		List histories = new ArrayList();
 		List list = null;
 		for (int i = 0; i < dlist.size(); i++) {
 			Map dimap = (Map) dlist.get(i);
@@ -960,9 +960,9 @@ public class FormInstanceDao {
 				list = getHistoryInfoByFieldId(sheetid1, sheetid2, fieldid,
 						tablename);
 			}
-			map.add(list);
+			histories.add(list);
 		}
-		return map;
+		return histories;
 	}
 
 	public List getHistoryInfoByFieldId(String sheetid1, String sheetid2,
