@@ -171,7 +171,7 @@ public class ComboBox extends DynamicCell
         {
             sb.append(",dataSourceName:\"" + bean.dataSourceName + "\"");
         }
-        if (bean.fillMode != 0)
+        if (bean.fillMode != ComboBoxColumnMeanBean.FILLMODE_LIST)
         {
             sb.append(",fillMode:" + bean.fillMode);
         }

@@ -117,7 +117,7 @@ public class SelectList extends DynamicCell {
 			if(!"".equals(bean.dataSourceName)){
 				sb.append(",dataSourceName:\"").append(bean.dataSourceName).append("\"");
 			}
-			if(bean.fillMode!=0){
+			if(bean.fillMode!=ComboBoxColumnMeanBean.FILLMODE_LIST){
 				sb.append(",fillMode:").append(bean.fillMode);
 			}
 			if(!"".equals(bean.id)){
