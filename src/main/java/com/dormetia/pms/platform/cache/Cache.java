@@ -169,7 +169,7 @@ public class Cache extends HashMap {
 
   public static Form getPatternCache(String patternId) {
     if (initEhCache()) {
-      Form cache = (Form) patternCache.get(patternId);
+      Form cache = patternCache.get(patternId);
       setCountAndTime("PATTERN",patternId);
       return cache;
     }
@@ -184,7 +184,7 @@ public class Cache extends HashMap {
 
   public static TreeDaoBean getTreeDaoBeanCache(String m_appId) {
     if (initEhCache()) {
-      TreeDaoBean cache = (TreeDaoBean) treeDaoBeanCache.get(m_appId);
+      TreeDaoBean cache = treeDaoBeanCache.get(m_appId);
       setCountAndTime("TREEDAOBEAN",m_appId);
       return cache;
     }
@@ -199,7 +199,7 @@ public class Cache extends HashMap {
 
   public static ListStyleBean getListStyleBeanCache(String styleId) {
     if (initEhCache()) {
-      ListStyleBean cache = (ListStyleBean) listStyleBeanCache.get(styleId);
+      ListStyleBean cache = listStyleBeanCache.get(styleId);
       setCountAndTime("LISTSTYLEBEAN",styleId);
       return cache;
     }
@@ -214,7 +214,7 @@ public class Cache extends HashMap {
 
   public static TableBean getTableByNameCache(String tableId) {
     if (initEhCache()) {
-      TableBean cache = (TableBean) tableByNameCache.get(tableId);
+      TableBean cache = tableByNameCache.get(tableId);
       setCountAndTime("TABLEBYNAME",tableId);
       return cache;
     }
@@ -229,7 +229,7 @@ public class Cache extends HashMap {
 
   public static TableBean getTableByIdCache(String tableId) {
     if (initEhCache()) {
-      TableBean cache = (TableBean) tableByIdCache.get(tableId);
+      TableBean cache = tableByIdCache.get(tableId);
       setCountAndTime("TABLEBYID",tableId);
       return cache;
     }
@@ -244,7 +244,7 @@ public class Cache extends HashMap {
 
   public static LimitTemplateBean getLimitTemplateBeanCache(String _LimitId) {
     if (initEhCache()) {
-      LimitTemplateBean cache = (LimitTemplateBean) limitTemplateBeanCache.get(_LimitId);
+      LimitTemplateBean cache = limitTemplateBeanCache.get(_LimitId);
       setCountAndTime("LIMITTEMPLATEBEAN",_LimitId);
       return cache;
     }
@@ -260,7 +260,7 @@ public class Cache extends HashMap {
   public static String getXmbhCache(String ip) {
     if (ip != null) {
       if (initEhCache()) {
-        String cache = (String) xmbhCache.get(ip);
+        String cache = xmbhCache.get(ip);
         setCountAndTime("XMBH",ip);
         return cache;
       }
@@ -279,7 +279,7 @@ public class Cache extends HashMap {
   public static WhitRuleList getWhiteRuleListCache(String key) {
     if (key != null) {
       if (initEhCache()) {
-        WhitRuleList cache = (WhitRuleList) whiteRuleListCache.get(key);
+        WhitRuleList cache = whiteRuleListCache.get(key);
         setCountAndTime("whiteRuleList",key);
         return cache;
       }
@@ -298,7 +298,7 @@ public class Cache extends HashMap {
   public static WhiteList getWhiteListCache(String key) {
     if (key != null) {
       if (initEhCache()) {
-        WhiteList cache = (WhiteList) whiteListCache.get(key);
+        WhiteList cache = whiteListCache.get(key);
         setCountAndTime("whiteList",key);
         return cache;
       }

@@ -10,7 +10,7 @@ public final class BitArray {
 	}
 
 	public byte[] getBytes() {
-		return (byte[]) m_buffer.clone();
+		return m_buffer.clone();
 	}
 
 	public int length() {

@@ -176,7 +176,7 @@ public class Invoke extends HttpServlet {
 				System.out.println(mess);
 				out.print(mess);
 			} else if ("page".equals(request.getParameter("_sender"))) {
-				out.print((Object) jto.getValue());
+				out.print(jto.getValue());
 			} else {
 				out.print(BeanTool.toJsonObject(jto));
 			}

@@ -932,13 +932,13 @@ public class BeanTool {
 		if (classType != null && classType.getComponentType() != null) {
 			componentType = classType.getComponentType();
 			for (int i = 0; i < len; i++) {
-				Object element = parse((Object) jsonArray.get(i), componentType);
+				Object element = parse(jsonArray.get(i), componentType);
 				objArray[i] = element;
 			}
 		} else {
 			if (len > 0) {
 				for (int i = 0; i < len; i++) {
-					Object element = parse((Object) jsonArray.get(i), classType);
+					Object element = parse(jsonArray.get(i), classType);
 					objArray[i] = element;
 					if (element != null && !Object.class.equals(componentType)) {// 元素类型不一致时必须采用Object[]
 						// 优先采用第一个有值的数据类型
@@ -984,7 +984,7 @@ public class BeanTool {
 				JSONArray jsonArray = (JSONArray) json;
 				int len = jsonArray.size();
 				for (int index = 0; index < len; index++) {
-					list.add(parse((Object) jsonArray.get(index), (Class) null));
+					list.add(parse(jsonArray.get(index), (Class) null));
 				}
 				return list;
 			} else if (json instanceof JSONObject) {
@@ -1016,7 +1016,7 @@ public class BeanTool {
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						int len = jsonArray.size();
 						for (int index = 0; index < len; index++) {
-							list.add(parse((Object) jsonArray.get(index), (Class) null));
+							list.add(parse(jsonArray.get(index), (Class) null));
 						}
 						obj = list;
 					} else if ("java.util.HashMap".equals(classPath)) {
@@ -1025,7 +1025,7 @@ public class BeanTool {
 						while (it.hasNext()) {
 							String key = (String) it.next();
 							if (!key.equals("_c")) {
-								map.put(key, parse((Object) jsonObject.get(key), (Class) null));
+								map.put(key, parse(jsonObject.get(key), (Class) null));
 							}
 						}
 						obj = map;
@@ -1054,7 +1054,7 @@ public class BeanTool {
 								String key = (String) it.next();
 								if (obj != null && !key.equals("_c")) {
 									fieldType = BeanTool.getFieldType(obj, key);
-									BeanTool.setFieldValue(obj, key, parse((Object) jsonObject.get(key), fieldType));
+									BeanTool.setFieldValue(obj, key, parse(jsonObject.get(key), fieldType));
 								}
 							}
 						}

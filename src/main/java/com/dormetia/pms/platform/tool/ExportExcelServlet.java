@@ -489,7 +489,7 @@ public class ExportExcelServlet extends HttpServlet {
                 	if(data==null){
 	            		value = "";
 	                }else{
-	                	String temp = ((String)data.get(listColumn.getAsName()));
+	                	String temp = data.get(listColumn.getAsName());
 	                	if(temp==null){
 	                		value ="";
 	                	}else{
@@ -604,7 +604,7 @@ public class ExportExcelServlet extends HttpServlet {
                 	if(data==null){
                 		value = "";
 	                }else{
-	                	String temp = ((String)data.get(listColumn.getAsName()));
+	                	String temp = data.get(listColumn.getAsName());
 	                	if(temp!=null){
 	                		value = temp.trim();
 	                	}else{

@@ -69,7 +69,7 @@ public class RequestFilter implements Filter {
 			}
 			// 存储context
 			context = new WebContext(this.filterConfig.getServletContext(),
-					(HttpServletRequest) req, (HttpServletResponse) resp);
+					req, resp);
 			Global.setContext(context);
 			com.dormetia.hussar.core.base72.Global.setContext(context);
 		}

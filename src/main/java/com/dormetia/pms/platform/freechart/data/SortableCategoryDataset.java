@@ -35,7 +35,7 @@ public class SortableCategoryDataset {
 
 	public void setValue(double value, String rowKey, String columnKey) {
 		DefaultCategoryDataset part = (DefaultCategoryDataset) this.parts.get(columnKey);
-		((DefaultCategoryDataset) part).setValue(value, rowKey, columnKey);
+		part.setValue(value, rowKey, columnKey);
 
 	}
 

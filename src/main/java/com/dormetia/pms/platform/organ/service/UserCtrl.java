@@ -140,7 +140,7 @@ public class UserCtrl {
 			return false;
 		List arrLimitData = new ArrayList();
 		for (int i = 1; i < limiData.length; i++) {
-			String str = (String) limiData[i];
+			String str = limiData[i];
 			arrLimitData.add(str);
 		}
 		bRes = dao.updateUserLimiInfo(userId, arrLimitData);
