@@ -82,8 +82,7 @@ public class DataSource {
 			dsName = DEFAULTDATASOURCE;
 		} else
 			dsName = name;
-		DataSource source = (DataSource) dataSources.get(dsName);
-		return source;
+		return (DataSource) dataSources.get(dsName);
 	}
 
 	/**

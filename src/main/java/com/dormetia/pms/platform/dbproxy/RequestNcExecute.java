@@ -66,8 +66,7 @@ public final class RequestNcExecute extends AbstractRequest {
 		    responseHeader.setMessageType(requestHeader.getMessageType());
 		    responseHeader.setResponseCode(200);
 		    
-			Response result = new Response(responseHeader, null);
-			return result;
+			return new Response(responseHeader, null);
 		} else {
 			throw new JdaException(655362, "SQL语句为空。");
 		}

@@ -86,8 +86,7 @@ public final class RequestNcQuery extends AbstractRequest {
 		try {
 			setSqlParameter(preparedStatement, parameters);				
 			ResultSet resultSet = preparedStatement.executeQuery();
-			RowSet result = DbOper.getRowSet(m_dataSourceName, resultSet);
-			return result;
+			return DbOper.getRowSet(m_dataSourceName, resultSet);
 		} catch (SQLException e) {
 			throw createExecuteFailedException(e);
 		} finally {

@@ -80,8 +80,7 @@ public class StringTool
      */
     public static String arrayToStr(int[] array)
     {
-        String json = BeanTool.toJson(array);
-        return json;
+        return BeanTool.toJson(array);
     }
 
     /**

@@ -1376,8 +1376,7 @@ public final class TimerEntry {
 	          }  
 	      }
 	      SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	      String dateStr= df.format(date);
-	      return dateStr;
+	      return df.format(date);
 	}
 	
 

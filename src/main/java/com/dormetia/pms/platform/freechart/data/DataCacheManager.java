@@ -26,7 +26,6 @@ public class DataCacheManager {
 	
 	public DataTable executeQuery(String dbName,String sql)
 	{
-		  DataTable dt =DbOper.executeDataTable(dbName, sql);           
-	      return dt;
+		  return DbOper.executeDataTable(dbName, sql);
 	}
 }

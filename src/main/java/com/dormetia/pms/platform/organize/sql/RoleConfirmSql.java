@@ -102,7 +102,6 @@ public class RoleConfirmSql {
      */
     public String getUpdateStatus(String status, String sheetid){
         String endtime = DateTool.getCurrentDate("yyyy-MM-dd HH:mm:ss");
-        String sql = "UPDATE [S].JXD7_XT_USERROLECONFIM SET CONFIRMSTATUS = '" + status + "',ENDTIME = '" + endtime + "' WHERE SHEETID = '" + sheetid + "'";
-        return sql;
+        return "UPDATE [S].JXD7_XT_USERROLECONFIM SET CONFIRMSTATUS = '" + status + "',ENDTIME = '" + endtime + "' WHERE SHEETID = '" + sheetid + "'";
     }
 }

@@ -68,9 +68,7 @@ public class roleSql extends BaseDao {
 			sql.append(userID[i]);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**
@@ -121,9 +119,7 @@ public class roleSql extends BaseDao {
 			sql.append(roleID[i]);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**
@@ -144,9 +140,7 @@ public class roleSql extends BaseDao {
 			sql.append(roleID);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**
@@ -228,9 +222,7 @@ public class roleSql extends BaseDao {
 			sql.append(MOrganID[i]);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**
@@ -251,9 +243,7 @@ public class roleSql extends BaseDao {
 			sql.append(organID);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**
@@ -320,9 +310,7 @@ public class roleSql extends BaseDao {
 			sql.append(MMenuID[i]);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**
@@ -343,9 +331,7 @@ public class roleSql extends BaseDao {
 			sql.append(menuID);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**
@@ -396,9 +382,7 @@ public class roleSql extends BaseDao {
 			sql.append(MenuID[i]);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**
@@ -419,9 +403,7 @@ public class roleSql extends BaseDao {
 			sql.append(MenuID);
 			sql.append("');");
 		}
-		String s = sql.toString();
-		String[] r = s.split(";");
-		return r;
+		return sql.toString().split(";");
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class ManageRole {
 	public static String getCurRoleLimit() {
 		User user = User.getCurrentUser();
 		String userID = user.getId();
-		String MRoleID = ManageRoleUser.getManageRoleID(userID);
-		return MRoleID;
+		return ManageRoleUser.getManageRoleID(userID);
 	}
     /**
      * 

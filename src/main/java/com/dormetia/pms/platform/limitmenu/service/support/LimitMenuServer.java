@@ -106,8 +106,7 @@ public class LimitMenuServer implements ILimitMenuServer {
 		{
 			return false;
 		}
-		boolean result = limitMenuDao.isUserHasLimit(limitMenuId, userId);
-		return result;
+		return limitMenuDao.isUserHasLimit(limitMenuId, userId);
 	}
 
 	@Override

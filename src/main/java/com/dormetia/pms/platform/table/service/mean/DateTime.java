@@ -23,8 +23,7 @@ public class DateTime extends FieldMean implements IFieldMean {
 
 	@Override
 	public String getText(String value) {
-		String text = DateTool.formatDate(value, this.assitinfo);
-		return text;
+		return DateTool.formatDate(value, this.assitinfo);
 	}
 
 }
