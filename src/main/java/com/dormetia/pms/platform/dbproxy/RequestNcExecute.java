@@ -64,7 +64,7 @@ public final class RequestNcExecute extends AbstractRequest {
 			PacketHeader responseHeader = new PacketHeader();
 			responseHeader.setStringCharset(requestHeader.getStringCharset());
 		    responseHeader.setMessageType(requestHeader.getMessageType());
-		    responseHeader.setResponseCode(200);
+		    responseHeader.setResponseCode(JdaCommon.STATUS_OK);
 		    
 			return new Response(responseHeader, null);
 		} else {

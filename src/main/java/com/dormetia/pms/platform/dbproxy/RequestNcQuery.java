@@ -55,7 +55,7 @@ public final class RequestNcQuery extends AbstractRequest {
 			PacketHeader responseHeader = new PacketHeader();
 			responseHeader.setStringCharset(requestHeader.getStringCharset());
 		    responseHeader.setMessageType(requestHeader.getMessageType());
-		    responseHeader.setResponseCode(200);		    
+		    responseHeader.setResponseCode(JdaCommon.STATUS_OK);		    
 			Response result = new Response(responseHeader, rsCollection);
 
 			return result;
