@@ -127,7 +127,7 @@ public final class Recordset {
 				switch (columnType) {
 				case Types.LONGVARBINARY:
 				case Types.BLOB:
-					fieldType = 22;
+					fieldType = JdaCommon.VT_BLOB;
 					break;
 				case Types.NCHAR:
 				case Types.NVARCHAR:
@@ -139,7 +139,7 @@ public final class Recordset {
 				case Types.TIME:
 				case Types.TIMESTAMP:
 				case Types.NULL:
-					fieldType = 20;
+					fieldType = JdaCommon.VT_STRING;
 					break;
 				// NUMERIC，DECIMAL
 				case Types.DECIMAL:
@@ -148,33 +148,33 @@ public final class Recordset {
 					int nScaleLength = rsmd.getScale(i + 1);
 					if (nPrecisionLength <= 9) {
 						if (nScaleLength > 0) {
-							fieldType = 17;
+							fieldType = JdaCommon.VT_FLOAT;
 						} else {
-							fieldType = 3;
+							fieldType = JdaCommon.VT_INT;
 						}
 					} else if (nScaleLength > 0 || nPrecisionLength > 38) {
-						fieldType = 18;
+						fieldType = JdaCommon.VT_DOUBLE;
 					} else {
-						fieldType = 4;
+						fieldType = JdaCommon.VT_BIGINT;
 					}
 					break;
 				case Types.DOUBLE:
-					fieldType = 18;
+					fieldType = JdaCommon.VT_DOUBLE;
 					break;
 				case Types.INTEGER:
-					fieldType = 3;
+					fieldType = JdaCommon.VT_INT;
 					break;
 				case Types.FLOAT:
-					fieldType = 17;
+					fieldType = JdaCommon.VT_FLOAT;
 					break;
 				case Types.BIGINT:
-					fieldType = 4;
+					fieldType = JdaCommon.VT_BIGINT;
 					break;
 				case Types.BIT:
 				case Types.TINYINT:
 				case Types.SMALLINT:
 				case Types.BOOLEAN:
-					fieldType = 3;
+					fieldType = JdaCommon.VT_INT;
 					break;
 				default:
 					throw new JdaException(589825, "不支持的JDBC字段类型" + columnType);
@@ -205,7 +205,7 @@ public final class Recordset {
 			for (int i = 0; i < fieldList.length; i++) {
 				int colType = fieldList[i].type;
 				switch (colType) {
-				case 3: // 32位整数
+				case JdaCommon.VT_INT: // 32位整数
 					byte[] btColData = JdaCommon.intToBytes(rowSet.getInt(i + 1));		
 					if (rowSet.wasNull()) {
 						nullFlag.set(i);
@@ -214,7 +214,7 @@ public final class Recordset {
 						recordLength += btColData.length;
 					}
 					break;
-				case 4: // 64位整数
+				case JdaCommon.VT_BIGINT: // 64位整数
 					btColData = JdaCommon.longToBytes(rowSet.getLong(i + 1));
 					if (rowSet.wasNull()) {
 						nullFlag.set(i);
@@ -223,7 +223,7 @@ public final class Recordset {
 						recordLength += btColData.length;
 					}
 					break;
-				case 17: // 32位浮点
+				case JdaCommon.VT_FLOAT: // 32位浮点
 					btColData = JdaCommon.floatToBytes(rowSet.getFloat(i + 1));
 					if (rowSet.wasNull()) {
 						nullFlag.set(i);
@@ -232,7 +232,7 @@ public final class Recordset {
 						recordLength += btColData.length;
 					}
 					break;
-				case 18: // 64位浮点
+				case JdaCommon.VT_DOUBLE: // 64位浮点
 					btColData = JdaCommon.doubleToBytes(rowSet.getDouble(i + 1));
 					if (rowSet.wasNull()) {
 						nullFlag.set(i);
@@ -241,7 +241,7 @@ public final class Recordset {
 						recordLength += btColData.length;
 					}
 					break;
-				case 20: // 字符串
+				case JdaCommon.VT_STRING: // 字符串
 					String value = rowSet.getString(i + 1);
 					if (value == null) {
 						nullFlag.set(i);
@@ -258,7 +258,7 @@ public final class Recordset {
 						recordLength += btColData.length + 4;
 					}
 					break;
-				case 22: // blob
+				case JdaCommon.VT_BLOB: // blob
 					InputStream blob = rowSet.getBinaryStream(i + 1);
 					if (blob == null) {
 						nullFlag.set(i);
