@@ -224,14 +224,14 @@ public final class TimerEntry {
 		int first = Integer.MAX_VALUE;
 		for (int i = 0; i < itemList.size(); i++) {
 			TimerFieldItem item = (TimerFieldItem) itemList.get(i);
-			if (4 == item.m_type) {
+			if (TimerFieldItem.ALL == item.m_type) {
 				if (current > max) {
 					first = min;
 				} else {
 					next = current;
 				}
 				break;
-			} else if (2 == item.m_type) {
+			} else if (TimerFieldItem.RANGE == item.m_type) {
 				// 范围必须在最小->最大范围内，否则会匹配不上
 				if (current < item.m_start || current > item.m_end) {
 					if (current < item.m_start && next > item.m_start) {
@@ -243,7 +243,7 @@ public final class TimerEntry {
 					next = current;
 					break;
 				}
-			} else if (1 == item.m_type) {
+			} else if (TimerFieldItem.SINGLE == item.m_type) {
 				int start = item.m_start;
 				if (item.m_start < 0) {
 					start = max + item.m_start + 1;
@@ -256,7 +256,7 @@ public final class TimerEntry {
 				} else if (current > start && first > start) {
 					first = start;
 				}
-			} else if (3 == item.m_type) {
+			} else if (TimerFieldItem.STEP == item.m_type) {
 				if (current < item.m_start && next > item.m_start) {
 					next = item.m_start;
 				} else if (current >= item.m_start) {
@@ -325,7 +325,7 @@ public final class TimerEntry {
 
 	// 某个项是否为?
 	private boolean isIgnore(ArrayList itemList) {
-		if (5 == ((TimerFieldItem) itemList.get(0)).m_type) {
+		if (TimerFieldItem.IGNORE == ((TimerFieldItem) itemList.get(0)).m_type) {
 			return true;
 		} else {
 			return false;
@@ -1210,10 +1210,10 @@ public final class TimerEntry {
 				// 如果是*或?
 				else if ('*' == ch || '?' == ch) {
 					if('*' == ch){
-						itemList.add(new TimerFieldItem(4, 0, 0));
+						itemList.add(new TimerFieldItem(TimerFieldItem.ALL, 0, 0));
 					}
 					else{
-						itemList.add(new TimerFieldItem(5, 0, 0));
+						itemList.add(new TimerFieldItem(TimerFieldItem.IGNORE, 0, 0));
 					}
 					status = 1;
 				} else {
@@ -1281,11 +1281,11 @@ public final class TimerEntry {
 				if (Character.isDigit(ch)) {
 					str.append(ch);
 				} else if (',' == ch) {
-					itemList.add(new TimerFieldItem(2, first, Integer.parseInt(str.toString())));
+					itemList.add(new TimerFieldItem(TimerFieldItem.RANGE, first, Integer.parseInt(str.toString())));
 					str.setLength(0);
 					status = 2;
 				} else if ('\0' == ch) {
-					itemList.add(new TimerFieldItem(2, first, Integer.parseInt(str.toString())));
+					itemList.add(new TimerFieldItem(TimerFieldItem.RANGE, first, Integer.parseInt(str.toString())));
 					str.setLength(0);
 					status = 100;
 				} else {
@@ -1307,11 +1307,11 @@ public final class TimerEntry {
 				if (Character.isDigit(ch)) {
 					str.append(ch);
 				} else if (',' == ch) {
-					itemList.add(new TimerFieldItem(3, first, Integer.parseInt(str.toString())));
+					itemList.add(new TimerFieldItem(TimerFieldItem.STEP, first, Integer.parseInt(str.toString())));
 					str.setLength(0);
 					status = 2;
 				} else if ('\0' == ch) {
-					itemList.add(new TimerFieldItem(3, first, Integer.parseInt(str.toString())));
+					itemList.add(new TimerFieldItem(TimerFieldItem.STEP, first, Integer.parseInt(str.toString())));
 					str.setLength(0);
 					status = 100;
 				} else {
