@@ -155,7 +155,7 @@ public class LimitMenuFilter implements Filter {
                     for (LimitMenu limitMenu : limitMenus) {
                         if (limitMenu.isNeedLog() && limitMenu.isLimit()) {
                             PlatformLogger.log(PId, SId, "访问允许："
-                                    + limitMenu.getMenuName(), 12);
+                                    + limitMenu.getMenuName(), PlatformLogger.ASSESSALLOW);
                         }
                     }
                     return true;
@@ -163,7 +163,7 @@ public class LimitMenuFilter implements Filter {
                     for (LimitMenu limitMenu : limitMenus) {
                         if (limitMenu.isNeedLog() && !limitMenu.isLimit()) {
                             PlatformLogger.log(PId, SId, "访问禁止："
-                                    + limitMenu.getMenuName(), 13);
+                                    + limitMenu.getMenuName(), PlatformLogger.ASSESSBLOCK);
                         }
                     }
 

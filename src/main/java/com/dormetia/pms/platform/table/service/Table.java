@@ -116,7 +116,7 @@ public class Table{
 				dataList[0] = data.toString();
 				isSucc = EditGrid.saveEditGridData(this.dataSourceName,this.dataUserName,this.tableName,this.getPkCol(),1,dataList);
 			}		
-			PlatformLogger.log(tableName, formId, "表数据", 3);
+			PlatformLogger.log(tableName, formId, "表数据", PlatformLogger.DELETE);
 		} catch (Exception exp) {
 			isSucc = false;
 			throw exp;
