@@ -231,7 +231,7 @@ public class ExportExcelServlet extends HttpServlet {
 	            fileName ="sheet1";
 	        }
 	        os = new PrintStream(httpResponse.getOutputStream());
-	        if(excelType ==0){
+	        if(excelType ==ExcelType_Office){
 	            httpResponse.setContentType("application/vnd.ms-excel");
 	            httpResponse.setHeader("Content-disposition","attachment; filename="+fileName+".xls");
 	        }else{
@@ -323,7 +323,7 @@ public class ExportExcelServlet extends HttpServlet {
 	        if(fileName==null||fileName.length()==0){
 	        	 fileName ="sheet1";
 	        }
-	        if(excelType ==0){
+	        if(excelType ==ExcelType_Office){
 	        	 httpResponse.setContentType("application/vnd.ms-excel");
 	        	 httpResponse.setHeader("Content-disposition","attachment; filename="+fileName+".xls");
 	        }else{
@@ -416,7 +416,7 @@ public class ExportExcelServlet extends HttpServlet {
 	        if(fileName==null||fileName.length()==0){
 	        	 fileName ="sheet1";
 	        }
-	        if(excelType ==0){
+	        if(excelType ==ExcelType_Office){
 	        	 httpResponse.setContentType("application/vnd.ms-excel");
 	        	 httpResponse.setHeader("Content-disposition","attachment; filename="+fileName+".xls");
 	        }else{
@@ -528,7 +528,7 @@ public class ExportExcelServlet extends HttpServlet {
 	        if(fileName==null||fileName.length()==0){
 	        	 fileName ="sheet1";
 	        }
-	        if(excelType ==0){
+	        if(excelType ==ExcelType_Office){
 	            httpResponse.setContentType("application/vnd.ms-excel");
 	            httpResponse.setHeader("Content-disposition","attachment; filename="+fileName+".xls");
 	        }else{
