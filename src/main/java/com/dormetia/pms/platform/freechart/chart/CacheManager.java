@@ -2,9 +2,9 @@ package com.dormetia.pms.platform.freechart.chart;
 
 public interface CacheManager
 {
-	public void set(String paramString, CachedChart paramCachedChart);
+	public void set(String key, CachedChart chart);
 
-	public CachedChart get(String paramString);
+	public CachedChart get(String key);
 
 	public int size();
 }

@@ -35,7 +35,7 @@ public class ChartRequest
 		{
 			Global.getContext().setCharacterEncoding("UTF-8");
 		}
-		catch (UnsupportedEncodingException localUnsupportedEncodingException)
+		catch (UnsupportedEncodingException e)
 		{
 		}
 		ChartRequest request = new ChartRequest();
