@@ -112,7 +112,7 @@ public class PrintWordByModel {
 							style = s.split("\"")[1];
 							if ("width:".endsWith(style)) {
 								width = liAttr[j + 1].split("px")[0];
-								height = liAttr[j + 3].split("px")[0];
+								height = liAttr[j + HEIGHT_INDEX].split("px")[0];
 								break;
 							}
 						}
