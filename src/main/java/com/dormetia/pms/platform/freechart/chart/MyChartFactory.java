@@ -229,7 +229,7 @@ public abstract class MyChartFactory {
 			}
 			// Sort by the column head values
 			if (columnHeadValueList != null) {
-				DatasetUtil.sortCategoryDataset(dataSet, columnHeadValueList, 2);
+				DatasetUtil.sortCategoryDataset(dataSet, columnHeadValueList, DatasetUtil.SORT_BY_ROW);
 			}
 			return dataSet;
 		}
@@ -273,7 +273,7 @@ public abstract class MyChartFactory {
 				}
 			} else {
 				DatasetUtil.sortCategoryDataset(dataSet, columnHeadValueList,
-						1);
+						DatasetUtil.SORT_BY_COLUMN);
 			}
 		}
 		return dataSet;

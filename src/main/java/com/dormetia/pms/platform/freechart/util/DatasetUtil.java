@@ -205,7 +205,7 @@ public class DatasetUtil {
 			
 			DefaultCategoryDataset sortDataset = (DefaultCategoryDataset)parts.get(rowName);
 			
-			sortCategoryDataset(sortDataset, columnSorts, 2);
+			sortCategoryDataset(sortDataset, columnSorts, SORT_BY_ROW);
 			
 			parts.put(rowName, sortDataset);
 		}
