@@ -80,7 +80,7 @@ public class FlowWaitDoBo extends BaseClass {
 		if (map.get("result").equals("success")) {
 			System.out.println("发送结果：成功！！");
 		} else {
-			System.out.println("发送结果：失败！ ------>原因为：" + (String) map.get("reason"));
+			System.out.println("发送结果：失败！ ------>原因为：" + map.get("reason"));
 		}
 	}
 
@@ -99,7 +99,7 @@ public class FlowWaitDoBo extends BaseClass {
 		if (map.get("result").equals("success")) {
 			System.out.println("发送结果：成功！！");
 		} else {
-			System.out.println("发送结果：失败！ ------>原因为：" + (String) map.get("reason"));
+			System.out.println("发送结果：失败！ ------>原因为：" + map.get("reason"));
 		}
 	}
 
@@ -113,7 +113,7 @@ public class FlowWaitDoBo extends BaseClass {
 
 		FlowWaitDoBo flowWaitDoBo = new FlowWaitDoBo();
 		if (map != null) {
-			flowWaitDoBo.setFlowInstanceId((String) map.get("flowInstanceId"));
+			flowWaitDoBo.setFlowInstanceId(map.get("flowInstanceId"));
 			flowWaitDoBo.setNodeInstanceId(Integer.parseInt(map
 					.get("nodeInstanceId")));
 			flowWaitDoBo.setModify(DataModify.DELETE);
@@ -133,7 +133,7 @@ public class FlowWaitDoBo extends BaseClass {
 
 		FlowWaitDoBo flowWaitDoBo = new FlowWaitDoBo();
 		if (map != null) {
-			flowWaitDoBo.setFlowInstanceId((String) map.get("flowInstanceId"));
+			flowWaitDoBo.setFlowInstanceId(map.get("flowInstanceId"));
 			flowWaitDoBo.setNodeInstanceId(Integer.parseInt(map
 					.get("nodeInstanceId")));
 			flowWaitDoBo.setReceiver(userId);

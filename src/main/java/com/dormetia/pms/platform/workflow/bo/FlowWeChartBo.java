@@ -153,16 +153,16 @@ public class FlowWeChartBo extends BaseClass {
 		FlowWeChartBo flowWeChartBo = new FlowWeChartBo();
 		if (map != null) {
 			FlowWaitDoBo flowWaitDoBo = new FlowWaitDoBo();
-			flowWaitDoBo.setFlowInstanceId((String) map.get("flowInstanceId"));
+			flowWaitDoBo.setFlowInstanceId(map.get("flowInstanceId"));
 			flowWaitDoBo.setNodeInstanceId(Integer
-					.parseInt((String) map.get("nodeInstanceId")));
+					.parseInt(map.get("nodeInstanceId")));
 			flowWaitDoBo.setModify(DataModify.DELETE);
 			flowWeChartBo.setFlowWaitDoBo(flowWaitDoBo);
 
 			FlowRemindBo flowRemindBo = new FlowRemindBo();
-			flowRemindBo.setFlowInstanceId((String) map.get("flowInstanceId"));
+			flowRemindBo.setFlowInstanceId(map.get("flowInstanceId"));
 			flowRemindBo.setNodeInstanceId(Integer
-					.parseInt((String) map.get("nodeInstanceId")));
+					.parseInt(map.get("nodeInstanceId")));
 			flowRemindBo.setModify(DataModify.DELETE);
 			flowWeChartBo.setFlwoRemindBo(flowRemindBo);
 		}
@@ -182,17 +182,17 @@ public class FlowWeChartBo extends BaseClass {
 		FlowWeChartBo flowWeChartBo = new FlowWeChartBo();
 		if (map != null) {
 			FlowWaitDoBo flowWaitDoBo = new FlowWaitDoBo();
-			flowWaitDoBo.setFlowInstanceId((String) map.get("flowInstanceId"));
+			flowWaitDoBo.setFlowInstanceId(map.get("flowInstanceId"));
 			flowWaitDoBo.setNodeInstanceId(Integer
-					.parseInt((String) map.get("nodeInstanceId")));
+					.parseInt(map.get("nodeInstanceId")));
 			flowWaitDoBo.setReceiver(userId);
 			flowWaitDoBo.setModify(DataModify.DELETE);
 			flowWeChartBo.setFlowWaitDoBo(flowWaitDoBo);
 
 			FlowRemindBo flowRemindBo = new FlowRemindBo();
-			flowRemindBo.setFlowInstanceId((String) map.get("flowInstanceId"));
+			flowRemindBo.setFlowInstanceId(map.get("flowInstanceId"));
 			flowRemindBo.setNodeInstanceId(Integer
-					.parseInt((String) map.get("nodeInstanceId")));
+					.parseInt(map.get("nodeInstanceId")));
 			flowRemindBo.setReceiver(userId);
 			flowRemindBo.setModify(DataModify.DELETE);
 			flowWeChartBo.setFlwoRemindBo(flowRemindBo);

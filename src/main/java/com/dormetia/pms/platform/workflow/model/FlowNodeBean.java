@@ -287,16 +287,16 @@ public class FlowNodeBean {
 
 			JSONArray arraySendMsg = JSONArray.fromObject(sendMsg);
 			for (int i = 0; i < arraySendMsg.size(); i++) {
-				JSONArray actor1 = (JSONArray) arraySendMsg.getJSONArray(i);
+				JSONArray actor1 = arraySendMsg.getJSONArray(i);
 				for (int j = 0; j < actor1.getJSONArray(2).size(); j++) {
-					JSONArray actor2 = (JSONArray) actor1.getJSONArray(2)
+					JSONArray actor2 = actor1.getJSONArray(2)
 							.getJSONArray(j);
 					if (actor2.getInt(1) == 1) {// 判断是否被选择
 						FlowSendMsgActorBean model = new FlowSendMsgActorBean();
 						model.setAction(actor1.getString(1));
 						model.setMsg(actor1.getString(3));
 						model.setType(actor2.getInt(0));
-						model.setData((JSONArray) actor2.getJSONArray(2));
+						model.setData(actor2.getJSONArray(2));
 						list.add(model);
 					}
 				}

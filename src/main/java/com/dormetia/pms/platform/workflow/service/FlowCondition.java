@@ -414,7 +414,7 @@ public class FlowCondition extends BaseClass {
                     }
                     if (leftValue instanceof String) {
                     	String l=(String)leftValue;
-                        String r=(String)rightValue.toString();
+                        String r=rightValue.toString();
                         
                 		isEnabled = l.endsWith(r);
                 		break;

@@ -108,13 +108,13 @@ public class FlowDelegate extends BaseClass {
     	List<Map<String, String>> list = dao.getDelegateInfo(flowInstanceId, nodeInstanceId);
     	//循环处理数据
     	for (int i = 0; i <list.size(); i++) {
-    		Map<String,String> map = (Map<String, String>) list.get(i);
+    		Map<String,String> map = list.get(i);
     		//获取操作人名称
-    		String operator = (String)map.get("operator");
+    		String operator = map.get("operator");
     		User user = User.getUser(operator);
     		String operatorName = user.getName();
     		//获取受托人名称
-    		String delegateto = (String)map.get("delegateto");
+    		String delegateto = map.get("delegateto");
     		delegateto = delegateto.replace( "new java.util.HashMap(","").replace(")","");
     		//初始化受托人名称
     		String delegateToName = "";

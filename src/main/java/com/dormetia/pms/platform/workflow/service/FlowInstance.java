@@ -689,11 +689,11 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
 	 */
     public FlowParameter getParameter(int paramId)
     {
-        return (FlowParameter)templet.getParameter(paramId);
+        return templet.getParameter(paramId);
     }
     public Object getParameterValue(int paramId) throws Exception
     {
-        FlowParameter parameter = (FlowParameter)templet.getParameter(paramId);
+        FlowParameter parameter = templet.getParameter(paramId);
         return parameter.convert(getParameter(parameter.getName()));
     }
     /**
@@ -3179,7 +3179,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
 						Iterator<Map.Entry<String, FlowOperator>> it = operatorMap
 								.entrySet().iterator();
 						if (it.hasNext()) {
-							Map.Entry<String, FlowOperator> entry1 = (Map.Entry<String, FlowOperator>) it
+							Map.Entry<String, FlowOperator> entry1 = it
 									.next();
 							FlowOperator operator = entry1.getValue();
 							String userId = operator.getOperatorId();
@@ -3535,7 +3535,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
     	
     	while(itTo2.hasNext()){
     		Entry<String, FlowNodeInstance> entry = itTo2.next();
-    		FlowNodeInstance nextIns = (FlowNodeInstance)entry.getValue();
+    		FlowNodeInstance nextIns = entry.getValue();
     		if ( nextIns.getRunStatus() == RUNSTATUS_CURRENT || nextIns.getRunStatus() == RUNSTATUS_UNSTART){
     			// 虚拟撤回
         		nextIns.terminate72(11);
@@ -3756,7 +3756,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
     	
     	while(itTo3.hasNext()){
     		Entry<String, FlowNodeInstance> entry = itTo3.next();
-    		FlowNodeInstance nodeIns = (FlowNodeInstance)entry.getValue();
+    		FlowNodeInstance nodeIns = entry.getValue();
     		if ( getTemplet().getEndNode().isInstance(nodeIns)){
     			nodeIns.addNotes("复活：");
     			nodeIns.terminate72(7);

@@ -340,7 +340,7 @@ public abstract class FlowNode extends BaseClass {
 			FlowNodeInstance curNodeInstance = null;
 			if (nodeInstances.size() > 0)
 				curNodeInstance = (FlowNodeInstance) nodeInstances.get(0); // 如果是多实例，就采用第一个实例的数据
-			output.append((String) this.getTooltip(flowInstance));
+			output.append(this.getTooltip(flowInstance));
 			int runStatus = this.getRunStatus(flowInstance);
 			output.append("' src='"); // image
 			if (curNodeInstance != null && !curNodeInstance.getShowImage().equals("")) {

@@ -989,7 +989,7 @@ public class FlowNodeInstance extends BaseObject {
 			nodeInstanceBean = (FlowNodeInstanceBean)it.next();
 			try {
 				Flow flow = Flow.getFlow(nodeInstanceBean.getFlowId());
-				FlowNode node = (FlowNode)flow.getNodeById(nodeInstanceBean.getFlowNodeId());
+				FlowNode node = flow.getNodeById(nodeInstanceBean.getFlowNodeId());
 				node.checkTimeLimit(nodeInstanceBean.getFlowInstanceId(), 
 						nodeInstanceBean.getNodeInstanceId(), nodeInstanceBean.getCreateTime());
 			}

@@ -278,7 +278,7 @@ public class FlowOperatorManager extends BaseClass {
 			}
 			if (checkLimit) {
 				if(operators.containsKey(currentUserId)) {
-					currentOperator = (FlowOperator) operators.get(currentUserId);
+					currentOperator = operators.get(currentUserId);
 					if(currentOperator != null && currentOperator.getEndTime()!=null)
 						currentOperator = null;
 				} else
