@@ -464,24 +464,24 @@ public class Flow extends BaseObject {
 			FlowCellBean cell = (FlowCellBean) entry.getValue();
 			switch (cell.getCellType()) {
 			// 跳转线
-			case 256:
-			case 257:
+			case FlowCellBean.CELLTYPE_TRANS:
+			case FlowCellBean.CELLTYPE_UNTRANS:
 				html.append(getTrans(cell.getFlowCellid()).draw(cell,
 						flowInstance));
 				break;
 			// 节点
-			case 512:
-			case 513:
-			case 514:
-			case 519:
-			case 520:
+			case FlowCellBean.CELLTYPE_COMMON:
+			case FlowCellBean.CELLTYPE_START:
+			case FlowCellBean.CELLTYPE_END:
+			case FlowCellBean.CELLTYPE_AUTO:
+			case FlowCellBean.CELLTYPE_CHILD:
 				html.append(getNodeById(cell.getFlowCellid()).draw(cell,
 						flowInstance));
 				break;
 			// 矩形、标签、直线等图元
-			case 769:
-			case 770:
-			case 771:
+			case FlowCellBean.CELLTYPE_RECT:
+			case FlowCellBean.CELLTYPE_STATICTEXT:
+			case FlowCellBean.CELLTYPE_LINE:
 				FlowDom flowDom = FlowDom.getInstance(transToDomBean(cell));
 				html.append(flowDom.getHtml());
 				break;
@@ -500,10 +500,10 @@ public class Flow extends BaseObject {
 		flowDomBean.setLineWidth(flowCellBean.getLineWidth());
 
 		switch (flowCellBean.getCellType()) {
-		case 770:
+		case FlowCellBean.CELLTYPE_STATICTEXT:
 			flowDomBean.setDomClassName("FlowDomLabel");
 			break;
-		case 771:
+		case FlowCellBean.CELLTYPE_LINE:
 			flowDomBean.setDomClassName("FlowDomLine");
 			Css css = (Css) Form.getCss().get(flowCellBean.getBordercolor());
 			if (css != null) {
@@ -517,7 +517,7 @@ public class Flow extends BaseObject {
 				flowDomBean.setBackgroundColor(SheetConstants.CELL.LINECOLOR);
 			}
 			break;
-		case 769:
+		case FlowCellBean.CELLTYPE_RECT:
 			flowDomBean.setDomClassName("FlowDomRect");
 			css = (Css) Form.getCss().get(flowCellBean.getBordercolor());
 			if (css != null) {
