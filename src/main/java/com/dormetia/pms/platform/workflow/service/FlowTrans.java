@@ -79,11 +79,11 @@ public class FlowTrans extends BaseClass {
 
             String wayPoint = cell.getWayPoint();
             String transStatus = "#5555dd";
-            if (this.type == 1 && passed || this.type == 0 && untread) {
+            if (this.type == TYPE_UNTREAD && passed || this.type == TYPE_NORMAL && untread) {
                 transStatus = "red";
-            } else if (this.type == 0 && passed) {
+            } else if (this.type == TYPE_NORMAL && passed) {
                 transStatus = "green";
-            } else if (this.type == 1 && !passed && Global.getContext() instanceof Context) {
+            } else if (this.type == TYPE_UNTREAD && !passed && Global.getContext() instanceof Context) {
                 String isShowUntreadLine = Global.getContext().getParameter("isShowUntreadLine");
                 if (!"true".equals(isShowUntreadLine)) {
                     return "";
@@ -155,7 +155,7 @@ public class FlowTrans extends BaseClass {
             boolean untread = false;
             String wayPoint = cell.getWayPoint();
             String transStatus = "#5555dd";
-            if (this.type == 1 || untread) {
+            if (this.type == TYPE_UNTREAD || untread) {
                 transStatus = "red";
             } else if (passed) {
                 transStatus = "green";
@@ -244,7 +244,7 @@ public class FlowTrans extends BaseClass {
     }
 
     public boolean isUntread() {
-        return this.type == 1 ? true : false;
+        return this.type == TYPE_UNTREAD ? true : false;
     }
 
     public boolean isCanUntread() {
