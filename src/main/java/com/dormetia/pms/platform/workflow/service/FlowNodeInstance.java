@@ -159,7 +159,7 @@ public class FlowNodeInstance extends BaseObject {
 		flowNodeInstance.statusName = flowNode.getStatusName();			// 状态
 		flowNodeInstance.nodeInstanceId = flowInstance.getFlowNodeInstanceSize();	// 从实例管理器获取新序号
 		flowNodeInstance.dataModify = DataModify.NEW;					// 节点实例状态为“新建”
-		flowNodeInstance.runStatus = RUNSTATUSNODE_STOP_AUTO;			// 节点实例运行状态为“未启动”
+		flowNodeInstance.runStatus = FlowInstance.RUNSTATUS_UNSTART;			// 节点实例运行状态为“未启动”
 		flowNodeInstance.takeStatus = 0;								// 节点实例办理状态
 		flowNodeInstance.setTemplet(flowNode);
 		flowNodeInstance.owner = flowInstance;							// 该实例的归属流程
@@ -237,7 +237,7 @@ public class FlowNodeInstance extends BaseObject {
 			}
 		}
 		eventHandles.add(BEFORE_CREATE);
-		if (flowInstance.getRunStatus() == 0 && RUNSTATUSNODE_STOP_AUTO == runStatus) {
+		if (flowInstance.getRunStatus() == 0 && FlowInstance.RUNSTATUS_UNSTART == runStatus) {
 			//在实例上加入模板的环境变量参数
 			Map map = templet.getParameterValues();
 			if(map != null && map.size() > 0) {
