@@ -347,9 +347,9 @@ public abstract class FlowNode extends BaseClass {
 				output.append(curNodeInstance.getShowImage());
 			} else {
 				output.append(Flow.WF_IMGPATH);
-				if (runStatus == 5) { // 未启动
+				if (runStatus == FlowInstance.RUNSTATUS_UNSTART) { // 未启动
 					output.append(IMGNAME_UNSTART);
-				} else if (runStatus == 0) { // 正在运行
+				} else if (runStatus == FlowInstance.RUNSTATUS_CURRENT) { // 正在运行
 					output.append(IMGNAME_CURRENT);
 				} else {
 					output.append(IMGNAME_COMPLET); // 其他节点 即办结和终止
@@ -419,7 +419,7 @@ public abstract class FlowNode extends BaseClass {
 	}
 
 	public int getRunStatus(FlowInstance flowInstance) throws Exception {
-		int runStatus = 5;// 未启动
+		int runStatus = FlowInstance.RUNSTATUS_UNSTART;// 未启动
 		List nodeInstances = flowInstance.getNodeInstance(this);
 		if (nodeInstances.size() > 0) {
 			for (int i = 0; i < nodeInstances.size(); i++) {
@@ -2649,7 +2649,7 @@ public abstract class FlowNode extends BaseClass {
 		while (itTo3.hasNext()) {
 			Map.Entry<String, FlowNodeInstance> entry = (Map.Entry) itTo3.next();
 			FlowNodeInstance nodeIns = entry.getValue();
-			if (nodeIns.getRunStatus() == 0) { // 运行中
+			if (nodeIns.getRunStatus() == FlowInstance.RUNSTATUS_CURRENT) { // 运行中
 				FlowOperatorManager operatorManager = nodeIns.getOperatorManager();
 				FlowOperator operator = operatorManager.getCurrentOperator();// 获取用户信息
 				Date operEnd = new Date();
@@ -2668,7 +2668,7 @@ public abstract class FlowNode extends BaseClass {
 				nodeIns.addNotes("  ");
 			}
 			// 未启动的后续节点实例也终止
-			if (nodeIns.getRunStatus() == 5) {
+			if (nodeIns.getRunStatus() == FlowInstance.RUNSTATUS_UNSTART) {
 				nodeIns.terminate72(10);
 			}
 			// 为前驱节点为多个的情况保留实例
@@ -3031,7 +3031,7 @@ public abstract class FlowNode extends BaseClass {
 	 */
 	private boolean canUntread(FlowInstance flowInstance, FlowNodeInstance nodeInstance) {
 		// 当前节点处于“运行中”状态，可以退回
-		if (nodeInstance.getRunStatus() == 0)
+		if (nodeInstance.getRunStatus() == FlowInstance.RUNSTATUS_CURRENT)
 			return true;
 		// 判断本节点是否允许退回
 		boolean canUntread = nodeInstance.canUntread();

@@ -237,7 +237,7 @@ public class FlowNodeInstance extends BaseObject {
 			}
 		}
 		eventHandles.add(BEFORE_CREATE);
-		if (flowInstance.getRunStatus() == 0 && FlowInstance.RUNSTATUS_UNSTART == runStatus) {
+		if (flowInstance.getRunStatus() == FlowInstance.RUNSTATUS_CURRENT && FlowInstance.RUNSTATUS_UNSTART == runStatus) {
 			//在实例上加入模板的环境变量参数
 			Map map = templet.getParameterValues();
 			if(map != null && map.size() > 0) {
@@ -249,7 +249,7 @@ public class FlowNodeInstance extends BaseObject {
 			}
 			//		在实例上修改当前节点的id
 			owner.setParameter("CURRENTNODEID",String.valueOf(nodeInstanceId));
-			runStatus=0;
+			runStatus=FlowInstance.RUNSTATUS_CURRENT;
 			beginTime = DateTool.parseDate(DateTool.getNow());
 			// 超时时间为"开始时间" + "期限"
 			overTime = templet.getOverTime(flowInstance,beginTime);
@@ -259,10 +259,10 @@ public class FlowNodeInstance extends BaseObject {
 	}
 	
 	public void complet() throws Exception {
-		if(runStatus != 1) {
+		if(runStatus != FlowInstance.RUNSTATUS_COMPLET) {
 			eventHandles.add(BEFORE_COMPLETE);
 			endTime = new Date();
-			runStatus = 1;
+			runStatus = FlowInstance.RUNSTATUS_COMPLET;
 			modify();
 			addWaitDo(WaitDo.delete(getWaitDoId()));
 			addFlowWeChatDo(FlowWeChartBo.delete(getFlowWeChartBo()));
@@ -272,13 +272,13 @@ public class FlowNodeInstance extends BaseObject {
 	
 	public void untread() throws Exception {
 		modify();
-		runStatus = 4;
+		runStatus = FlowInstance.RUNSTATUS_UNTREAD;
 		eventHandles.add("afteruntread");
 	}
 	
 	public boolean callback() throws Exception {
 		endTime = null;
-		runStatus = 0;
+		runStatus = FlowInstance.RUNSTATUS_CURRENT;
 		takeStatus = 6;
 		operatorManager.callBackOperator();
 		addHaveDo(HaveDo.delete(getWaitDoId()));
@@ -302,10 +302,10 @@ public class FlowNodeInstance extends BaseObject {
 	}
 	
 	public boolean checkLimit() throws Exception {
-		if(owner.getRunStatus() != 0){
+		if(owner.getRunStatus() != FlowInstance.RUNSTATUS_CURRENT){
 			return false;
 		}
-		if(runStatus != 0){
+		if(runStatus != FlowInstance.RUNSTATUS_CURRENT){
 			return false;
 		}
 		if(templet instanceof FlowNodeEnd){
@@ -870,10 +870,10 @@ public class FlowNodeInstance extends BaseObject {
 	}
 
 	public void terminate() throws Exception {
-		if (runStatus == 2 || runStatus == 1 || runStatus == 4)
+		if (runStatus == FlowInstance.RUNSTATUS_TERMINATE || runStatus == FlowInstance.RUNSTATUS_COMPLET || runStatus == FlowInstance.RUNSTATUS_UNTREAD)
 			return;
 		eventHandles.add("beforeterminate");
-		runStatus = 2; 		// 终止状态为“手工终止”
+		runStatus = FlowInstance.RUNSTATUS_TERMINATE; 		// 终止状态为“手工终止”
 		modify();
 		addWaitDo(WaitDo.delete(getWaitDoId()));
 		addFlowWeChatDo(FlowWeChartBo.delete(getFlowWeChartBo()));
