@@ -3338,7 +3338,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
     		FlowNodeInstance nodeInstance = (FlowNodeInstance)nodeInstances.get(i);
 			if( "".equals(nodeInstance.getOperatorManager().getOperatorsNameString())
 			 &&(nodeInstance.getRunStatus() == RUNSTATUS_CURRENT || nodeInstance.getRunStatus() == RUNSTATUS_UNSTART)
-			 && nodeInstance.getRunStatusNoteStart() != 3){
+			 && nodeInstance.getRunStatusNoteStart() != FlowNodeInstance.RUNSTATUSNODE_START_UNTREAD){
 				list.add(nodeInstance);
 			}
     	}
@@ -3405,7 +3405,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
     		FlowNodeInstance nodeInstance = (FlowNodeInstance)nodeInstances.get(i);
 			if( "".equals(nodeInstance.getOperatorManager().getOperatorsNameString())
 			 &&(nodeInstance.getRunStatus() == RUNSTATUS_CURRENT || nodeInstance.getRunStatus() == RUNSTATUS_UNSTART)
-			 && nodeInstance.getRunStatusNoteStart() != 3){
+			 && nodeInstance.getRunStatusNoteStart() != FlowNodeInstance.RUNSTATUSNODE_START_UNTREAD){
 				list.add(nodeInstance);
 			}
     	}
@@ -3538,7 +3538,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
     		FlowNodeInstance nextIns = entry.getValue();
     		if ( nextIns.getRunStatus() == RUNSTATUS_CURRENT || nextIns.getRunStatus() == RUNSTATUS_UNSTART){
     			// 虚拟撤回
-        		nextIns.terminate72(11);
+        		nextIns.terminate72(FlowNodeInstance.RUNSTATUSNODE_TERMINATE_CALLBACK);
     		}
     		int[] preInsIds = nextIns.getPreNodeInstanceIds72();
     		// 需要新建虚拟节点的节点id
@@ -3552,7 +3552,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
     		if(needCreat.size() > 0){
     			FlowNode node = flow.getNodeById(nextIns.getFlowNodeId());
         		FlowNodeInstance vnodeIns = FlowNodeInstance.create(this, node);
-    			vnodeIns.setRunStatusNoteStart(4);
+    			vnodeIns.setRunStatusNoteStart(FlowNodeInstance.RUNSTATUSNODE_START_CALLBACK);
         		// 虚拟节点的后继是撤回的第一个节点
         		nextIns.setvNextNodeInstanceId(vnodeIns.getNodeInstanceId());
                 for (Integer integer : needCreat) {

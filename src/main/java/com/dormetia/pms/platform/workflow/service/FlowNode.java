@@ -525,7 +525,7 @@ public abstract class FlowNode extends BaseClass {
 		boolean complet = submitTask(flowInstance, nodeInstanceId, operator);
 		if (complet) {
 			FlowNodeInstance nodeInstance = flowInstance.getFlowNodeInstance(nodeInstanceId);
-			nodeInstance.complet72(6);
+			nodeInstance.complet72(FlowNodeInstance.RUNSTATUSNODE_STOP_NORMAL);
 			return true;
 		} else {
 			return false;
@@ -2659,9 +2659,9 @@ public abstract class FlowNode extends BaseClass {
 				}
 				// 当前节点自身为退回结束，其他节点为退回终止
 				if (nodeInstance.getId() == nodeIns.getId()) {
-					nodeIns.complet72(7);
+					nodeIns.complet72(FlowNodeInstance.RUNSTATUSNODE_STOP_UNTREAD);
 				} else {
-					nodeIns.terminate72(10);
+					nodeIns.terminate72(FlowNodeInstance.RUNSTATUSNODE_TERMINATE_UNTREAD);
 				}
 				nodeIns.addNotes("退回：");
 				nodeIns.addNotes(reson);
@@ -2669,7 +2669,7 @@ public abstract class FlowNode extends BaseClass {
 			}
 			// 未启动的后续节点实例也终止
 			if (nodeIns.getRunStatus() == FlowInstance.RUNSTATUS_UNSTART) {
-				nodeIns.terminate72(10);
+				nodeIns.terminate72(FlowNodeInstance.RUNSTATUSNODE_TERMINATE_UNTREAD);
 			}
 			// 为前驱节点为多个的情况保留实例
 			dealForUntread(flowInstance, nodeIns, nextNodeInstancesHasUntread);
@@ -3077,7 +3077,7 @@ public abstract class FlowNode extends BaseClass {
 		// 为保留的前驱创建新的节点实例
 		if (needCreate.size() > 0) {
 			FlowNodeInstance vNextNodeInstance = FlowNodeInstance.create(flowInstance, node);
-			vNextNodeInstance.setRunStatusNoteStart(3);
+			vNextNodeInstance.setRunStatusNoteStart(FlowNodeInstance.RUNSTATUSNODE_START_UNTREAD);
 			for (int i : needCreate) {
 				vNextNodeInstance.addPreNodeInstanceId(i);
 			}
@@ -3095,7 +3095,7 @@ public abstract class FlowNode extends BaseClass {
 		String flowInstanceId = flowInstance.getId(); //获取流程实例ID
 		int nodeInstanceId = nodeInstance.getNodeInstanceId(); //获取节点实例ID
 		nodeInstance.addPreNodeInstanceId(preNodeInstanceId); //新增前驱节点
-		nodeInstance.setRunStatusNoteStart(3);
+		nodeInstance.setRunStatusNoteStart(FlowNodeInstance.RUNSTATUSNODE_START_UNTREAD);
 		nodeInstance.setvPreNodeInstanceId(vPreNodeInstance.getNodeInstanceId()); //设置前驱节点id
 		vPreNodeInstance.setvNextNodeInstanceId(nodeInstance.getNodeInstanceId());//设置后续节点id
 		nodeInstance.setUntreadReason(reson); //设置退回原因
