@@ -60,7 +60,7 @@ public class FlowEvents
 			 */
 			String statusName = "";
 			// 流程结束
-			if (runStatusFlow == 1)
+			if (runStatusFlow == FlowInstance.RUNSTATUS_COMPLET)
 			{
 
 				FlowNodeInstance flowNodeInstance = flowInstance.getLastNodeInstance();
@@ -73,7 +73,7 @@ public class FlowEvents
 				statusName = flowNodeInstance.getStatusName();
 
 			}
-			else if (runStatusFlow == 0)// 流程运行中
+			else if (runStatusFlow == FlowInstance.RUNSTATUS_CURRENT)// 流程运行中
 			{
 				/**
 				 * 存放流程节点信息
@@ -86,7 +86,7 @@ public class FlowEvents
 					int runStatus = flowNodeInstance.getRunStatus();
 
 					// 0：进行中，1：已经完成（已触发），2：等待触发，状态值不全
-					if (runStatus == 0)
+					if (runStatus == FlowInstance.RUNSTATUS_CURRENT)
 					{
 						int flowNodeId = flowNodeInstance.getFlowNodeId();
 

@@ -1493,7 +1493,7 @@ public class FlowInstanceDao extends BaseDao {
   public int doc2Run(String flowInstanceId) throws Exception{
 	  int success = 1;
 	  FlowInstanceBean flowInstance = createInstance().getFlowInstance(flowInstanceId);
-	  if(flowInstance.getRunStatus()==1){
+	  if(flowInstance.getRunStatus()==FlowInstance.RUNSTATUS_COMPLET){
 			String receiverType = "";
 	        String receiverId = "";
 	        try{

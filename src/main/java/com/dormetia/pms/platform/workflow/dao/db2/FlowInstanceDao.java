@@ -262,7 +262,7 @@ public class FlowInstanceDao extends com.dormetia.pms.platform.workflow.dao.Flow
 	public int doc2Run(String flowInstanceId) throws Exception {
 		int success = 1;
 		FlowInstanceBean flowInstance = createInstance().getFlowInstance(flowInstanceId);
-		if (flowInstance.getRunStatus() == 1) {
+		if (flowInstance.getRunStatus() == FlowInstance.RUNSTATUS_COMPLET) {
 			String instanceId = escapeSql(flowInstanceId);
 			String receiverType = "";
 			String receiverId = "";

@@ -35,7 +35,7 @@ public class FlowInstanceDao extends com.dormetia.pms.platform.workflow.dao.Flow
         FlowInstanceBean flowInstance = this.createInstance().getFlowInstance(flowInstanceId);
 
         // 当流程处于已完成的状态，方能进行更改。
-        if (flowInstance.getRunStatus() == 1)
+        if (flowInstance.getRunStatus() == FlowInstance.RUNSTATUS_COMPLET)
         {
             String[] sqls=new String[5];
             String escapedInstanceId = escapeSql(flowInstanceId);

@@ -199,7 +199,7 @@ public class FlowInstanceDao extends
 		int success = 1;
 		FlowInstanceBean flowInstance = createInstance().getFlowInstance(
 				flowInstanceId);
-		if (flowInstance.getRunStatus() == 1) {
+		if (flowInstance.getRunStatus() == FlowInstance.RUNSTATUS_COMPLET) {
 			String receiverType = "";
 			String receiverId = "";
 

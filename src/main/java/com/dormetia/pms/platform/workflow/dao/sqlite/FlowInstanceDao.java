@@ -48,7 +48,7 @@ public class FlowInstanceDao extends com.dormetia.pms.platform.workflow.dao.Flow
         int success = 1;
         FlowInstanceBean flowInstance = createInstance().getFlowInstance(flowInstanceId);
 
-        if (flowInstance.getRunStatus() == 1) {
+        if (flowInstance.getRunStatus() == FlowInstance.RUNSTATUS_COMPLET) {
             String receiverType = "";
             String receiverId = "";
             String instanceIdLiteral = escapeSql(flowInstanceId);
