@@ -137,13 +137,13 @@ public class FlowActorList extends FlowActor {
 					Map.Entry entry = (Map.Entry) it.next();
 					int type = Integer.parseInt(entry.getValue().toString());
 					switch (type) {
-					case 0:
+					case ACTOR_USER:
 						users.add(entry.getKey().toString());
 						break;
-					case 1:
+					case ACTOR_ROLE:
 						roleIds.add(entry.getKey().toString());
 						break;
-					case 2:
+					case ACTOR_DEPT:
 						deptIds.add(entry.getKey().toString());
 						break;
 					}
@@ -156,13 +156,13 @@ public class FlowActorList extends FlowActor {
 					Map.Entry entry = (Map.Entry) it.next();
 					int type = Integer.parseInt(entry.getValue().toString());
 					switch (type) {
-					case 0:
+					case ACTOR_USER:
 						users.add(entry.getKey().toString());
 						break;
-					case 1:
+					case ACTOR_ROLE:
 						roleIds.add(entry.getKey().toString());
 						break;
-					case 2:
+					case ACTOR_DEPT:
 						deptIds.add(entry.getKey().toString());
 						break;
 					}
