@@ -10,6 +10,7 @@ import com.dormetia.pms.platform.workflow.dao.FlowDao;
 import com.dormetia.pms.platform.workflow.dao.FlowInstanceDao;
 import com.dormetia.pms.platform.workflow.model.FlowInterFaceBean;
 import com.dormetia.pms.platform.workflow.model.FlowInterFaceInstanceBean;
+import com.dormetia.pms.platform.workflow.model.InterFaceBean;
 
 import org.apache.log4j.Logger;
 
@@ -91,9 +92,9 @@ public class FlowInterFace extends BaseClass{
 		instance.setReturnValue(returnValue);
 		instance.setCompletTime(DateTool.getNow());
 		if (isSuccess) {
-			instance.setCallStatus(3);
+			instance.setCallStatus(FlowInterFaceInstanceBean.CALLSTATUS_SUCCESS);
 		} else {
-			instance.setCallStatus(4);
+			instance.setCallStatus(FlowInterFaceInstanceBean.CALLSTATUS_FAILURE);
 		}
 		
 		if (!DataModify.NEW.is(instance.getDataModify())){
@@ -114,19 +115,19 @@ public class FlowInterFace extends BaseClass{
 	public static final String getCallStatusName(int callStatus) {
 		String name = null;
 		switch (callStatus) {
-		case 0:
+		case FlowInterFaceInstanceBean.CALLSTATUS_WAITFORCALL:
 			name = "等待调用";
 			break;
-		case 1:
+		case FlowInterFaceInstanceBean.CALLSTATUS_CALL:
 			name = "正在调用";
 			break;
-		case 2:
+		case FlowInterFaceInstanceBean.CALLSTATUS_WAITFORBACK:
 			name = "等待返回";
 			break;
-		case 3:
+		case FlowInterFaceInstanceBean.CALLSTATUS_SUCCESS:
 			name = "调用成功";
 			break;
-		case 4:
+		case FlowInterFaceInstanceBean.CALLSTATUS_FAILURE:
 			name = "调用失败";
 			break;
 		}
@@ -139,7 +140,7 @@ public class FlowInterFace extends BaseClass{
 		instance.setInstanceId(Guid.create());
 		instance.setFlowInstanceId(flowInstanceId);
 		instance.setCallNum(1);
-		instance.setCallStatus(0);
+		instance.setCallStatus(FlowInterFaceInstanceBean.CALLSTATUS_WAITFORCALL);
 		instance.setCallTime(DateTool.getNow());
 		instance.setNodeInstanceId(nodeInstanceId);
 		instance.setDataModify(DataModify.NEW);
@@ -153,17 +154,17 @@ public class FlowInterFace extends BaseClass{
 		Object returnValue = null;
 		
 		switch (interfaceType){
-			case 1 : 
+			case InterFaceBean.INTERFACE_WEBSERVICE : 
 				returnValue = InvokeAplicate.invokeNetWebServices(interfacePath,interfaceMethod, paramName, paramType, paramValue, timeout);
 				break;
-			case 2 : 
+			case InterFaceBean.INTERFACE_EXE : 
 				String[] strParamValue = new String[paramValue.length];
 				for (int i = 0; i < strParamValue.length; i++) {
 					strParamValue[i] = (String)paramValue[i];
 				}
 				returnValue = InvokeAplicate.invokeExeAplicate(interfacePath,strParamValue);
 				break;
-			case 3 :
+			case InterFaceBean.INTERFACE_BAT :
 				String[] strParamValue1 = new String[paramValue.length];
 				for (int i = 0; i < strParamValue1.length; i++) {
 					strParamValue1[i] = (String)paramValue[i];
@@ -188,8 +189,8 @@ public class FlowInterFace extends BaseClass{
 		
 		int callStatus = interfaceInstance.getCallStatus();
 		try {
-			if (callStatus == 0){
-				interfaceInstance.setCallStatus(1);				
+			if (callStatus == FlowInterFaceInstanceBean.CALLSTATUS_WAITFORCALL){
+				interfaceInstance.setCallStatus(FlowInterFaceInstanceBean.CALLSTATUS_CALL);				
 				returnValue = invoke(interfacePattern.getInterfaceType(),interfacePattern.getInterfacePath(),interfacePattern.getInterfaceMethod(),
 						interfaceInstance.getParamName(), interfaceInstance.getParamType(), interfaceInstance.getParamValue(), interfacePattern.getTimeout());	
 			}
@@ -198,9 +199,9 @@ public class FlowInterFace extends BaseClass{
 			invokeReturn(interfaceInstance,false,null);
 			saveInvoke(interfaceInstance);
 			int callNum = interfaceInstance.getCallNum();
-			if (callNum < interfacePattern.getFailureCallTimes() && interfacePattern.getFailureType() != 0){
+			if (callNum < interfacePattern.getFailureCallTimes() && interfacePattern.getFailureType() != FlowInterFaceBean.FAILURETYPE_ABORT){
 				//失败后再调用
-				if (interfacePattern.getFailureType() == 1){
+				if (interfacePattern.getFailureType() == FlowInterFaceBean.FAILURETYPE_RECALL){
 					//启动定时器再次调用。
 					String flowInstanceId = interfaceInstance.getFlowInstanceId();
 					FlowInterFaceInstanceBean newInstance = createInvoke(flowInstanceId, interfaceInstance.getNodeInstanceId(), interfacePattern.getInterfaceId());
@@ -225,7 +226,7 @@ public class FlowInterFace extends BaseClass{
 		
 		//调用成功。
 		String flowInstanceId = interfaceInstance.getFlowInstanceId();
-		if (1 == interfacePattern.getReturnType()){
+		if (FlowInterFaceBean.RETURN_IMMEDIACY == interfacePattern.getReturnType()){
 			invokeReturn(interfaceInstance,true,returnValue);
 			saveInvoke(interfaceInstance);
 			//提交流程;	
@@ -233,17 +234,17 @@ public class FlowInterFace extends BaseClass{
 				FlowInstance.submit(flowInstanceId, interfaceInstance.getNodeInstanceId(), null, false);
 			}
 		}else {
-			interfaceInstance.setCallStatus(2);
+			interfaceInstance.setCallStatus(FlowInterFaceInstanceBean.CALLSTATUS_WAITFORBACK);
 			saveInvoke(interfaceInstance);
-			interfaceInstance.setCallStatus(0);
-			if (2 == interfacePattern.getReturnType()){
+			interfaceInstance.setCallStatus(FlowInterFaceInstanceBean.CALLSTATUS_WAITFORCALL);
+			if (FlowInterFaceBean.RETURN_INITIATIVE == interfacePattern.getReturnType()){
 				//启动回调方法：
 				String callbackId = interfacePattern.getCallbackId();
 				FlowInterFaceBean interFaceCallBack = flowDao.getInterFace(callbackId);
 				interFaceCallBack.setCallbackId(null);
-				interFaceCallBack.setReturnType(1);
+				interFaceCallBack.setReturnType(FlowInterFaceBean.RETURN_IMMEDIACY);
 				interFaceCallBack.setWait(interfacePattern.isWait());
-				interFaceCallBack.setFailureType(0);
+				interFaceCallBack.setFailureType(FlowInterFaceBean.FAILURETYPE_ABORT);
 				interFaceCallBack.setTimeout(interfacePattern.getTimeout());
 				String[][] callbackParam = interFaceCallBack.getInterfaceParam();
 				String[] callbackName = new String[1];
@@ -258,7 +259,7 @@ public class FlowInterFace extends BaseClass{
 				Object[] param = {interFaceCallBack,interfaceInstance};
 				FlowTimer.addFlowTimerMethod(METHODNAME, param, 1, 1, 1);
 				
-			}else if (3 == interfacePattern.getReturnType()){
+			}else if (FlowInterFaceBean.RETURN_PASSIVITY == interfacePattern.getReturnType()){
 				//将调用结果备案
 				cache.put(returnValue, new Object[]{interfacePattern,interfaceInstance});
 			}	
