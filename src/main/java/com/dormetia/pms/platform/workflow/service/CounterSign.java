@@ -195,8 +195,7 @@ public final class CounterSign extends BaseClass
 	 */
 	public static boolean check(String counterSignId, String userId) throws Exception
 	{
-		boolean success = dao.checkCounterSign(counterSignId, userId);
-		return success;
+		return dao.checkCounterSign(counterSignId, userId);
 	}
 
 	/**

@@ -311,7 +311,6 @@ public class FlowAgentManager extends BaseClass
      */
     public static List loadFlowAgentBean(String agentId)
     {
-        List list = dao.loadAgentInfoById(agentId);
-        return list;
+        return dao.loadAgentInfoById(agentId);
     }
 }

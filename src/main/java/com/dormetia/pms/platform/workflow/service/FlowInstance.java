@@ -2971,8 +2971,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
         for(int j : array){
             set.add(j);
         }
-        List<Integer> resultlist = new ArrayList<Integer>(set);
-        return resultlist;
+        return new ArrayList<Integer>(set);
     }
 	
 	private List<Integer> unionList(List<Integer> list, List<Integer> array){
@@ -2983,8 +2982,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
         for(int j : array){
             set.add(j);
         }
-        List<Integer> resultlist = new ArrayList<Integer>(set);
-        return resultlist;
+        return new ArrayList<Integer>(set);
     }
 	
 	/**

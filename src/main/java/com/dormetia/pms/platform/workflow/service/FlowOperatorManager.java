@@ -508,9 +508,7 @@ public class FlowOperatorManager extends BaseClass {
 
 	public boolean hasEnd2RunPermission() {
 		User currUser = User.getCurrentUser();
-		boolean hasPermission = this.checkLimit(currUser.getId());
-
-		return hasPermission;
+		return this.checkLimit(currUser.getId());
 	}
 
 }

@@ -24,8 +24,7 @@ public class FlowEventTool {
 		// 根据流程节点实例对象获得流程实例的ID
 		String flowInstanceId = flowNodeInstance.getFlowInstanceId();
 		FlowInstance flowInstance = FlowInstance.load(flowInstanceId);
-		FormIns formIns = getFormInstance(flowInstance, flowFormId);
-		return formIns;
+		return getFormInstance(flowInstance, flowFormId);
 	}
 
 	/**
