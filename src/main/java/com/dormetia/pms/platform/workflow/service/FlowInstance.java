@@ -3003,7 +3003,7 @@ public class FlowInstance extends BaseObject implements IFlowInstance {
 			int flowNodeId = Integer.parseInt(nodeId);
 			FlowNode node = templet.getNodeById(flowNodeId);
 			// 当前流程节点接收后自由提交
-			if (node.getFreeType() != 0){
+			if (node.getFreeType() != FlowNode.FREE_DISABLE){
 				return true;
 			}
 		}

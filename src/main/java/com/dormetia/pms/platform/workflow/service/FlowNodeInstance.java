@@ -1051,7 +1051,7 @@ public class FlowNodeInstance extends BaseObject {
 	 * 返回当前节点是否允许退回
 	 */
 	public boolean canUntread() {
-		if(templet.getAllowUntread()==1){
+		if(templet.getAllowUntread()==FlowNode.ALLOWUNTREAD_YES){
 			return true;
 		}
 		else{
