@@ -286,7 +286,7 @@ public class FlowNodeInstance extends BaseObject {
 		if(templet != null && templet.isPending()) {
 			User user = User.getCurrentUser();
 			if(user != null) {
-				addWaitDo(FlowWaitDo.create(templet, owner, this, 0, user.getId()));
+				addWaitDo(FlowWaitDo.create(templet, owner, this, WaitDo.ACTOR_USER, user.getId()));
 			}
 		}
 		eventHandles.add("aftercallback");
