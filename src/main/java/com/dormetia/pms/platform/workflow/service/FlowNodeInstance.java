@@ -84,8 +84,8 @@ public class FlowNodeInstance extends BaseObject {
 	private FlowInstance owner;					// 流程实例
 	private FlowNodeInstanceBean model;						// 节点数据
 	private String isAutoDeal;                  // 节点是否自动处理
-	private static final String  BEFORE_CREATE = "beforestart";             // 执行节点开始逻辑前
-	private static final String  AFTER_CREATE = "afterstart";               // 执行节点开始逻辑后
+	private static final String  BEFORE_START = "beforestart";             // 执行节点开始逻辑前
+	private static final String  AFTER_START = "afterstart";               // 执行节点开始逻辑后
 	private static final String  BEFORE_COMPLETE = "beforecomplete";         // 执行节点完成逻辑前
 	private static final String  AFTER_COMPLETE = "aftercomplete";               //  执行节点完成逻辑后
 	private static final String  AFTER_HAND = "afterhand";
@@ -236,7 +236,7 @@ public class FlowNodeInstance extends BaseObject {
 				}
 			}
 		}
-		eventHandles.add(BEFORE_CREATE);
+		eventHandles.add(BEFORE_START);
 		if (flowInstance.getRunStatus() == FlowInstance.RUNSTATUS_CURRENT && FlowInstance.RUNSTATUS_UNSTART == runStatus) {
 			//在实例上加入模板的环境变量参数
 			Map map = templet.getParameterValues();
@@ -255,7 +255,7 @@ public class FlowNodeInstance extends BaseObject {
 			overTime = templet.getOverTime(flowInstance,beginTime);
 			modify();
 		}
-		eventHandles.add(AFTER_CREATE);
+		eventHandles.add(AFTER_START);
 	}
 	
 	public void complet() throws Exception {
@@ -484,7 +484,7 @@ public class FlowNodeInstance extends BaseObject {
 						fire(eventName);
 					}
 				}
-				if(eventHandles.contains(AFTER_CREATE)){	//发送提醒消息
+				if(eventHandles.contains(AFTER_START)){	//发送提醒消息
 					templet.sendMsg(flowInstanceId, nodeInstanceId, "启动后");
 				}
 				if(eventHandles.contains("aftercallback")){	//发送提醒消息
