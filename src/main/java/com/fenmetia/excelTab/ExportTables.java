@@ -6,6 +6,7 @@ import com.dormetia.pms.platform.data.DbOper;
 import com.dormetia.pms.platform.data.DbSession;
 import com.dormetia.pms.platform.form.service.FormInstance;
 import com.dormetia.pms.platform.form.service.cell.ListStyle;
+import com.dormetia.pms.platform.tool.CheckClient;
 import com.dormetia.pms.platform.tool.StringTool;
 
 import java.io.IOException;
@@ -210,7 +211,7 @@ public class ExportTables {
 			return null;
 		}
 		if (sqlCondition != null
-				&& !sqlCondition.equalsIgnoreCase("null")) {
+				&& !sqlCondition.equalsIgnoreCase("null") && new CheckClient().checkFilter(sqlCondition)) {
 			listStyle.addFilterSql(sqlCondition);
 		}
 			

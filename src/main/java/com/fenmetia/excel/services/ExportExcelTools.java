@@ -6,6 +6,7 @@ import com.dormetia.pms.platform.data.DbSession;
 import com.dormetia.pms.platform.form.model.ListStyleColumnData;
 import com.dormetia.pms.platform.form.service.FormInstance;
 import com.dormetia.pms.platform.form.service.cell.ListStyle;
+import com.dormetia.pms.platform.tool.CheckClient;
 import com.dormetia.pms.platform.tool.ExportExcelServlet;
 
 import java.net.URLDecoder;
@@ -117,7 +118,7 @@ public class ExportExcelTools {
 			return null;
 		}
 		String sqlWhere = URLDecoder.decode(request.getParameter("h_sqlcondition"),"UTF-8");
-		if(sqlWhere!=null&&!sqlWhere.equalsIgnoreCase("null")){
+		if(sqlWhere!=null&&!sqlWhere.equalsIgnoreCase("null")&&new CheckClient().checkFilter(sqlWhere)){
 				listStyle.addFilterSql(sqlWhere);
 		}
 		listStyle.setAllowPage(false); //是否分页

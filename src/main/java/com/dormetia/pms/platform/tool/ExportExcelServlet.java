@@ -212,7 +212,7 @@ public class ExportExcelServlet extends HttpServlet {
     	ListStyle listStyle = ListStyle.getInstance(listStyleId);
         if(listStyle!=null){
         	String sqlCondition = URLDecoder.decode(request.getParameter("h_sqlcondition"),"UTF-8");
-        	if (sqlCondition != null&&!sqlCondition.equalsIgnoreCase("null")) {
+        	if (sqlCondition != null&&!sqlCondition.equalsIgnoreCase("null")&&new CheckClient().checkFilter(sqlCondition)) {
         		listStyle.addFilterSql(sqlCondition);
             }
         	listStyle.setAllowPage(false);

@@ -10,6 +10,7 @@ import com.dormetia.pms.platform.form.model.ComboBoxColumnMeanBean;
 import com.dormetia.pms.platform.form.model.ListExtendColumnData;
 import com.dormetia.pms.platform.form.service.cell.ListStyle;
 import com.dormetia.pms.platform.form.service.cell.easyui.ListExtend;
+import com.dormetia.pms.platform.tool.CheckClient;
 import com.dormetia.pms.platform.webapp.BeanFactory;
 
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class ShowListData extends HttpServlet {
 			return;
 		}
 
-		if (query == null || "".equals(query)) {
+		if (query == null || "".equals(query) || !new CheckClient().checkFilter(query)) {
 			query = "1=1";
 		}
 

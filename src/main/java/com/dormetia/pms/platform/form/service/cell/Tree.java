@@ -10,6 +10,7 @@ import com.dormetia.pms.platform.form.service.Form;
 import com.dormetia.pms.platform.form.service.FormCell;
 import com.dormetia.pms.platform.form.service.FormInstance;
 import com.dormetia.pms.platform.form.service.cell.ins.TreeIns;
+import com.dormetia.pms.platform.tool.CheckClient;
 import com.dormetia.pms.platform.tool.DateTool;
 import com.dormetia.pms.platform.tool.Guid;
 import com.dormetia.pms.platform.tool.StringTool;
@@ -457,7 +458,8 @@ public class Tree extends CommonCell {
 					filter = "";
 				}
 				if (Global.getContext().getParameter("treeRootNodeFilter") != null
-						&& Global.getContext().getParameter("treeRootNodeFilter").length() != 0) {
+						&& Global.getContext().getParameter("treeRootNodeFilter").length() != 0
+						&& new CheckClient().checkFilter(Global.getContext().getParameter("treeRootNodeFilter"))) {
 					if (filter != null && filter.length() != 0) {
 						filter += " and ";
 					}

@@ -11,6 +11,7 @@ import com.dormetia.pms.platform.form.service.Form;
 import com.dormetia.pms.platform.form.service.FormCell;
 import com.dormetia.pms.platform.form.service.FormInstance;
 import com.dormetia.pms.platform.form.service.minicell.ins.MiniPopTreeIns;
+import com.dormetia.pms.platform.tool.CheckClient;
 import com.dormetia.pms.platform.tool.StringTool;
 
 import java.util.Map;
@@ -424,7 +425,7 @@ public class MiniPopTree extends MiniCell {
 				if (filter == null)
 					filter = "";
 				// 查看是否有新的过滤条件增加
-				if (Global.getContext().getParameter("treeRootNodeFilter") != null && Global.getContext().getParameter("treeRootNodeFilter").length() != 0) {
+				if (Global.getContext().getParameter("treeRootNodeFilter") != null && Global.getContext().getParameter("treeRootNodeFilter").length() != 0 && new CheckClient().checkFilter(Global.getContext().getParameter("treeRootNodeFilter"))) {
 					if (filter != null && filter.length() != 0)
 						filter += " and ";
 					filter += " (";

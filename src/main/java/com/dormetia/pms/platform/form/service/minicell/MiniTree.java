@@ -10,6 +10,7 @@ import com.dormetia.pms.platform.form.service.FormCell;
 import com.dormetia.pms.platform.form.service.FormInstance;
 import com.dormetia.pms.platform.form.service.ICell;
 import com.dormetia.pms.platform.form.service.minicell.ins.MiniTreeIns;
+import com.dormetia.pms.platform.tool.CheckClient;
 import com.dormetia.pms.platform.tool.StringTool;
 
 import java.util.HashMap;
@@ -404,7 +405,8 @@ public class MiniTree extends MiniCell implements ICell {
 				}
 				if (Global.getContext().getParameter("treeRootNodeFilter") != null
 						&& Global.getContext().getParameter(
-								"treeRootNodeFilter").length() != 0) {
+								"treeRootNodeFilter").length() != 0
+						&& new CheckClient().checkFilter(Global.getContext().getParameter("treeRootNodeFilter"))) {
 					if (filter != null && filter.length() != 0) {
 						filter = filter + " and ";
 					}
