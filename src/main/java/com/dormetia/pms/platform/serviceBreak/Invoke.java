@@ -118,7 +118,7 @@ public class Invoke extends HttpServlet {
 				}
 			}
 
-			if ("com.dormetia.pms.platform.data.DbOper".equals(className)) {
+			if ("com.dormetia.pms.platform.data.DbOper".equals(className) || !BeanTool.isProgramClass(className)) {
 				throw new Exception("你没有调用此方法的权限！");
 			}
 

@@ -141,6 +141,13 @@ public class BeanTool {
 	}
 
 	/**
+	 * 是否为本程序的类，客户端只能指定这些类
+	 */
+	public static boolean isProgramClass(String classPath) {
+		return classPath != null && (classPath.startsWith("com.dormetia.") || classPath.startsWith("com.garrafen.") || classPath.startsWith("com.fenmetia."));
+	}
+
+	/**
 	 * 根据类路径获得制定的类型
 	 * 
 	 * @param classPath
@@ -1030,6 +1037,9 @@ public class BeanTool {
 						}
 						obj = map;
 					} else {
+						if (jsonObject.containsKey("_c") && !isProgramClass(classPath)) {
+							return null;
+						}
 						Class clz;
 						if (classType == null) {// 指定类型
 							clz = getClassType(classPath);
