@@ -100,5 +100,7 @@ public class MaintainTest {
 		DbOper.executeNonQuery("INSERT INTO [S].JXD7_WF_OPERATOR (FLOWINSTANCEID, NODEINSTANCEID, OPERATOR, OPERATORNAME)"
 				+ " VALUES ('F1', 1, 'U1', 'User 1')");
 		assertEquals("\"User 1\"", value(WebApp.invoke(m, "getHasWorkUser", "[\"U1\",\"" + ADMIN + "\"]")));
+		assertEquals("1", value(WebApp.invoke(m, "setValue", "\"USERNAME\"", "\"Ann O'Brien\"", "\"JXD7_XT_USER\"", "\"USERID='U1'\"")));
+		assertEquals("Ann O'Brien", DbOper.executeQueryObject("SELECT USERNAME FROM [S].JXD7_XT_USER WHERE USERID = 'U1'"));
 	}
 }

@@ -815,7 +815,7 @@ public class PatternSql {
 		sql.append("DELETE FROM ").append(dataUserName);
 		sql.append(tableName);
 		sql.append(" WHERE ").append(pkCol).append("='").
-				append(formId).append("'");
+				append(StringTool.escapeSql(formId)).append("'");
 		return sql.toString();
 	}
 

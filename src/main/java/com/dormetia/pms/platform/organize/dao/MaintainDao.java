@@ -51,7 +51,7 @@ public class MaintainDao {
 	{
 		int result=0;
 		//例如：UPDATE JXD7_MA_TERMSTATEMANG SET PARENTID = 'FF6182BC-5287-4B1E-A676-4AB095FE5B5A',NAME = '测试测试11' WHERE SHEETID = 'FD7FB661-A0E7-4EB8-A093-D88787CBC452'
-		String sql="UPDATE "+ dataUserName + (tbl)+" SET "+(col)+" = '"+(val)+"'";
+		String sql="UPDATE "+ dataUserName + (tbl)+" SET "+(col)+" = '"+StringTool.escapeSql(val)+"'";
 		//例如：UPDATE JXD7_MA_TERMSTATEMANG SET PARENTID = 'FF6182BC-5287-4B1E-A676-4AB095FE5B5A',NAME = '测试测试11' WHERE USERID='3E41FE1A-BA7C-4646-B6A3-E2A496699E8C'
 		sql=sql+" WHERE "+(cond);
 		try

@@ -169,7 +169,7 @@ public class TableSql {
 		sql.append(" WHERE ");
 		sql.append(pkCol);
 		sql.append("='");
-		sql.append(formId);
+		sql.append(StringTool.escapeSql(formId));
 		sql.append("'");
 
 		return sql.toString();
@@ -308,7 +308,7 @@ public class TableSql {
 		sql.append(" WHERE ");
 		sql.append(pkCol);
 		sql.append("='");
-		sql.append(formId);
+		sql.append(StringTool.escapeSql(formId));
 		sql.append("'");
 
 		return sql.toString();

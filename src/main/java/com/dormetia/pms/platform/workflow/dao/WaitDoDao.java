@@ -162,7 +162,7 @@ public class WaitDoDao extends BaseDao
 			sqlBuffer.append(" WITH(NOLOCK) ");
 		}
 		sqlBuffer.append(" WHERE (RECEIVERTYPE=0 AND RECEIVER = '").append(
-				userId).append("')");
+				esc(userId)).append("')");
 
 		String sql = sqlBuffer.toString();
 		try

@@ -48,5 +48,9 @@ public class TableTest {
 		assertTrue(answer, answer.contains("\"value\":true"));
 		assertEquals("0", String.valueOf(value("SELECT COUNT(*) FROM dbo.JXD7T_TB WHERE SHEETID='T3'")));
 		assertEquals("1", String.valueOf(value("SELECT COUNT(*) FROM dbo.JXD7T_TB WHERE SHEETID='T4'")));
+		DbOper.executeNonQuery("INSERT INTO dbo.JXD7T_TB (SHEETID, DATASTATUSID, F_NAME, F_QTY) VALUES ('O''Neil', 1, 'Ona', 5)");
+		answer = WebApp.invoke("com.dormetia.pms.platform.table.service.Table", "deleteData", "'JXD7T_TB'", "\"O'Neil\"");
+		assertTrue(answer, answer.contains("\"value\":true"));
+		assertEquals("0", String.valueOf(value("SELECT COUNT(*) FROM dbo.JXD7T_TB WHERE F_NAME='Ona'")));
 	}
 }
