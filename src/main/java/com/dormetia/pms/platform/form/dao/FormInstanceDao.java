@@ -164,11 +164,11 @@ public class FormInstanceDao {
 				formInstanceBean.setOpener(rs.getString("OPENER"));
 				formInstanceBean.setOpenerid(rs.getString("OPENERID"));
 				formInstanceBean.setCreateuser(rs.getString("CREATEUSER"));
-				formInstanceBean.setCreateuserid(rs.getString("PATTERNID"));
+				formInstanceBean.setCreateuserid(rs.getString("CREATEUSERID"));
 				formInstanceBean.setCreatedept(rs.getString("CREATEDEPT"));
 				formInstanceBean.setCreatedeptid(rs.getString("CREATEDEPTID"));
 				formInstanceBean.setCreateorg(rs.getString("CREATEORG"));
-				formInstanceBean.setCreateorgid(rs.getString("PATTERNID"));
+				formInstanceBean.setCreateorgid(rs.getString("CREATEORGID"));
 				formInstanceBean.setCreatedate(DateTool.parseCal(rs
 						.getString("CREATEDATE")));
 				formInstanceBean.setLastopentime(DateTool.parseCal(rs

@@ -52,6 +52,12 @@ public class FormInstanceTest {
 		assertTrue(answer, answer.contains("\"value\":true"));
 		assertEquals("O'Hara", field("F_NAME", id));
 		assertEquals("1", String.valueOf(DbOper.executeQueryObject("defaultds", "SELECT COUNT(*) FROM dbo.JXD7T_F6 WHERE SHEETID='" + id + "'")));
+		// reopened and saved again, the instance keeps its creator
+		String creator = "SELECT CONCAT(CREATEUSERID, '/', CREATEORGID) FROM dbo.JXD7_PM_INDEX WHERE SHEETID='" + id + "'";
+		Object created = DbOper.executeQueryObject("defaultds", creator);
+		WebApp.get("/form.do?p=P6&s=" + id);
+		assertTrue(WebApp.invoke(FI, "save", client(id, "Olive")).contains("\"value\":true"));
+		assertEquals(created, DbOper.executeQueryObject("defaultds", creator));
 	}
 
 	@Test
