@@ -7,6 +7,7 @@ import com.dormetia.pms.platform.form.SheetConstants;
 import com.dormetia.pms.platform.form.model.Css;
 import com.dormetia.pms.platform.form.service.Form;
 import com.dormetia.pms.platform.tool.BeanTool;
+import com.dormetia.pms.platform.tool.StringTool;
 import com.dormetia.pms.platform.workflow.dao.FlowDao;
 import com.dormetia.pms.platform.workflow.model.FlowActorBean;
 import com.dormetia.pms.platform.workflow.model.FlowBean;
@@ -591,10 +592,10 @@ public class Flow extends BaseObject {
 			Map.Entry entry = (Map.Entry) it.next();
 			parameter = (FlowParameter) entry.getValue();
 			if (parameter.getId() == iid) {
-				break;
+				return parameter;
 			}
 		}
-		return parameter;
+		return null;
 	}
 
 	/**
@@ -778,7 +779,7 @@ public class Flow extends BaseObject {
 		StringBuffer script = new StringBuffer(1024);
 		script.append("new com.dormetia.pms.platform.workflow.Flow({");
 		script.append("id:'").append(id).append("'");
-		script.append(",name:'").append(flowName).append("'");
+		script.append(",name:'").append(StringTool.escapeJavaScript(flowName)).append("'");
 		script.append(",flowVersion:'").append(flowVersion).append("'");
 		script.append(",versionId:").append(versionId);
 		script.append(",nodes:").append(BeanTool.toJson(this.nodes));

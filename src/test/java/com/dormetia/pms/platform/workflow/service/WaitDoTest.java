@@ -51,6 +51,8 @@ public class WaitDoTest {
 		String id = start("JOINT", "1", "{'2':['" + U2 + "']}");
 		assertEquals("O'Brien leave", one("SELECT OPERNAME FROM JXD7_XT_WAITDO WHERE OPER2='" + id + "' AND RECEIVER='" + U2 + "'"));
 		as("u2");
+		String page = WebApp.get("/flow.do?i=" + id);
+		assertTrue(page, page.contains(",name:'O\\'Brien leave'"));
 		ok(WebApp.invoke(FI, "submit", q(id), "1", "null", "false"));
 		assertEquals("O'Brien leave", one("SELECT OPERNAME FROM JXD7_XT_HAVEDO WHERE OPERID='" + id + "1'"));
 	}
