@@ -94,7 +94,8 @@ public final class TimerEntry {
 	// 取消
 	public void cancel() {
 		this.m_status = STATUS_STOP;
-		this.m_timer.cancel();
+		if (this.m_timer != null)
+			this.m_timer.cancel();
 		this.m_timer = null;
 	}
 
@@ -148,8 +149,8 @@ public final class TimerEntry {
 		this.m_name = "";
 		this.m_express = express;
 		this.m_function = "";
-		this.parse();
-		this.recognizePattern();
+		if (this.parse())
+			this.recognizePattern();
 	}
 
 	// 获取下一执行时间

@@ -19,6 +19,9 @@ public class TimerService {
 	
 	public static boolean execTimer(String timerId){
 		TimerPO timer = TimerDAO.getTimerById(timerId);
+		if (timer == null) {
+			return false;
+		}
 		//启动的不一致，不能启动
 		if (!checkCanStart()){
 			insertLog(timer,"本机IP与配置IP不一致不允许启动",EXCETYPE_NOPLAN);

@@ -81,6 +81,7 @@ public class TimerControllerTest {
 		assertTrue(WebApp.invoke(C, "execTimer", "\"T-BAD\"").contains("\"value\":false"));
 		assertTrue(logOf("T-BAD"), logOf("T-BAD").startsWith("[定时器开始执行, 定时器执行异常"));
 		assertEquals("the failed timer is no longer marked running", "0", one("select STATE from JXD7_XT_TIMER_EX where TIMERID='T-BAD'"));
+		assertTrue(WebApp.invoke(C, "execTimer", "\"NO-SUCH\"").contains("\"value\":false"));
 	}
 
 	@Test
@@ -98,6 +99,11 @@ public class TimerControllerTest {
 		Date start = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-01-01 10:00");
 		String next = new TimerEntry("T", "t", "[\"2026-01-01 10:00\",\"1\",\"m\"]", "").getNextExecTime(start);
 		assertTrue(next, next.compareTo("2026-01-01 10:00:00") > 0);
+	}
+
+	@Test
+	public void anEntryThatNeverStartedCanBeCancelled() throws Exception {
+		new TimerEntry("T", "t", "[\"not a time\"]", "").cancel();
 	}
 
 	/** The manual-run (T_TYPE 1) log messages of a timer, sorted. */
