@@ -326,7 +326,7 @@ public class RoleConfirmDao {
 			String sheetid=map.get("sheetid");
 			String userName=map.get("userName");
 			String roleName=map.get("roleName");
-			String updateSql = sqlHelper.getUpdateStatus("confirmed", sheetid);
+			String updateSql = sqlHelper.getUpdateStatus("rejected", sheetid);
 			sqlList.add(updateSql);
 			Map<String,String> map1=new HashMap<String,String>();
 			String beizu="权限审批被驳回:【"+userName+"-"+roleName+"】";
