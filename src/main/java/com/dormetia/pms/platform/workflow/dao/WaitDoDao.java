@@ -66,7 +66,7 @@ public class WaitDoDao extends BaseDao
 				sqlBuffer
 						.append("DELETE FROM [S].JXD7_XT_WAITDO WHERE OPERID='")
 						.append(operId).append("'");
-				sqlBuffer.append(" AND RECEIVER='").append(userId).append("'");
+				sqlBuffer.append(" AND RECEIVER='").append(esc(userId)).append("'");
 			} else if (operId != null)
 			{
 				sqlBuffer
@@ -80,7 +80,7 @@ public class WaitDoDao extends BaseDao
 
 			sqlBuffer.append("DELETE FROM [S].JXD7_XT_WAITDO WHERE OPERID='")
 					.append(operId).append("'");
-			sqlBuffer.append(" AND RECEIVER<>'").append(userId).append("'");
+			sqlBuffer.append(" AND RECEIVER<>'").append(esc(userId)).append("'");
 		}
 
 		String sql = sqlBuffer.toString();
