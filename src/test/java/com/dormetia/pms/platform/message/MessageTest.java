@@ -23,7 +23,8 @@ public class MessageTest {
 				"INSERT INTO dbo.JXD7_XT_ORGANISE (ORGANISEID, ORGANISENAME, PREORGANISEID, ORGANISETYPE, SHOWORDER, DATASTATUSID) "
 						+ "VALUES ('O2', 'Sales', '" + ROOT + "', 2, 2, 1)",
 				"INSERT INTO dbo.JXD7_XT_USER (USERID, USERCODE, USERNAME, DEPTID, COMPID, SHOWORDER, STATUS, DATASTATUSID) "
-						+ "VALUES ('U2', 'bob', 'Bob', 'O2', '" + ROOT + "', 2, 1, 1), ('U3', 'carl', 'Carl', 'O2', '" + ROOT + "', 3, 1, 1)",
+						+ "VALUES ('U2', 'bob', 'Bob', 'O2', '" + ROOT + "', 2, 1, 1), ('U3', 'carl', 'Carl', 'O2', '" + ROOT + "', 3, 1, 1),"
+						+ " ('U4', 'dan', 'Dan', 'O2', '" + ROOT + "', 4, 1, 1)",
 				"INSERT INTO dbo.JXD7_XT_ROLE (SHEETID, SHEETNAME, ORGANISEID, SHOWORDER, DATASTATUSID) VALUES ('R2', 'Clerks', '" + ROOT + "', 2, 1)",
 				"INSERT INTO dbo.JXD7_XT_USERROLE (USERID, ROLEID) VALUES ('" + ADMIN + "', 'R2'), ('U2', 'R2'), ('U3', 'R3')" });
 	}
@@ -52,8 +53,9 @@ public class MessageTest {
 
 		assertEquals("2", value("SELECT COUNT(*) FROM dbo.JXD7_XT_MESSAGE WHERE OPERATIONID = 'OP2' AND RECEIVER IN ('" + ADMIN + "', 'U2')"));
 		assertEquals("2", value("SELECT COUNT(*) FROM dbo.JXD7_XT_MESSAGE WHERE OPERATIONID = 'OP2'"));
-		assertEquals("2", value("SELECT COUNT(*) FROM dbo.JXD7_XT_MESSAGE WHERE OPERATIONID = 'OP3' AND RECEIVER IN ('U2', 'U3')"));
-		assertEquals("2", value("SELECT COUNT(*) FROM dbo.JXD7_XT_MESSAGE WHERE OPERATIONID = 'OP3'"));
+		// U4 has no role: a user of the organ all the same
+		assertEquals("3", value("SELECT COUNT(*) FROM dbo.JXD7_XT_MESSAGE WHERE OPERATIONID = 'OP3' AND RECEIVER IN ('U2', 'U3', 'U4')"));
+		assertEquals("3", value("SELECT COUNT(*) FROM dbo.JXD7_XT_MESSAGE WHERE OPERATIONID = 'OP3'"));
 	}
 
 	@Test

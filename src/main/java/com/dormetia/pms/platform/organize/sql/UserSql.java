@@ -71,8 +71,8 @@ public class UserSql {
         StringBuffer sql = new StringBuffer(128);
         sql.append("SELECT U.USERID,U.COMPID,U.DEPTID,U.USERCODE,U.USERNAME,U.BYNAME,U.PASSWD,U.SHOWORDER,D.ORGANISENAME AS DEPTNAME,U.JOBNUMBER");
         sql.append(",(SELECT ORGANISENAME FROM [S].JXD7_XT_ORGANISE O WHERE O.ORGANISEID=U.COMPID) AS COMPNAME");
-        sql.append(" FROM [S].JXD7_XT_USER U,[S].JXD7_XT_ORGANISE D,[S].JXD7_XT_USERROLE R WHERE ");
-        sql.append(" U.DEPTID=D.ORGANISEID AND U.USERID=R.USERID");
+        sql.append(" FROM [S].JXD7_XT_USER U,[S].JXD7_XT_ORGANISE D WHERE ");
+        sql.append(" U.DEPTID=D.ORGANISEID");
         if (depts != null && depts.length > 0) {
             String deptsInsql = DbOper.toInSql(depts);
             sql.append(" AND D.ORGANISEID IN (").append(deptsInsql).append(")");
