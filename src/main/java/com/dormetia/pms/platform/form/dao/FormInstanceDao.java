@@ -912,6 +912,8 @@ public class FormInstanceDao {
 					text = "";
 				if (value == null)
 					value = "";
+				if (field == null)
+					field = "";
 				if (field == null || "".equals(field)) {
 					if (cellfiled == null)
 						cellfiled = "";
@@ -952,8 +954,8 @@ public class FormInstanceDao {
 		for (int i = 0; i < dlist.size(); i++) {
 			Map dimap = (Map) dlist.get(i);
 			String fieldid = (String) dimap.get("FIELDID");
-			if (!"".equals(fieldid) && fieldid != null) {
-				String cellid = (String) dimap.get("CELLID");
+			if ("".equals(fieldid) || fieldid == null) {
+				String cellid = (String) dimap.get("".equals(dimap.get("CELLID2")) ? "CELLID1" : "CELLID2");
 				list = getHistoryInfoByCellId(sheetid1, sheetid2, cellid,
 						tablename);
 			} else {

@@ -948,7 +948,7 @@ public class FormDataSql {
 				"SELECT Z.EDITTIME,Z.EDITUSER,Z.EDITUSERID,T.CELLTEXT,T.CELLVALUE,T.CELLID,P.TEXTFIELD,P.VALUEFIELD FROM ");
 		sb.append(tablename).append("_H Z, ").append(tablename).append("_HTXT T, JXD7_PM_PATTERNCELL P ");
 		sb.append("WHERE T.SHEETID = Z.SHEETID AND P.PATTERNID = Z.PATTERNID AND T.CELLID=P.CELLID  ");
-		sb.append("AND P.TEXTFIELD=").append(fieldid).append(" AND Z.EDITTIME >= (SELECT EDITTIME FROM ");
+		sb.append("AND P.TEXTFIELD='").append(fieldid).append("' AND Z.EDITTIME >= (SELECT EDITTIME FROM ");
 		sb.append(tablename).append("_H  ").append("WHERE SHEETID ='").append(sheetid2);
 		sb.append("') AND Z.EDITTIME <= (SELECT EDITTIME FROM  ");
 		sb.append(tablename).append("_H WHERE SHEETID ='").append(sheetid1).append("') ORDER BY Z.EDITTIME ");

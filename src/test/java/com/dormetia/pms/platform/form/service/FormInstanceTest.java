@@ -103,4 +103,21 @@ public class FormInstanceTest {
 		assertEquals(html, 200, WebApp.status);
 		assertTrue(html, html.contains("cv=\"Dora v1\""));
 	}
+
+	@Test
+	public void historyInfoFollowsTheChangedCellsOfACompare() throws Exception {
+		DbOper.executeNonQuery("defaultds", new String[] {
+				"INSERT INTO dbo.JXD7_PM_PATTERNCELL (PATTERNID, CELLID, CELLNAME, TEXTFIELD) VALUES ('P6H', 1, 'note', 'F_NOTE'), ('P6H', 2, 'memo', NULL)",
+				"INSERT INTO dbo.JXD7T_F6_H (SHEETID, PATTERNID, EDITUSER, EDITTIME) VALUES ('H1', 'P6H', 'Ann', '2026-01-01 10:00'),"
+						+ " ('H2', 'P6H', 'Ben', '2026-01-02 10:00')",
+				"INSERT INTO dbo.JXD7T_F6_HTXT (SHEETID, CELLID, SORTID, CELLVALUE, CELLTEXT) VALUES ('H1', 1, 0, 'n1', 'n1'),"
+						+ " ('H1', 2, 0, 'm1', 'm1'), ('H2', 1, 0, 'n2', 'n2'), ('H2', 2, 0, 'm2', 'm2')" });
+		String compare = WebApp.invoke(FI, "getCompareInfo", "'H1'", "'H2'", "'JXD7T_F6'");
+		assertTrue(compare, compare.contains("{\"FIELDID\":\"F_NOTE\",\"CELLID1\":\"1\",\"CELLID2\":\"1\",\"TYPE\":\"EDIT\"}")
+				&& compare.contains("{\"FIELDID\":null,\"CELLID1\":\"2\",\"CELLID2\":\"2\",\"TYPE\":\"EDIT\"}"));
+		String diff = "[{FIELDID:'F_NOTE',CELLID1:'1',CELLID2:'1',TYPE:'EDIT'},{FIELDID:null,CELLID1:'2',CELLID2:'2',TYPE:'EDIT'}]";
+		String answer = WebApp.invoke(FI, "getHistoryInfo", "'H2'", "'H1'", diff, "'JXD7T_F6'");
+		for (String text : new String[] { "n1", "n2", "m1", "m2" })
+			assertTrue(answer, answer.contains("\"CELLTEXT\":\"" + text + "\""));
+	}
 }
