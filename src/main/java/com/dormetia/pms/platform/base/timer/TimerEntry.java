@@ -495,11 +495,13 @@ public final class TimerEntry {
 			cal.set(year, (quarter-1)*3, 1);			
 			int firstWeekN = cal.get(Calendar.DAY_OF_WEEK);		
 			nextWeek = new int[]{(dayOfQuarter-1)/7+1};
-			nextWeekN = new int[]{(dayOfQuarter-1+firstWeekN)%7};
+			nextWeekN = new int[]{(dayOfQuarter-2+firstWeekN)%7+1};
 			nextQuarter = new int[]{quarter};
 		    result = nextPattern6(nextYear, nextQuarter, nextWeek, nextWeekN, carry[0]);
 		    if(result){
 		    	yearValue = nextYear[0];
+		    	cal.set(yearValue, (nextQuarter[0]-1)*3, 1);
+		    	firstWeekN = cal.get(Calendar.DAY_OF_WEEK);
 		    	int dayOfYear = 0;
 		    	if(2 == nextQuarter[0]){
 		    		dayOfYear += getDaysOfQuarter(yearValue, 1);
@@ -762,7 +764,7 @@ public final class TimerEntry {
 		int selfCarry[] = new int[] { carry };
 		Calendar cal = Calendar.getInstance();
 		while (true) {
-			cal.set(year[0], quarter[0]*3, 1);
+			cal.set(year[0], (quarter[0]-1)*3, 1);
 			int firstWeekN = cal.get(Calendar.DAY_OF_WEEK);
 			int oldWeekN = weekN[0];
 			weekN[0] = this.getNextValue(this.m_weekNItemList, weekN[0]
@@ -795,7 +797,7 @@ public final class TimerEntry {
 			if (wc) {
 				week[0] = this.getNextValue(this.m_weekItemList, 1, 1, 53, selfCarry);
 				//取周最小值时周几采用对应月第一天周几			
-				cal.set(year[0], quarter[0]*3, 1);
+				cal.set(year[0], (quarter[0]-1)*3, 1);
 				weekN[0] = cal.get(Calendar.DAY_OF_WEEK);
 				weekN[0] = this.getNextValue(this.m_weekNItemList, weekN[0],1,7,selfCarry);
 			}

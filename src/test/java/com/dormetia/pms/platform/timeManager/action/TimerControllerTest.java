@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -99,6 +100,23 @@ public class TimerControllerTest {
 		Date start = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-01-01 10:00");
 		String next = new TimerEntry("T", "t", "[\"2026-01-01 10:00\",\"1\",\"m\"]", "").getNextExecTime(start);
 		assertTrue(next, next.compareTo("2026-01-01 10:00:00") > 0);
+	}
+
+	@Test
+	public void aQuarterWeekWeekdayScheduleRunsOnTheNextSuchDay() throws Exception {
+		String[][] cases = { { "1", "2" }, { "*", "7" } }; // the Monday of a quarter's first week; every Saturday
+		for (int i = 0; i < cases.length; i++) {
+			Calendar day = Calendar.getInstance();
+			day.set(Calendar.HOUR_OF_DAY, 23);
+			day.set(Calendar.MINUTE, 59);
+			day.set(Calendar.SECOND, 0);
+			while (!day.after(Calendar.getInstance()) || day.get(Calendar.DAY_OF_WEEK) != Integer.parseInt(cases[i][1])
+					|| "1".equals(cases[i][0]) && (day.get(Calendar.MONTH) % 3 != 0 || day.get(Calendar.DAY_OF_MONTH) > 7))
+				day.add(Calendar.DAY_OF_MONTH, 1);
+			String express = "[\"*\",\"*\",\"?\",\"?\",\"" + cases[i][0] + "\",\"" + cases[i][1] + "\",\"23\",\"59\",\"\"]";
+			assertEquals(express, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(day.getTime()),
+					new TimerEntry("Q", "q", express, "").getNextExecTime(new Date()));
+		}
 	}
 
 	@Test
