@@ -55,7 +55,8 @@ public class PagenumDao extends BaseDao {
 	 * @throws Exception
 	 *             sql异常
 	 */
-	public void getPagenumPatternListByTableId(String tableId) throws Exception {
+	public List getPagenumPatternListByTableId(String tableId) throws Exception {
+		List pagenumPatternList = new ArrayList();
 		StringBuffer sqlBuffer = new StringBuffer();
 		sqlBuffer
 				.append("SELECT P.PAGEPATTERNID,PAGENAME,SERIALCYCLE,SERIALLENGTH,STARTNUM,PAGECONTENT,PAGECLASS");
@@ -65,6 +66,7 @@ public class PagenumDao extends BaseDao {
 		String sql = sqlBuffer.toString();
 		try {
 			RowSet rs = DbOper.executeQuery("defaultds", sql);
+			while (rs.next()) {
 			PagenumBean model = new PagenumBean();
 			model.setPagePatternid(rs.getString("PAGEPATTERNID"));
 			model.setPageName(rs.getString("PAGENAME"));
@@ -73,11 +75,14 @@ public class PagenumDao extends BaseDao {
 			model.setStartNum(rs.getInt("STARTNUM"));
 			model.setPageContent(rs.getString("PAGECONTENT"));
 			model.setPageClass(rs.getString("PAGECLASS"));
+			pagenumPatternList.add(model);
+			}
 		} catch (SQLException exp) {
 			daoLogger.error("获取指定表的所有可用页号模板,错误为:" + exp.getMessage()
 					+ "\nsql为：" + sql);
 			throw exp;
 		}
+		return pagenumPatternList;
 	}
 
 	/**
