@@ -11,9 +11,9 @@ public class CheckClient {
 
 	private static Logger log = Logger.getLogger(CheckClient.class);
 
-	// 语句分隔、注释以及修改数据或执行过程的关键字
+	// 语句分隔、注释、子查询以及修改数据或执行过程的关键字
 	private static final Pattern DENY = Pattern.compile(
-			";|--|/\\*|\\b(insert|update|delete|union|drop|truncate|alter|create|exec|execute|merge|grant|revoke|declare|shutdown|xp_\\w*|sp_\\w*)\\b",
+			";|--|/\\*|\\b(select|insert|update|delete|union|drop|truncate|alter|create|exec|execute|merge|grant|revoke|declare|shutdown|xp_\\w*|sp_\\w*)\\b",
 			Pattern.CASE_INSENSITIVE);
 
 	/**
